@@ -1,0 +1,182 @@
+/**
+ * Text board screen. In mode 4, texts are set by id and select opens the board panel. In mode 6,
+ * select is ignored and key 19 leaves the screen.
+ */
+public final class LevelScreen extends GameScreen {
+
+	public PagedTextBox board = new PagedTextBox((byte) 0);
+	public byte mode;
+	public byte cursor;
+
+	public final boolean onEnter2() {
+		layoutTop();
+
+		board.rightMargin = 10;
+
+		layoutSoftBar();
+		return true;
+	}
+
+	public final boolean onEnter() {
+
+		// Mode 6 leaves 15 px under the board for the bottom strip drawn in draw. Other modes
+		// leave 19 px.
+		if (mode == 6) {
+			board.setBounds( Layout.boardX, Layout.boardY, Layout.boardWidth, Layout.boardHeight - 15 );
+		} else {
+			board.setBounds( Layout.boardX, Layout.boardY, Layout.boardWidth, Layout.boardHeight - 11 - 8 );
+		}
+				
+		switch (mode) {
+			case 4:
+				board.switchOff();
+				board.setTextById(107);
+				setTopHeight(108);
+				setLeftText(110);
+				setRightText(111);
+				break;
+			case 6:
+				setLeftLabel("");
+				setRightLabel("Back");
+				break;
+			default:
+				break;
+		}
+		cursor = 0;
+		return true;
+	}
+
+	public final void onExit() {
+		clearBars();
+		board.clear();
+	}
+
+	public final void onStart() {
+		startTimer(100);
+	}
+	public final void onLeave() {
+		GameCanvas.releaseScreen(this);
+		stopTimer();
+	}
+
+	/**
+	 * Cleared so a scroll held before the pause does not carry on.
+	 */
+	public final void onResume() {
+		cursor = 0;
+		stopTimer();
+	}
+
+	/**
+	 * cursor holds the scroll direction (-1, 0, 1). Keys 13 and 14 scroll once now, and update
+	 * keeps scrolling each tick. Key 20 only stops an upward scroll and 21 only a downward one.
+	 * Unhandled keys return false.
+	 */
+	public final boolean onKey(int key) {
+		boolean b = true;
+
+		switch (key) {
+			case 11:
+				JeopardyApplet.instance.update();
+				break;
+			case 13:
+					cursor = -1;
+					if ( board.scrollUp() )
+					{
+						needsRepaint = true;
+					}
+
+				break;
+			case 14:
+					cursor = 1;
+					if ( board.scrollDown() )
+					{
+						needsRepaint = true;
+					}
+
+				break;
+			case 17:
+			case 18:
+				if (mode == 6) break;
+				onSelect();
+				break;
+			case 19:
+				if (mode == 6) {
+					gameCanvas.popScreen();
+				}
+				break;
+			case 20:
+					if ( cursor < 0 ) 
+					{
+						cursor = 0;
+					}
+				break;
+			case 21:
+					if (cursor > 0) 
+					{
+						cursor = 0;
+					}
+				break;
+			default:
+				b = false;
+				break;
+		}
+		return b;
+	}
+
+	public final void update() {
+
+		if (cursor != 0) {
+			if (cursor > 0) {
+				if (board.scrollDown()) needsRepaint = true;
+			} else if (cursor < 0) {
+				if (board.scrollUp()) needsRepaint = true;
+			}
+		}
+
+		if(board.tick()) 
+		{
+			needsRepaint = true;
+		}
+	}
+	public final void draw() {
+		JeopardyApplet.instance.showDefaultFrame();
+
+		board.render();
+
+		// Bottom 15 px strip, filled before the labels so they draw over it.
+		int[] zeCrap = new int[4];
+		zeCrap[0] = 0;
+		zeCrap[1] = Layout.screenHeight - 15;
+		zeCrap[2] = Layout.screenWidth ;
+		zeCrap[3] = 15;
+		gameCanvas.fillRect(zeCrap, 994709);
+
+		rightLabel.render();
+		leftLabel.render();
+	}
+
+	private void onSelect() {
+		switch (mode) {
+			case 4:
+				JeopardyApplet.instance.exitTopic = 1;
+				gameCanvas.pushScreen(JeopardyApplet.instance.boardPanel);
+				break;
+
+		}
+
+	}
+
+	public final void setBoardIndex(int index) {
+		board.setTextById(index);
+	}
+
+	public final void setMusic(boolean b) {
+		if (b) {
+			board.switchOn();
+		} else {
+			board.switchOff();
+		}
+	}
+
+}

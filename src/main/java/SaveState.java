@@ -1,0 +1,582 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Snapshot of a JeopardyBoardScreen game. copyFrom and copyTo move state between board and fields,
+ * and writeTo and readFrom serialize it. A new field must be added to all four, at the same
+ * position in writeTo and readFrom.
+ */
+public final class SaveState {
+    public byte kind;
+    public byte variant;
+    public byte side;
+    public byte slot;
+    public int level;
+    public int stage;
+    public boolean hasItemA;
+    public boolean hasItemB;
+    public int score;
+    public int timer;
+    public int bonus;
+    public short flags;
+    public byte[] slotCodes = new byte[3];
+    public byte[] slotLevels = new byte[3];
+    public int[] slotValues = new int[3];
+    public byte count;
+    public int[] cardIds = new int[7];
+    public short[] cardKinds = new short[7];
+    public int[] pointsA = new int[3];
+    public int[] pointsB = new int[3];
+    public int[] pointsC = new int[3];
+    public byte[] activeFlags = new byte[3];
+    public int[] xOffsets = new int[2];
+    public int[] yOffsets = new int[2];
+    public byte[] zFlags = new byte[2];
+    public int[] rangeMin = new int[2];
+    public int[] rangeMax = new int[2];
+    public int[] rangeBase = new int[2];
+    public byte[] mask = new byte[3];
+    public boolean locked;
+    public byte tileA;
+    public byte tileB;
+    public byte tileC;
+    public byte tileD;
+    public byte tileE;
+    public byte tileF;
+    public byte tileG;
+    public byte tileH;
+    public byte tileI;
+    public byte tileJ;
+    public int total;
+    public short marker;
+    public byte[] blobA;
+    public byte[] blobB;
+    public static int revisionA = 1054;
+    public static int revisionB = 2938;
+
+    public final void copyFrom(JeopardyBoardScreen board) {
+        // Every method here does nothing, or returns false, unless revisionB equals
+        // SplashCanvas.keys[19].
+        if (revisionB != SplashCanvas.keys[19]) return;
+        this.kind = board.stage;
+        this.variant = board.roundMode;
+        this.side = board.humanMode;
+        this.slot = board.difficulty;
+        this.level = board.activePlayer;
+        this.stage = board.lastPlayer;
+        this.hasItemA = board.player1Out;
+        this.hasItemB = board.player2Out;
+        this.score = board.pendingAmount;
+        this.timer = board.selectedColumn;
+        this.bonus = board.selectedRow;
+        this.flags = board.remainingTurns;
+        byte i;
+        for (i = 0; i < 3; i = (byte) (i + 1)) {
+            this.slotCodes[i] = (byte) board.lockedColumns[i];
+            this.slotLevels[i] = (byte) board.lockedRows[i];
+        }
+        for (i = 0; i < 3; i = (byte) (i + 1)) {
+            this.slotValues[i] = board.getAnswered(i);
+        }
+        this.count = board.answeredCount;
+        for (i = 0; i < 7; i = (byte) (i + 1)) {
+            this.cardIds[i] = board.getCategory(i).categoryId;
+            this.cardKinds[i] = (short) board.getCategory(i).questionCount;
+        }
+        // Three players when side is 1, otherwise one. Player 0 has no stats, so the stats of
+        // players 1 and 2 sit at indices 0 and 1 of the two-element arrays.
+        int limit = this.side == 1 ? 3 : 1;
+        for (i = 0; i < limit; i = (byte) (i + 1)) {
+            this.pointsA[i] = board.getPlayer(i).team;
+            if (i != 0) {
+                this.pointsB[i - 1] = board.getPlayer(i).stats.health;
+                this.xOffsets[i - 1] = board.getPlayer(i).stats.lane;
+                this.yOffsets[i - 1] = board.getPlayer(i).stats.row;
+                this.zFlags[i - 1] = board.getPlayer(i).stats.counter;
+                this.rangeMin[i - 1] = board.getPlayer(i).stats.damageDealt;
+                this.rangeMax[i - 1] = board.getPlayer(i).stats.timer;
+                this.rangeBase[i - 1] = board.getPlayer(i).stats.chance;
+            } else {
+                this.pointsB[i] = 0;
+            }
+            this.pointsC[i] = board.getPlayer(i).points;
+            this.activeFlags[i] = (byte) (board.getPlayer(i).rng ? 1 : 0);
+        }
+        // One byte per column with bit j set for each of the five rows whose setState is not -1.
+        // For example, rows 0 and 3 give 0b01001 = 9.
+        for (i = 0; i < 3; i = (byte) (i + 1)) {
+            this.mask[i] = 0;
+            byte j;
+            for (j = 0; j < 5; j = (byte) (j + 1)) {
+                if (board.cellGroup.setState(i, j) != -1) {
+                    byte[] maskBytes = this.mask;
+                    maskBytes[i] |= (byte) (1 << j);
+                }
+            }
+        }
+        this.locked = board.scoreRecorded;
+        this.tileA = board.scoreTier;
+        this.tileB = board.boardLevel;
+        this.tileC = board.animFrame;
+        this.tileD = board.roundIndex;
+        this.tileE = board.revealCountA;
+        this.tileF = board.tickCounter;
+        this.tileG = board.revealCountB;
+        this.tileH = board.waitTicks;
+        this.tileI = board.idleTicks;
+        this.tileJ = board.stepCounter;
+        this.total = board.timeLimit;
+        this.marker = board.transitionStep;
+        this.blobA = board.leftLabel2.getData();
+        this.blobB = board.rightLabel2.getData();
+        // In kind 1 the computed mask is replaced by all five bits in every column (31).
+        if (this.kind == 1) {
+            for (i = 0; i < 3; i = (byte) (i + 1)) {
+                this.mask[i] = 0;
+                byte j;
+                for (j = 0; j < 5; j = (byte) (j + 1)) {
+                    byte[] maskBytes = this.mask;
+                    maskBytes[i] |= (byte) (1 << j);
+                }
+            }
+        }
+    }
+
+    /**
+     * Order matters here. Scalars come first, then the answered list, the categories and the
+     * players. Per-player stats and flags are applied only after setupPlayers, and the cells,
+     * labels and mode-specific setup follow.
+     */
+    public final void copyTo(JeopardyBoardScreen board) {
+        if (revisionB != SplashCanvas.keys[19]) return;
+        board.stage = this.kind;
+        board.roundMode = this.variant;
+        board.humanMode = this.side;
+        board.difficulty = this.slot;
+        board.activePlayer = this.level;
+        board.lastPlayer = this.stage;
+        board.player1Out = this.hasItemA;
+        board.player2Out = this.hasItemB;
+        board.pendingAmount = this.score;
+        board.selectedColumn = this.timer;
+        board.selectedRow = this.bonus;
+        board.remainingTurns = this.flags;
+        byte i;
+        for (i = 0; i < 3; i = (byte) (i + 1)) {
+            board.lockedColumns[i] = this.slotCodes[i];
+            board.lockedRows[i] = this.slotLevels[i];
+        }
+        // Only the first count saved values are re-added, so count must not exceed 3.
+        for (i = 0; i < this.count; i = (byte) (i + 1)) {
+            board.addAnswered(this.slotValues[i]);
+        }
+        board.scoreRecorded = this.locked;
+        board.scoreTier = this.tileA;
+        board.boardLevel = this.tileB;
+        board.animFrame = this.tileC;
+        board.roundIndex = this.tileD;
+        board.revealCountA = this.tileE;
+        board.tickCounter = this.tileF;
+        board.revealCountB = this.tileG;
+        board.waitTicks = this.tileH;
+        board.idleTicks = this.tileI;
+        board.stepCounter = this.tileJ;
+        board.timeLimit = this.total;
+        board.transitionStep = this.marker;
+        // The clue text index is the saved card kind minus gridOffset and must fall inside
+        // clueTexts. Categories 0 to 5 load with the last argument false; category 6 loads below
+        // with true.
+        for (i = 0; i < 6; i = (byte) (i + 1)) {
+            int idx = this.cardKinds[i] - JeopardyApplet.instance.gridOffset;
+            String s = JeopardyApplet.instance.clueTexts[idx];
+            ResourceArchive archive = JeopardyApplet.openArchive(s, true);
+            board.getCategory(i).load(JeopardyApplet.instance, archive, this.cardIds[i], this.cardKinds[i], false);
+        }
+        int idx = this.cardKinds[6] - JeopardyApplet.instance.gridOffset;
+        String s = JeopardyApplet.instance.clueTexts[idx];
+        ResourceArchive archive = JeopardyApplet.openArchive(s, true);
+        board.getCategory(6).load(JeopardyApplet.instance, archive, this.cardIds[6], this.cardKinds[6], true);
+        board.setupPlayers(this.pointsC, this.pointsA, this.pointsB);
+        int limit = this.side == 1 ? 3 : 1;
+        for (i = 0; i < limit; i = (byte) (i + 1)) {
+            // A saved flag can only turn rng on, never off.
+            if (this.activeFlags[i] == 1) {
+                board.getPlayer(i).rng = true;
+            }
+            if (i != 0) {
+                board.getPlayer(i).stats.lane = this.xOffsets[i - 1];
+                board.getPlayer(i).stats.row = this.yOffsets[i - 1];
+                board.getPlayer(i).stats.counter = this.zFlags[i - 1];
+                board.getPlayer(i).stats.damageDealt = this.rangeMin[i - 1];
+                board.getPlayer(i).stats.timer = this.rangeMax[i - 1];
+                board.getPlayer(i).stats.chance = this.rangeBase[i - 1];
+            }
+        }
+        // Kind 0 clears the whole board. Otherwise a set bit marks the cell, and a clear bit sets
+        // its group value to -1 and its highlight to 0.
+        if (this.kind != 0) {
+            for (i = 0; i < 3; i = (byte) (i + 1)) {
+                byte j;
+                for (j = 0; j < 5; j = (byte) (j + 1)) {
+                    if ((this.mask[i] & (byte) (1 << j)) != 0) {
+                        board.markCell(i, j);
+                    } else {
+                        board.cellGroup.setCellValue(i, j, -1);
+                        board.cellHighlight.setCellValue(i, j, 0);
+                    }
+                }
+            }
+        } else {
+            board.clearCells();
+        }
+        board.leftLabel2.setData(this.blobA);
+        board.rightLabel2.setData(this.blobB);
+        board.refreshLabels();
+        board.hideKeypad();
+        if (this.side == 1) {
+            switch (this.kind) {
+                case 3:
+                case 5:
+                case 6:
+                case 7:
+                case 9:
+                case 10:
+                case 11:
+                case 15:
+                    board.setPlayerBusy();
+                    break;
+            }
+        }
+        if (this.hasItemA) {
+            board.getPlayer(1).equipItem();
+        }
+        if (this.hasItemB) {
+            board.getPlayer(2).equipItem();
+        }
+        // The board panel is 158 wide and centered: a 240-pixel screen puts it at x = 41.
+        switch (this.kind) {
+            case 0:
+            case 1:
+                switch (board.roundMode) {
+                    case 0:
+                        board.boardPanel.loadImage(JeopardyBoardScreen.boardImages, 4);
+                        board.boardPanel.setBounds((Layout.screenWidth - 158) / 2, 17, 158, 104);
+                        break;
+                    case 1:
+                        board.boardPanel.loadImage(JeopardyBoardScreen.boardImages, 5);
+                        board.boardPanel.setBounds((Layout.screenWidth - 158) / 2, 26, 158, 104);
+                        break;
+                    case 2:
+                        board.boardPanel.loadImage(JeopardyBoardScreen.boardImages, 6);
+                        board.boardPanel.setBounds((Layout.screenWidth - 158) / 2, 28, 158, 104);
+                        break;
+                }
+                break;
+            case 5:
+                board.boardPanel.loadImage(JeopardyBoardScreen.boardImages, 7);
+                board.boardPanel.setBounds((Layout.screenWidth - 158) / 2, 27, 158, 104);
+                break;
+        }
+        if (this.kind == 7) {
+            board.setupWager();
+        }
+        if (this.side == 0 && this.kind == 8) {
+            board.placeLabels();
+            board.layoutShortLabel();
+        }
+        if (this.kind == 2) {
+            board.enterPause();
+        }
+        // Every player ticks once before the selection and status code are settled.
+        for (i = 0; i < board.playerCount; i = (byte) (i + 1)) {
+            board.getPlayer(i).tick();
+        }
+        // Kinds in the first group fall through to the final setCode. Any kind not listed,
+        // including the second group, runs the search below, which sets the status code itself and
+        // returns, so its later cases are reached only by their own labels.
+        switch (this.kind) {
+            case 0:
+            case 1:
+            case 5:
+            case 6:
+            case 7:
+            case 13:
+            case 18:
+                break;
+            case 2:
+            case 3:
+            case 4:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            default:
+                {
+                    // find the nearest open cell: down the column, then up, then through the next columns, then the previous ones
+                    int startCol = board.selectedColumn;
+                    int startRow = board.selectedRow;
+                    boolean goingDown = true;
+                    boolean goingUp = true;
+                    int col = startCol;
+                    int row = startRow;
+                    // The board is 3 columns by 5 rows, so the saved selection must lie within
+                    // columns 0 to 2 and rows 0 to 4. If the start cell's setState is not -1, it
+                    // is kept as is.
+                    while (true) {
+                        if (board.cellGroup.setState(col, row) == -1) {
+                            if (goingDown) {
+                                if (row < 4) {
+                                    ++row;
+                                } else {
+                                    row = startRow;
+                                    goingDown = false;
+                                }
+                                continue;
+                            }
+                            if (row > 0) {
+                                --row;
+                                continue;
+                            }
+                            if (goingUp) {
+                                // Columns to the right are tried first, each restarting at the
+                                // saved row. Once column 2 is exhausted, the search walks back
+                                // left down to column 0, which ends the loop.
+                                if (col < 2) {
+                                    ++col;
+                                    row = startRow;
+                                    goingDown = true;
+                                } else {
+                                    goingUp = false;
+                                }
+                                continue;
+                            }
+                            if (col > 0) {
+                                --col;
+                                row = startRow;
+                                goingDown = true;
+                                continue;
+                            }
+                            // no open cell: keep the original selection
+                            col = startCol;
+                            row = startRow;
+                        }
+                        board.selectedColumn = col;
+                        board.selectedRow = row;
+                        // The chosen cell is highlighted before the status code is refreshed.
+                        board.cellHighlight.setCellValue(board.selectedColumn, board.selectedRow, 1);
+                        board.statusBar.setCode(board.currentCode());
+                        return;
+                    }
+                }
+            case 8:
+                board.updateKeypad(false);
+                break;
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                board.updateKeypad(true);
+                break;
+        }
+        board.statusBar.setCode(board.currentCode());
+    }
+
+    /**
+     * Writes the fields in fixed order, returning false on the revision check or an IOException.
+     * The byte layout must match readFrom exactly.
+     */
+    public final boolean writeTo(DataOutputStream dos) {
+        if (revisionB != SplashCanvas.keys[19]) return false;
+        try {
+            dos.writeByte(this.kind);
+            dos.writeByte(this.variant);
+            dos.writeByte(this.side);
+            dos.writeByte(this.slot);
+            dos.writeInt(this.level);
+            // stage is an int stored as a single byte, so only values from -128 to 127 survive a
+            // round trip.
+            dos.writeByte(this.stage);
+            dos.writeByte(this.hasItemA ? 1 : 0);
+            dos.writeByte(this.hasItemB ? 1 : 0);
+            dos.writeInt(this.score);
+            dos.writeInt(this.timer);
+            dos.writeInt(this.bonus);
+            dos.writeShort(this.flags);
+            dos.writeByte(this.slotCodes[0]);
+            dos.writeByte(this.slotCodes[1]);
+            dos.writeByte(this.slotCodes[2]);
+            dos.writeByte(this.slotLevels[0]);
+            dos.writeByte(this.slotLevels[1]);
+            dos.writeByte(this.slotLevels[2]);
+            dos.writeInt(this.slotValues[0]);
+            dos.writeInt(this.slotValues[1]);
+            dos.writeInt(this.slotValues[2]);
+            dos.writeByte(this.count);
+            dos.writeInt(this.cardIds[0]);
+            dos.writeInt(this.cardIds[1]);
+            dos.writeInt(this.cardIds[2]);
+            dos.writeInt(this.cardIds[3]);
+            dos.writeInt(this.cardIds[4]);
+            dos.writeInt(this.cardIds[5]);
+            dos.writeInt(this.cardIds[6]);
+            dos.writeShort(this.cardKinds[0]);
+            dos.writeShort(this.cardKinds[1]);
+            dos.writeShort(this.cardKinds[2]);
+            dos.writeShort(this.cardKinds[3]);
+            dos.writeShort(this.cardKinds[4]);
+            dos.writeShort(this.cardKinds[5]);
+            dos.writeShort(this.cardKinds[6]);
+            dos.writeInt(this.pointsA[0]);
+            dos.writeInt(this.pointsA[1]);
+            dos.writeInt(this.pointsA[2]);
+            dos.writeInt(this.pointsB[0]);
+            dos.writeInt(this.pointsB[1]);
+            dos.writeInt(this.pointsB[2]);
+            dos.writeInt(this.pointsC[0]);
+            dos.writeInt(this.pointsC[1]);
+            dos.writeInt(this.pointsC[2]);
+            dos.writeByte(this.activeFlags[0]);
+            dos.writeByte(this.activeFlags[1]);
+            dos.writeByte(this.activeFlags[2]);
+            dos.writeInt(this.xOffsets[0]);
+            dos.writeInt(this.xOffsets[1]);
+            dos.writeInt(this.yOffsets[0]);
+            dos.writeInt(this.yOffsets[1]);
+            dos.writeByte(this.zFlags[0]);
+            dos.writeByte(this.zFlags[1]);
+            dos.writeInt(this.rangeMin[0]);
+            dos.writeInt(this.rangeMin[1]);
+            dos.writeInt(this.rangeMax[0]);
+            dos.writeInt(this.rangeMax[1]);
+            dos.writeInt(this.rangeBase[0]);
+            dos.writeInt(this.rangeBase[1]);
+            // Three mask bytes, one per column, five bits each.
+            for (int i = 0; i < 3; i++) {
+                dos.writeByte(this.mask[i]);
+            }
+            dos.writeByte(this.locked ? 1 : 0);
+            dos.writeByte(this.tileA);
+            dos.writeByte(this.tileB);
+            dos.writeByte(this.tileC);
+            dos.writeByte(this.tileD);
+            dos.writeByte(this.tileE);
+            dos.writeByte(this.tileF);
+            dos.writeByte(this.tileG);
+            dos.writeByte(this.tileH);
+            dos.writeByte(this.tileI);
+            dos.writeByte(this.tileJ);
+            dos.writeInt(this.total);
+            dos.writeShort(this.marker);
+            // Each blob is written as an int length followed by that many bytes.
+            int len = this.blobA.length;
+            dos.writeInt(len);
+            dos.write(this.blobA, 0, len);
+            len = this.blobB.length;
+            dos.writeInt(len);
+            dos.write(this.blobB, 0, len);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Reads fields in exactly the order writeTo writes them. Returns false on the revision check
+     * or an IOException, possibly leaving the fields partly overwritten.
+     */
+    public final boolean readFrom(DataInputStream dis) {
+        if (revisionB != SplashCanvas.keys[19]) return false;
+        try {
+            this.kind = dis.readByte();
+            this.variant = dis.readByte();
+            this.side = dis.readByte();
+            this.slot = dis.readByte();
+            this.level = dis.readInt();
+            this.stage = dis.readByte();
+            // Only a stored 1 reads back as true; any other byte value is false.
+            this.hasItemA = dis.readByte() == 1;
+            this.hasItemB = dis.readByte() == 1;
+            this.score = dis.readInt();
+            this.timer = dis.readInt();
+            this.bonus = dis.readInt();
+            this.flags = dis.readShort();
+            this.slotCodes[0] = dis.readByte();
+            this.slotCodes[1] = dis.readByte();
+            this.slotCodes[2] = dis.readByte();
+            this.slotLevels[0] = dis.readByte();
+            this.slotLevels[1] = dis.readByte();
+            this.slotLevels[2] = dis.readByte();
+            this.slotValues[0] = dis.readInt();
+            this.slotValues[1] = dis.readInt();
+            this.slotValues[2] = dis.readInt();
+            this.count = dis.readByte();
+            this.cardIds[0] = dis.readInt();
+            this.cardIds[1] = dis.readInt();
+            this.cardIds[2] = dis.readInt();
+            this.cardIds[3] = dis.readInt();
+            this.cardIds[4] = dis.readInt();
+            this.cardIds[5] = dis.readInt();
+            this.cardIds[6] = dis.readInt();
+            this.cardKinds[0] = dis.readShort();
+            this.cardKinds[1] = dis.readShort();
+            this.cardKinds[2] = dis.readShort();
+            this.cardKinds[3] = dis.readShort();
+            this.cardKinds[4] = dis.readShort();
+            this.cardKinds[5] = dis.readShort();
+            this.cardKinds[6] = dis.readShort();
+            this.pointsA[0] = dis.readInt();
+            this.pointsA[1] = dis.readInt();
+            this.pointsA[2] = dis.readInt();
+            this.pointsB[0] = dis.readInt();
+            this.pointsB[1] = dis.readInt();
+            this.pointsB[2] = dis.readInt();
+            this.pointsC[0] = dis.readInt();
+            this.pointsC[1] = dis.readInt();
+            this.pointsC[2] = dis.readInt();
+            this.activeFlags[0] = dis.readByte();
+            this.activeFlags[1] = dis.readByte();
+            this.activeFlags[2] = dis.readByte();
+            this.xOffsets[0] = dis.readInt();
+            this.xOffsets[1] = dis.readInt();
+            this.yOffsets[0] = dis.readInt();
+            this.yOffsets[1] = dis.readInt();
+            this.zFlags[0] = dis.readByte();
+            this.zFlags[1] = dis.readByte();
+            this.rangeMin[0] = dis.readInt();
+            this.rangeMin[1] = dis.readInt();
+            this.rangeMax[0] = dis.readInt();
+            this.rangeMax[1] = dis.readInt();
+            this.rangeBase[0] = dis.readInt();
+            this.rangeBase[1] = dis.readInt();
+            for (int i = 0; i < 3; i++) {
+                this.mask[i] = dis.readByte();
+            }
+            this.locked = dis.readByte() == 1;
+            this.tileA = dis.readByte();
+            this.tileB = dis.readByte();
+            this.tileC = dis.readByte();
+            this.tileD = dis.readByte();
+            this.tileE = dis.readByte();
+            this.tileF = dis.readByte();
+            this.tileG = dis.readByte();
+            this.tileH = dis.readByte();
+            this.tileI = dis.readByte();
+            this.tileJ = dis.readByte();
+            this.total = dis.readInt();
+            this.marker = dis.readShort();
+            // The int length prefix sizes the buffer for the blob bytes that follow.
+            int len = dis.readInt();
+            byte[] data = new byte[len];
+            dis.read(data, 0, len);
+            this.blobA = data;
+            len = dis.readInt();
+            data = new byte[len];
+            dis.read(data, 0, len);
+            this.blobB = data;
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,99 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Wraps a DataInputStream whose reads return big-endian values, optionally byte-swapped to
+ * little-endian. Read failures return 0 (or what was read so far) instead of throwing.
+ */
+public final class StreamReader
+{
+
+    public StreamReader(String s)
+    {
+        input = null;
+        swapBytes = false;
+        DataInputStream datainputstream = new DataInputStream(ResourceHelper.openResource(getClass(), s));
+        // Resources opened by name are always read with byte swapping.
+        setStream(datainputstream, true);
+    }
+
+    public StreamReader(byte abyte0[], boolean flag)
+    {
+        input = null;
+        swapBytes = false;
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+        setStream(datainputstream, flag);
+    }
+
+    private void setStream(DataInputStream datainputstream, boolean flag)
+    {
+        input = datainputstream;
+        swapBytes = flag;
+    }
+
+    public final int readInt()
+    {
+        int i = 0;
+        try
+        {
+            i = input.readInt();
+        }
+        catch(Exception exception) { }
+        if(swapBytes)
+            i = (i & 0xff) << 24 | (i & 0xff00) << 8 | (i & 0xff0000) >> 8 | i >>> 24;
+        return i;
+    }
+
+    public final short readShort()
+    {
+        short word0 = 0;
+        try
+        {
+            word0 = input.readShort();
+        }
+        catch(Exception exception) { }
+        if(swapBytes)
+            word0 = (short)((word0 >>> 8 & 0xff) | word0 << 8);
+        return word0;
+    }
+
+    public final byte readByte()
+    {
+        byte byte0 = 0;
+        try
+        {
+            byte0 = input.readByte();
+        }
+        catch(Exception exception) { }
+        return byte0;
+    }
+
+    public final int readBytes(byte abyte0[], int i, int j)
+    {
+        int k = 0;
+        try
+        {
+            // May fill fewer than j bytes, returns -1 at end of stream and 0 when the read throws.
+            k = input.read(abyte0, i, j);
+        }
+        catch(Exception exception) { }
+        return k;
+    }
+
+    public final long skip(long l)
+        throws IOException
+    {
+        return input.skip(l);
+    }
+
+    public final void close()
+        throws IOException
+    {
+        input.close();
+    }
+
+    public DataInputStream input;
+    public boolean swapBytes;
+}
