@@ -92,7 +92,7 @@ public final class CategoryData {
 		this.questionCount = length;
 
 		int i = index;
-		this.header = data.getBytes(i);
+		this.header = data.getResource(i);
 		i++;
 
 		int len = mirror ? 1 : 5;
@@ -101,11 +101,11 @@ public final class CategoryData {
 		// the loop header. Example: index 20 gives header 20, slot 0 at 21 to 23, slot 1 at 24 to
 		// 26.
 		for (int slot = 0; slot < len; slot ++, i++) {
-			this.names[slot] = data.getBytes(i);
+			this.names[slot] = data.getResource(i);
 			i++;
-			this.descriptions[slot] = data.getBytes(i);
+			this.descriptions[slot] = data.getResource(i);
 			i++;
-			this.images[slot] = data.getBytes(i);
+			this.images[slot] = data.getResource(i);
 		}
 
 		// Shuffle the choices of each slot (at most 4)
@@ -135,7 +135,7 @@ public final class CategoryData {
 
 					// pick must lie in 0 to remaining - 1, since only that part of order still
 					// holds unused choices.
-					int pick = app.mapCodeToChar(remaining);
+					int pick = app.nextRandom(remaining);
 					byte[] choiceData = PagedTextBox.extractPage(media, order[pick]);
 					shuffled = PagedTextBox.concat(shuffled, choiceData);
 

@@ -92,8 +92,8 @@ public final class CategoryScreen extends GameScreen {
                                 Layout.cellWidth, 13);
             panels[i].setBounds(Layout.cellWidth * i + Layout.gridX, Layout.panelY,
                                 Layout.cellWidth, 80);
-            labels[i].setRightAligned();
-            labels[i].setFrame();
+            labels[i].setVerticalFit();
+            labels[i].setHorizontalCenter();
             panels[i].setBorderColor(0x000000);
             panels[i].setVerticalFit();
             panels[i].setHorizontalCenter();
@@ -101,8 +101,8 @@ public final class CategoryScreen extends GameScreen {
         // The highlight is inset 1 px inside the cell, hence 78 px high.
         highlight.setBounds(Layout.gridX + 1, Layout.panelY + 1,
                         Layout.cellWidth - 2, 78);
-        selector.setCentered();
-        selector.setFrame();
+        selector.setVerticalCenter();
+        selector.setHorizontalCenter();
         highlight.setBorderColor(0xffffff);
 
 
@@ -216,7 +216,7 @@ public final class CategoryScreen extends GameScreen {
                     );
             backButton.hasImage = true;
             // Show the "add new" text on the next position
-            byte[] option = textTable.getBytes(0);
+            byte[] option = textTable.getResource(0);
             labels[this.visibleCount].setData(option);
         } else {
             backButton.hasImage = false;

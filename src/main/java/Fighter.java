@@ -55,7 +55,7 @@ public final class Fighter {
     * health is left alone but the change is still returned.
     */
    public final int adjustHealth(boolean bonus, boolean minorBonus) {
-      int healthChange = (byte)this.rng.random(40) + 1 + 10;
+      int healthChange = (byte)this.rng.nextRandom(40) + 1 + 10;
       if(!bonus) {
          healthChange = -healthChange;
       }
@@ -80,7 +80,7 @@ public final class Fighter {
     * * (500 + 1000) / 1000 = 75.
     */
    public final int rollDamage(int min, int bonus, JeopardyBoardScreen board) {
-      int roll = (this.rng.random(101) * (min - bonus) / 100 + bonus) * (this.damageTable[board.getCursorIndex()] + this.health) / 1000;
+      int roll = (this.rng.nextRandom(101) * (min - bonus) / 100 + bonus) * (this.damageTable[board.getCategoryIndex()] + this.health) / 1000;
       if(roll > min) {
          roll = min;
       } else if(roll < bonus) {
@@ -91,26 +91,26 @@ public final class Fighter {
    }
 
    public final byte chooseTarget(JeopardyBoardScreen board) {
-      int value = this.damageTable[board.getCursorIndex()];
-      this.chance = (this.rng.random(1600) + 1) * value / 200;
-      int roll = this.rng.random(6400) + 1;
+      int value = this.damageTable[board.getCategoryIndex()];
+      this.chance = (this.rng.nextRandom(1600) + 1) * value / 200;
+      int roll = this.rng.nextRandom(6400) + 1;
       this.chance += roll * (this.power + value / 2) / 1000;
       // A chance of 0 gives a 25% right answer, and a chance of 10000 gives 100%.
       int threshold = 2500 + 7500 * this.chance / 10000;
-      int pick = this.rng.random(10000);
+      int pick = this.rng.nextRandom(10000);
       byte result = 0;
       if(pick < threshold) {
-         result = board.currentValue();
+         result = board.correctAnswer();
       } else {
          // otherwise pick one of the remaining wrong answers at random
-         int choice = this.rng.random(4 - board.answeredCount - 1);
+         int choice = this.rng.nextRandom(4 - board.answeredCount - 1);
          // choice counts the wrong answers still to step over among the 4 slots, skipping the
          // correct value and any already answered.
          ++choice;
 
          while(choice > 0) {
             --choice;
-            while(result == board.currentValue() || board.hasAnswered(result)) {
+            while(result == board.correctAnswer() || board.wasAnswered(result)) {
                ++result;
             }
 
@@ -150,14 +150,14 @@ public final class Fighter {
                }
 
                // weighted random choice of the column
-               xCell = this.rng.random(totalWeight);
+               xCell = this.rng.nextRandom(totalWeight);
                layerIndex = -1;
-               while(xCell > 0) {
+               while(xCell >= 0) {
                   xCell -= layerWeights[++layerIndex];
                }
 
                this.lane = layerIndex;
-               this.row = this.rng.random(5);
+               this.row = this.rng.nextRandom(5);
                boolean rowForward = true;
                boolean isChoseY = true;
 
@@ -207,7 +207,7 @@ public final class Fighter {
                bot.selectedColumn = this.lane;
                bot.selectedRow = this.row;
                bot.cellHighlight.setCell(bot.selectedColumn, bot.selectedRow, 1);
-               bot.cluePanel.show(bot.currentCode());
+               bot.statusBar.setData(bot.currentCode());
                return true;
             }
 
@@ -224,15 +224,15 @@ public final class Fighter {
 
          return false;
       case 8:
-         if((!bot.isSpecialCell() || bot.activePlayer == this.team) && !bot.getPlayer((int)(byte)this.team).lockedOut && bot.roundMode != 2 && bot.timeLimit <= 0) {
-            xCell = this.damageTable[bot.getCursorIndex()];
+         if((!bot.isSpecialCell() || bot.activePlayer == this.team) && !bot.getPlayer((int)(byte)this.team).visible && bot.roundMode != 2 && bot.timeLimit <= 0) {
+            xCell = this.damageTable[bot.getCategoryIndex()];
             if(this.chance == 0) {
-               this.chance = (this.rng.random(1600) + 1) * xCell / 200;
+               this.chance = (this.rng.nextRandom(1600) + 1) * xCell / 200;
             }
 
-            yCell = this.rng.random(400);
+            yCell = this.rng.nextRandom(400);
             this.damageDealt += yCell * (this.health + xCell) / 1000;
-            yCell = this.rng.random(400);
+            yCell = this.rng.nextRandom(400);
             this.timer += yCell * (this.health + xCell) / 1000;
             // The cap sits below the 20000 answer threshold in stages 9-11, so time built up
             // before buzzing never answers instantly.
@@ -240,12 +240,12 @@ public final class Fighter {
                this.timer = 19200;
             }
 
-            yCell = this.rng.random(64);
+            yCell = this.rng.nextRandom(64);
             this.chance += yCell * (this.power + xCell / 2) / 1000;
             // The meter must pass 10000 to buzz in, and it restarts at 0 afterwards.
             if(this.damageDealt > 10000) {
                this.damageDealt = 0;
-               bot.buzzIn((byte)this.team);
+               bot.beginAnswer((byte)this.team);
                return true;
             }
          }
@@ -255,10 +255,10 @@ public final class Fighter {
       case 10:
       case 11:
          if(!bot.isSpecialCell() || bot.activePlayer == this.team) {
-            xCell = this.damageTable[bot.getCursorIndex()];
-            yCell = this.rng.random(400);
+            xCell = this.damageTable[bot.getCategoryIndex()];
+            yCell = this.rng.nextRandom(400);
             this.timer += yCell * (this.health + xCell) / 1000;
-            yCell = this.rng.random(64);
+            yCell = this.rng.nextRandom(64);
             this.chance += yCell * (this.power + xCell / 2) / 1000;
             if(bot.activePlayer == this.team && this.timer > 20000) {
                int threshold;
@@ -266,17 +266,17 @@ public final class Fighter {
                // 3333, and it rises toward 10000 as chance grows.
                yCell = 10000 / (4 - bot.answeredCount);
                threshold = yCell + (10000 - yCell) * this.chance / 10000;
-               int pick = this.rng.random(10000);
+               int pick = this.rng.nextRandom(10000);
                byte answer = 0;
                if(pick < threshold) {
-                  answer = bot.currentValue();
+                  answer = bot.correctAnswer();
                } else {
-                  int choice = this.rng.random(4 - bot.answeredCount - 1);
+                  int choice = this.rng.nextRandom(4 - bot.answeredCount - 1);
                   ++choice;
 
                   while(choice > 0) {
                      --choice;
-                     while(answer == bot.currentValue() || bot.hasAnswered(answer)) {
+                     while(answer == bot.correctAnswer() || bot.wasAnswered(answer)) {
                         ++answer;
                      }
 
@@ -287,7 +287,7 @@ public final class Fighter {
                }
 
                this.chance = this.timer = 0;
-               bot.submitAnswer(answer);
+               bot.resolveWager(answer);
                return true;
             }
          }

@@ -113,16 +113,16 @@ public abstract class GameScreen implements Runnable {
      * Constructor. Initializes the top bar and the side bar text panels.
      */
     public GameScreen() {
-        topBar.setFrame();
-        topBar.setRightAligned();
+        topBar.setHorizontalCenter();
+        topBar.setVerticalFit();
         topBounds = new int[4];
         leftBounds = new int[4];
         rightBounds = new int[4];
         leftBar = new PagedTextBox((byte) 0);
-        leftBar.setLeftAligned();
-        leftBar.setRightAligned();
+        leftBar.setVisible();
+        leftBar.setVerticalFit();
         rightBar = new PagedTextBox((byte) 0);
-        rightBar.setRightAligned();
+        rightBar.setVerticalFit();
     }
 
     /**
@@ -274,11 +274,11 @@ public abstract class GameScreen implements Runnable {
         leftLabelBounds = new int[4];
         rightLabelBounds = new int[4];
         leftLabel = new PagedTextBox((byte) 0);
-        leftLabel.setLeftAligned();
-        leftLabel.setRightAligned();
+        leftLabel.setVisible();
+        leftLabel.setVerticalFit();
         rightLabel = new PagedTextBox((byte) 0);
-        rightLabel.setFrame();
-        rightLabel.setRightAligned();
+        rightLabel.setHorizontalCenter();
+        rightLabel.setVerticalFit();
         leftLabelBounds[0] = Layout.margin;
         // The labels fill the 15 px band that drawSoftBar paints at the bottom.
         leftLabelBounds[1] = Layout.screenHeight - 15;
@@ -299,7 +299,7 @@ public abstract class GameScreen implements Runnable {
      * @param textId the text entry ID
      */
     public final void setLeftText(int textId) {
-        drawLeftLabel(GameScreen.textTable.getBytes(textId));
+        drawLeftLabel(GameScreen.textTable.getResource(textId));
     }
 
     /**
@@ -308,7 +308,7 @@ public abstract class GameScreen implements Runnable {
      * @param textId the text entry ID
      */
     public final void setRightText(int textId) {
-        drawRightLabel(GameScreen.textTable.getBytes(textId));
+        drawRightLabel(GameScreen.textTable.getResource(textId));
     }
 
     /**
@@ -443,7 +443,7 @@ public abstract class GameScreen implements Runnable {
                 label = "Knebelknopf";
             }
         }
-        drawLeftLabel(ResourceArchive.toBytes(label));
+        drawLeftLabel(ResourceArchive.decode(label));
     }
     public final void drawLeftLabel(byte[] text) {
         // The bounds come from layoutSoftBar, which must run first.
@@ -468,7 +468,7 @@ public abstract class GameScreen implements Runnable {
                 label = "Zur" + new String(new byte[]{(byte) 0xFC}) + "ck";
             }
         }
-        drawRightLabel(ResourceArchive.toBytes(label));
+        drawRightLabel(ResourceArchive.decode(label));
     }
     public final void drawRightLabel(byte[] text) {
         rightLabel.setBounds(rightLabelBounds[0], rightLabelBounds[1],

@@ -19,8 +19,8 @@ public class JeopardyApplet extends GameMidlet {
     public static JeopardyApplet instance;
     public ResourceArchive eng_GameData;
     public ResourceArchive artResources;
-    public AnimatedSprite titleSprite;
-    public AnimatedSprite cursorSprite;
+    public TileSheet titleSprite;
+    public TileSheet cursorSprite;
     public JeopardyBoardScreen boardPanel;
     public CategoryScreen menuPanel;
     public QuestionScreen introScreen;
@@ -87,12 +87,12 @@ public class JeopardyApplet extends GameMidlet {
             recordStore.closeRecordStore();
             dataInput = new DataInputStream(new ByteArrayInputStream(data));
             // Only the leading int of record "P" is read here. If the store is missing or
-            // unreadable, language 1 is used and freshStart is set.
+            // unreadable, language 1 is used and debugMode is set.
             language = dataInput.readInt();
             dataInput.close();
         } catch (Exception getException) {
             language = 1;
-            freshStart = true;
+            debugMode = true;
         }
         if (artResources == null) {
             return false;
@@ -102,10 +102,10 @@ public class JeopardyApplet extends GameMidlet {
             0, 1, 2
         };
         startScreen = new SplashScreen((byte) 3, palette, 0);
-        startScreen.init();
+        startScreen.allocateFrames();
         buildCrcTable();
         createScreens();
-        display.setCurrent(startScreen);
+        display.pushScreen(startScreen);
         return true;
     }
 
@@ -113,7 +113,7 @@ public class JeopardyApplet extends GameMidlet {
         if (integrityTokenF != SplashCanvas.keys[13]) {
             return;
         }
-        baseCreate();
+        reset();
         busy = false;
         try {
             splashImage = Image.createImage("/3.png");
@@ -126,7 +126,7 @@ public class JeopardyApplet extends GameMidlet {
         if (integrityTokenF != SplashCanvas.keys[13]) {
             return;
         }
-        baseStart();
+        resumeGame();
     }
 
     public final void shutdown() {
@@ -146,9 +146,9 @@ public class JeopardyApplet extends GameMidlet {
         if (integrityTokenA != SplashCanvas.keys[8]) {
             return;
         }
-        if (display.getCurrent() != null) {
-            display.getCurrent().onResume();
-            if (display.getCurrent() == mainPanel) {
+        if (display.peekScreen() != null) {
+            display.peekScreen().onStart();
+            if (display.peekScreen() == mainPanel) {
                 // Loop 6 is restarted on resume only when the main menu is showing.
                 sound.playLoop(6);
             }
@@ -165,8 +165,8 @@ public class JeopardyApplet extends GameMidlet {
         if (sound != null) {
             sound.stop();
         }
-        if (display.getCurrent() != null) {
-            display.getCurrent().onPause();
+        if (display.peekScreen() != null) {
+            display.peekScreen().onResume();
         }
     }
 
@@ -176,9 +176,9 @@ public class JeopardyApplet extends GameMidlet {
         }
         // The board is snapshotted into the current slot only while it is on screen with no
         // selection. Saving is skipped until loadLevelData has filled categoryItemCounts.
-        if (display.getCurrent() == boardPanel && boardPanel != null && !boardPanel.hasSelection()) {
+        if (display.peekScreen() == boardPanel && boardPanel != null && !boardPanel.hasSelection()) {
             createCurrentSlot();
-            getCurrentSlot().init(boardPanel);
+            getCurrentSlot().copyFrom(boardPanel);
         }
         if (categoryItemCounts != null) {
             saveProgress();
@@ -194,7 +194,7 @@ public class JeopardyApplet extends GameMidlet {
         if (!boardPanel.hasSelection()) {
             if (boardPanel.stage != 16) {
                 createCurrentSlot();
-                getCurrentSlot().init(boardPanel);
+                getCurrentSlot().copyFrom(boardPanel);
             } else {
                 clearCurrentSlot();
             }
@@ -206,9 +206,9 @@ public class JeopardyApplet extends GameMidlet {
         if (integrityTokenC != SplashCanvas.keys[10]) {
             return;
         }
-        mainPanel.cursorIndex = timer;
+        mainPanel.targetIndex = timer;
         try {
-            display.setCurrent(mainPanel);
+            display.pushScreen(mainPanel);
         } catch (Exception getException) {
         }
     }
@@ -241,10 +241,10 @@ public class JeopardyApplet extends GameMidlet {
         // (gridOffset + clueCount - 1), the level dialog in mode 4 is shown instead of the board.
         if (finalRound != 1 && !art && getCurrentTimer() >= timer - 1) {
             dialogScreen.mode = 4;
-            display.setCurrent(dialogScreen);
+            display.pushScreen(dialogScreen);
             return;
         }
-        display.setCurrent(boardPanel);
+        display.pushScreen(boardPanel);
     }
 
     public final void handleCommand(byte bIdx) {
@@ -263,9 +263,9 @@ public class JeopardyApplet extends GameMidlet {
                 break;
             }
             case 1: {
-                mainPanel.tileMap[0] = mainPanel.tileMap[mainPanel.currentIndex];
-                mainPanel.select(0);
+                mainPanel.savedCursor[0] = mainPanel.savedCursor[mainPanel.currentIndex];
                 mainPanel.onEnter();
+                mainPanel.select(0);
                 break;
             }
             case 2: {
@@ -273,14 +273,14 @@ public class JeopardyApplet extends GameMidlet {
                 break;
             }
             case 6: {
-                mainPanel.tileMap[6] = mainPanel.tileMap[mainPanel.currentIndex];
+                mainPanel.savedCursor[6] = mainPanel.savedCursor[mainPanel.currentIndex];
                 mainPanel.select(6);
                 break;
             }
             case 7: {
-                mainPanel.tileMap[7] = mainPanel.tileMap[mainPanel.currentIndex];
-                mainPanel.select(7);
+                mainPanel.savedCursor[7] = mainPanel.savedCursor[mainPanel.currentIndex];
                 mainPanel.onEnter();
+                mainPanel.select(7);
                 break;
             }
             case 30: {
@@ -309,31 +309,31 @@ public class JeopardyApplet extends GameMidlet {
             case 0: {
                 dialogScreen.setMusic(false);
                 dialogScreen.setBoardIndex(28);
-                dialogScreen.selectOption(29);
+                dialogScreen.setTopHeight(29);
                 break;
             }
             case 1: {
                 dialogScreen.setMusic(false);
                 dialogScreen.setBoardIndex(26);
-                dialogScreen.selectOption(27);
+                dialogScreen.setTopHeight(27);
                 break;
             }
             case 2: {
                 dialogScreen.setMusic(false);
                 dialogScreen.setBoardIndex(24);
-                dialogScreen.selectOption(25);
+                dialogScreen.setTopHeight(25);
                 break;
             }
             case 3: {
                 dialogScreen.setMusic(false);
                 dialogScreen.setBoardIndex(22);
-                dialogScreen.selectOption(23);
+                dialogScreen.setTopHeight(23);
                 break;
             }
             case 4: {
                 dialogScreen.setMusic(true);
                 dialogScreen.setBoardIndex(20);
-                dialogScreen.selectOption(21);
+                dialogScreen.setTopHeight(21);
                 break;
             }
         }
@@ -349,7 +349,7 @@ public class JeopardyApplet extends GameMidlet {
         } else {
             eng_GameData = new ResourceArchive("/lang_ger.txt");
         }
-        eng_GameData.attach(this);
+        eng_GameData.load(this);
         GameScreen.textTable = eng_GameData;
         sound = new SoundManager(this);
         sound.initPlayers();
@@ -371,15 +371,15 @@ public class JeopardyApplet extends GameMidlet {
             return;
         }
         mainPanel = new MenuScreen();
-        mainPanel.init();
+        mainPanel.build();
         dialogScreen = new LevelScreen();
-        dialogScreen.init();
+        dialogScreen.onEnter2();
         boardPanel = new JeopardyBoardScreen();
         boardPanel.initBoard();
         menuPanel = new CategoryScreen();
-        menuPanel.init();
+        menuPanel.buildLayout();
         introScreen = new QuestionScreen();
-        introScreen.init();
+        introScreen.buildLayout();
     }
 
     public final boolean paintClueGrid() {
@@ -455,9 +455,9 @@ public class JeopardyApplet extends GameMidlet {
                 sound.stop();
             } else {
                 sound.soundEnabled = true;
-                System.out.println("toggle wnd = " + display.getCurrent());
+                System.out.println("toggle wnd = " + display.peekScreen());
                 // When sound is turned back on, loop 6 restarts only on the main or category menu.
-                if (display.getCurrent() == mainPanel || display.getCurrent() == menuPanel) {
+                if (display.peekScreen() == mainPanel || display.peekScreen() == menuPanel) {
                     sound.playLoop(6);
                 }
             }
@@ -881,9 +881,9 @@ public class JeopardyApplet extends GameMidlet {
             clueTexts = new String[clueCount];
             InputStream resourceStream = null;
             if (language == 1) {
-                resourceStream = ResourceLoader.open(getClass(), "jeop_eng.rsp");
+                resourceStream = ResourceHelper.openResource(getClass(), "jeop_eng.rsp");
             } else {
-                resourceStream = ResourceLoader.open(getClass(), "jeop_ger.rsp");
+                resourceStream = ResourceHelper.openResource(getClass(), "jeop_ger.rsp");
             }
             DataInputStream dataInput2 = new DataInputStream(resourceStream);
             for (byte idx = 0; idx < clueCount; idx++) {
@@ -1424,9 +1424,9 @@ public class JeopardyApplet extends GameMidlet {
             recordStore.closeRecordStore();
         } catch (Exception getException) {
         }
-        freshStart = false;
+        debugMode = false;
         instance = this;
-        artResources.clear();
+        artResources.init();
         GameScreen.imageTable = artResources;
         buildCrcTable();
         createScreens();
@@ -1436,7 +1436,7 @@ public class JeopardyApplet extends GameMidlet {
         // buildCrcTable creates a new SoundManager and loadSavedGame may load a saved flag, so the
         // setting captured before the restart is put back.
         sound.soundEnabled = soundEnabled;
-        display.setCurrent(mainPanel);
+        display.pushScreen(mainPanel);
         GameCanvas.loading = false;
         display.repaint();
     }

@@ -186,7 +186,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (magicCode5 != SplashCanvas.keys[5]) {
             return false;
         }
-        statusBar.textMode = 1;
+        statusBar.scrollStep = 1;
         Image buttonArt = imageTable.getImage(12);
         Image keypadArt = imageTable.getImage(13);
         okSprite = new Animation(buttonArt, 1);
@@ -246,23 +246,23 @@ public final class JeopardyBoardScreen extends GameScreen {
         topPanel.setHorizontalCenter();
         boardPanel.setHorizontalCenter();
         boardPanel.setVerticalCenter();
-        cellGroup.reset();
-        cellGroup.finish();
-        cellHighlight.reset();
-        cellHighlight.finish();
+        cellGroup.setHorizontalCenter();
+        cellGroup.setVerticalFit();
+        cellHighlight.setHorizontalCenter();
+        cellHighlight.setVerticalFit();
         statusBar.setHorizontalCenter();
         statusBar.setVerticalCenter();
         statusBar.layout();
         leftLabel2.setHorizontalCenter();
         leftLabel2.setVerticalFit();
         rightLabel2.setHorizontalCenter();
-        rightLabel2.setAlignBottom();
-        sideLabel.setAlignLeft();
+        rightLabel2.setBottomAlign();
+        sideLabel.setVisible();
         sideLabel.setVerticalCenter();
         sideLabel.wordWrap = true;
         wagerSlider.setHorizontalCenter();
         wagerSlider.setVerticalFit();
-        infoLabel.setAlignLeft();
+        infoLabel.setVisible();
         infoLabel.setVerticalCenter();
         leftNameBox.setHorizontalCenter();
         leftNameBox.setVerticalCenter();
@@ -273,7 +273,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         inputHint.layout();
         inputBar.setHorizontalCenter();
         inputBar.setVerticalCenter();
-        initLabels();
+        layoutSoftBar();
         return true;
     }
 
@@ -287,7 +287,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         // stageIndex runs 0..10, so every case in applyStage is run once.
         for (byte stageIndex = 0; stageIndex < 11; stageIndex++) {
             if (!applyStage(stageIndex)) {
-                unload();
+                onExit();
                 return false;
             }
         }
@@ -310,8 +310,8 @@ public final class JeopardyBoardScreen extends GameScreen {
             buttonImageOff = imageTable.getImage(11);
             break;
         case 2:
-            cellGroup.setGrid(3, 5, 2, 5, buttonImageOn);
-            cellHighlight.setGrid(3, 5, 2, 1, buttonImageOff);
+            cellGroup.initTiles(3, 5, 2, 5, buttonImageOn);
+            cellHighlight.initTiles(3, 5, 2, 1, buttonImageOff);
             break;
         case 3: {
             int headerHeight = imageTable.getImage(8).getHeight();
@@ -357,8 +357,8 @@ public final class JeopardyBoardScreen extends GameScreen {
             // A restore needs the saved slot. If getCurrentSlot() is null, stage 9 fails and
             // onEnter backs out.
             if (awaitingAnswer) {
-                if (JeopardyApplet.game.getCurrentSlot() != null) {
-                    JeopardyApplet.game.getCurrentSlot().restore(this);
+                if (JeopardyApplet.instance.getCurrentSlot() != null) {
+                    JeopardyApplet.instance.getCurrentSlot().copyTo(this);
                     if (answerWaiting) {
                         answerWaiting = false;
                         showOverlay();
@@ -367,7 +367,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 }
                 return false;
             }
-            JeopardyApplet.game.paintClueGrid();
+            JeopardyApplet.instance.paintClueGrid();
             playCounted = false;
             setupPlayers(null, null, null);
             setupRoundBoard();
@@ -408,33 +408,33 @@ public final class JeopardyBoardScreen extends GameScreen {
                 selectedSeats[i] = seats[i];
             }
         } else {
-            selectedSeats[0] = JeopardyApplet.game.currentSlot;
+            selectedSeats[0] = JeopardyApplet.instance.currentSlot;
             if (playerCount >= 2) {
                 // The first draw uses variantCount. Each redraw after a clash with seat 1 uses
-                // altVariantCount.
-                selectedSeat = gameState.nextRandom(JeopardyApplet.game.variantCount);
+                // variantCount again.
+                selectedSeat = gameState.nextRandom(JeopardyApplet.instance.variantCount);
                 selectedSeats[1] = selectedSeat;
             }
             if (playerCount >= 3) {
-                GameState state = gameState;
-                byte count = JeopardyApplet.game.variantCount;
+                GameMidlet state = gameState;
+                byte count = JeopardyApplet.instance.variantCount;
                 int thirdSeat;
                 // Draw again until the third seat differs from the second one.
                 while ((thirdSeat = state.nextRandom(count)) == selectedSeat) {
                     state = gameState;
-                    count = JeopardyApplet.game.altVariantCount;
+                    count = JeopardyApplet.instance.variantCount;
                 }
                 selectedSeats[2] = thirdSeat;
             }
         }
         players = new SpriteSet[playerCount];
-        int rowY = Layout.height - 10 + 12 - JeopardyApplet.game.formatVersion;
+        int rowY = Layout.height - 10 + 12 - JeopardyApplet.instance.formatVersion;
         for (byte i = 0; i < playerCount; i++) {
             // Spaces players a third of the width apart, centred: x = width / 2 + (i - 1) * (width
             // / 3). With a width of 176 that gives 30, 88 and 146. A lone player sits at the left
             // position.
             int x = Layout.width / 2 + (i * 2 - 3 + 1) * (Layout.width / 3) / 2;
-            players[i] = JeopardyApplet.game.buildScreen(i, selectedSeats[i], difficulty, answerGroup, x, rowY);
+            players[i] = JeopardyApplet.instance.buildScreen(i, selectedSeats[i], difficulty, answerGroup, x, rowY);
         }
         // A restored negative score also restores that player's state (3, 1).
         if (scores != null) {
@@ -453,7 +453,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         }
     }
 
-    public final void unload() {
+    public final void onExit() {
         if (magicCode0 != SplashCanvas.keys[0]) {
             return;
         }
@@ -468,21 +468,21 @@ public final class JeopardyBoardScreen extends GameScreen {
         boardPanel.clearImage();
     }
 
-    public final void onSuspend() {
+    public final void onStart() {
         if (magicCode2 != SplashCanvas.keys[2]) {
             return;
         }
-        JeopardyApplet.game.sound.stop();
-        setIdleDelay(100);
+        JeopardyApplet.instance.sound.stop();
+        startTimer(100);
     }
 
-    public final void onClose() {
+    public final void onLeave() {
         if (magicCode2 != SplashCanvas.keys[2]) {
             return;
         }
-        JeopardyApplet.game.sound.stop();
-        ScreenStack.remove(this);
-        requestRepaint();
+        JeopardyApplet.instance.sound.stop();
+        GameCanvas.releaseScreen(this);
+        stopTimer();
     }
 
     /**
@@ -508,9 +508,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             cellGroup.render();
             break;
         case 2:
-            painter.fill(0);
-            JeopardyApplet.game.drawBorderedRect(leftRect, 1);
-            JeopardyApplet.game.drawBorderedRect(rightRect, 1);
+            gameCanvas.fillScreen(0);
+            JeopardyApplet.instance.drawBorderedRect(leftRect, 1);
+            JeopardyApplet.instance.drawBorderedRect(rightRect, 1);
             topLeftPanel.render();
             bottomLeftPanel.render();
             topRightPanel.render();
@@ -518,7 +518,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             leftNameBox.render();
             rightNameBox.render();
             if (!overlayShown) {
-                drawRects();
+                drawSoftBar();
             }
             break;
         case 3:
@@ -549,7 +549,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         case 18:
             if (humanMode == 1) {
                 footerPanel.render();
-                painter.drawLine(topBarRect, 13603967);
+                gameCanvas.drawLine(topBarRect, 13603967);
             }
             answerGroup.render();
             for (byte i = 0; i < playerCount; i++) {
@@ -593,7 +593,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             showOverlayRects();
             infoLabel.render();
             sideLabel.render();
-            painter.drawLine(optionRect, 16777215);
+            gameCanvas.drawLine(optionRect, 16777215);
             break;
         default:
             break;
@@ -605,9 +605,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             pointsRight.render();
         }
         if (overlayShown) {
-            JeopardyApplet.game.drawBorderedRect(overlayRect, 0);
-            painter.drawLine(overlayTextRect, 16777215);
-            painter.drawRect(overlayRect, 0);
+            JeopardyApplet.instance.drawBorderedRect(overlayRect, 0);
+            gameCanvas.drawLine(overlayTextRect, 16777215);
+            gameCanvas.drawRect(overlayRect, 0);
             inputHint.render();
             inputBar.render();
             if (overlayLayer != null) {
@@ -627,7 +627,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (overlayShown) {
             if (isFlagSet(11)) {
                 boolean overlayOffActive;
-                if (JeopardyApplet.game.sound.soundEnabled) {
+                if (JeopardyApplet.instance.sound.soundEnabled) {
                     overlayOk.hasImage = false;
                     overlayOffActive = true;
                 } else {
@@ -635,7 +635,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     overlayOffActive = false;
                 }
                 overlayCancel.hasImage = overlayOffActive;
-                JeopardyApplet.game.update();
+                JeopardyApplet.instance.update();
             } else if (isFlagSet(18) || isFlagSet(17)) {
                 // inputBar page 0 resumes, 1 acts like flag 11, 2 saves the slot and opens
                 // settings, and 3 quits to the menu.
@@ -645,7 +645,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     break;
                 case 1: {
                     boolean overlayOffActive;
-                    if (JeopardyApplet.game.sound.soundEnabled) {
+                    if (JeopardyApplet.instance.sound.soundEnabled) {
                         overlayOk.hasImage = false;
                         overlayOffActive = true;
                     } else {
@@ -653,21 +653,21 @@ public final class JeopardyBoardScreen extends GameScreen {
                         overlayOffActive = false;
                     }
                     overlayCancel.hasImage = overlayOffActive;
-                    JeopardyApplet.game.update();
+                    JeopardyApplet.instance.update();
                     break;
                 }
                 // Saving here with awaitingAnswer and answerWaiting set makes applyStage(9)
                 // restore this state on re-entry and reopen the overlay.
                 case 2:
-                    JeopardyApplet.game.releaseDisplay();
-                    JeopardyApplet.game.getCurrentSlot().save(this);
+                    JeopardyApplet.instance.createDisplay();
+                    JeopardyApplet.instance.getCurrentSlot().copyFrom(this);
                     awaitingAnswer = true;
                     answerWaiting = true;
-                    JeopardyApplet.game.showSettingsMenu(1);
+                    JeopardyApplet.instance.showSettingsMenu(1);
                     repaintNow = true;
                     break;
                 case 3:
-                    JeopardyApplet.game.quitToMenu();
+                    JeopardyApplet.instance.releaseDisplay();
                     repaintNow = true;
                     break;
                 default:
@@ -683,7 +683,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 needsRepaint = false;
             }
         } else if (isFlagSet(11)) {
-            JeopardyApplet.game.update();
+            JeopardyApplet.instance.update();
             needsRepaint = false;
         } else if (isFlagSet(19)) {
             showOverlay();
@@ -847,7 +847,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 }
                 // Confirm starts an answer unless a CPU holds this special cell, or player 0 has
                 // already answered this clue.
-                if (!isFlagSet(18) && !isFlagSet(17) || isSpecialCell() && activePlayer != 0 || players[0].awaiting) {
+                if (!isFlagSet(18) && !isFlagSet(17) || isSpecialCell() && activePlayer != 0 || players[0].visible) {
                     if (isFlagSet(13)) {
                         leftLabel2.scrollUp();
                     } else if (isFlagSet(14)) {
@@ -1003,7 +1003,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     }
                     break;
                 }
-                JeopardyApplet.game.quitToMenu();
+                JeopardyApplet.instance.releaseDisplay();
                 break;
             default:
                 break;
@@ -1013,12 +1013,12 @@ public final class JeopardyBoardScreen extends GameScreen {
         // carries over into the next stage.
         clearFlags();
         if (needsRepaint) {
-            repaintNeeded = true;
+            this.needsRepaint = true;
         }
         // After leaving for the settings menu or quitting, the rest of the tick is skipped. This
         // screen's state was already saved or abandoned.
         if (repaintNow) {
-            repaintNeeded = true;
+            this.needsRepaint = true;
             return;
         }
         if (!overlayShown) {
@@ -1039,7 +1039,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                         currentRect[2] = boardRect[2];
                         currentRect[3] = boardRect[3];
                     }
-                    repaintNeeded = true;
+                    this.needsRepaint = true;
                 }
                 break;
             case 1:
@@ -1052,7 +1052,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                         enterPause();
                     }
                 }
-                repaintNeeded = true;
+                this.needsRepaint = true;
                 break;
             case 2:
                 animFrame++;
@@ -1060,7 +1060,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 // round, play starts after frame 15 without sliding.
                 if ((roundIndex == 2 || roundMode == 2) && animFrame > 15) {
                     beginRound();
-                    repaintNeeded = true;
+                    this.needsRepaint = true;
                     break;
                 }
                 if (animFrame <= 25) {
@@ -1074,9 +1074,9 @@ public final class JeopardyBoardScreen extends GameScreen {
                         bottomRightPanel.setBounds(Layout.width - offset, Layout.height - 43, Layout.width, 43);
                         leftRect[0] = (Layout.width - 165) / 2 - offset;
                         rightRect[0] = Layout.width + (Layout.width - 165) / 2 - offset;
-                        leftNameBox.setPosition(leftRect[0] + 7, leftRect[1] + 7);
-                        rightNameBox.setPosition(rightRect[0] + 7, rightRect[1] + 7);
-                        repaintNeeded = true;
+                        leftNameBox.setSize(leftRect[0] + 7, leftRect[1] + 7);
+                        rightNameBox.setSize(rightRect[0] + 7, rightRect[1] + 7);
+                        this.needsRepaint = true;
                     }
                     break;
                 }
@@ -1084,15 +1084,15 @@ public final class JeopardyBoardScreen extends GameScreen {
                 // resting places.
                 roundIndex++;
                 animFrame = 0;
-                JeopardyApplet.game.sound.play(3);
+                JeopardyApplet.instance.sound.play(3);
                 topLeftPanel.setBounds(0, 0, Layout.width, 43);
                 bottomLeftPanel.setBounds(0, Layout.height - 43, Layout.width, 43);
                 topRightPanel.setBounds(Layout.width, 0, Layout.width, 43);
                 bottomRightPanel.setBounds(Layout.width, Layout.height - 43, Layout.width, 43);
                 leftRect[0] = (Layout.width - 165) / 2;
                 rightRect[0] = Layout.width + (Layout.width - 165) / 2;
-                leftNameBox.setPosition(leftRect[0] + 7, leftRect[1] + 7);
-                rightNameBox.setPosition(rightRect[0] + 7, leftRect[1] + 7);
+                leftNameBox.setSize(leftRect[0] + 7, leftRect[1] + 7);
+                rightNameBox.setSize(rightRect[0] + 7, leftRect[1] + 7);
                 // selectedColumn is borrowed so that currentCode() returns the name of category
                 // roundIndex, and then roundIndex + 1. It must be restored afterwards, because the
                 // board selection depends on it.
@@ -1105,13 +1105,13 @@ public final class JeopardyBoardScreen extends GameScreen {
                     rightNameBox.setData(currentCode());
                 }
                 selectedColumn = savedColumn;
-                repaintNeeded = true;
+                this.needsRepaint = true;
                 break;
             case 4:
             case 17:
             case 18:
                 animateTransition();
-                repaintNeeded = true;
+                this.needsRepaint = true;
                 break;
             case 6:
                 if (stepCounter++ >= timeLimit) {
@@ -1120,7 +1120,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     resetKeypad(false);
                     answeredCount = 0;
                     prepareTurn();
-                    repaintNeeded = true;
+                    this.needsRepaint = true;
                 }
                 break;
             case 8:
@@ -1148,7 +1148,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                         if (isSpecialCell()) {
                             beginAnswer(activePlayer);
                         } else {
-                            JeopardyApplet.game.sound.play(9);
+                            JeopardyApplet.instance.sound.play(9);
                             if (humanMode == 0) {
                                 nextTurn();
                             } else {
@@ -1161,7 +1161,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     } else {
                         advanceKeypad(false);
                     }
-                    repaintNeeded = true;
+                    this.needsRepaint = true;
                 }
                 break;
             case 9:
@@ -1183,7 +1183,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     } else {
                         advanceKeypad(true);
                     }
-                    repaintNeeded = true;
+                    this.needsRepaint = true;
                 }
                 break;
             }
@@ -1191,7 +1191,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 if (stepCounter++ >= timeLimit) {
                     resetTimer();
                     continueRound2();
-                    repaintNeeded = true;
+                    this.needsRepaint = true;
                 }
                 break;
             default:
@@ -1202,18 +1202,18 @@ public final class JeopardyBoardScreen extends GameScreen {
             if ((stage == 3 || stage == 8 || stage == 9 || stage == 10 || stage == 11 || stage == 12) && players != null) {
                 for (byte i = 0; i < playerCount; i++) {
                     if (i > 0 && players[i].owner.takeTurn(this)) {
-                        repaintNeeded = true;
+                        this.needsRepaint = true;
                     }
                 }
             }
             if (leftLabel2.tick()) {
-                repaintNeeded = true;
+                this.needsRepaint = true;
             }
             if (sideLabel.tick()) {
-                repaintNeeded = true;
+                this.needsRepaint = true;
             }
             if (inputBar.tick()) {
-                repaintNeeded = true;
+                this.needsRepaint = true;
             }
             // Player sprites and answerGroup are animated only in the board stages. The text
             // stages 6..16 leave them still.
@@ -1233,13 +1233,13 @@ public final class JeopardyBoardScreen extends GameScreen {
             default:
                 if (players != null) {
                     for (byte i = 0; i < playerCount; i++) {
-                        if (players[i].update()) {
-                            repaintNeeded = true;
+                        if (players[i].updateGroups()) {
+                            this.needsRepaint = true;
                         }
                     }
                 }
                 if (answerGroup != null && answerGroup.layout()) {
-                    repaintNeeded = true;
+                    this.needsRepaint = true;
                 }
                 break;
             }
@@ -1256,7 +1256,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             case 13:
             case 15:
                 if (statusBar.tick()) {
-                    repaintNeeded = true;
+                    this.needsRepaint = true;
                 }
                 break;
             default:
@@ -1400,20 +1400,20 @@ public final class JeopardyBoardScreen extends GameScreen {
         }
         stage = 2;
         pointsRight.clear();
-        pointsLeft.setPosition(3, Layout.height - 10 - 3 - 19);
-        pointsRight.setPosition(3, Layout.height - 10 - 3 - 19);
+        pointsLeft.setSize(3, Layout.height - 10 - 3 - 19);
+        pointsRight.setSize(3, Layout.height - 10 - 3 - 19);
         pointsRight.setTextById(5);
         pointsRight.setFillColor(1655219);
-        setTimerKind(5);
+        setTimer(5);
         setRightLabel("PAUSE");
         choiceIndex = -1;
         animFrame = 0;
         roundIndex = 0;
-        JeopardyApplet.game.sound.play(3);
+        JeopardyApplet.instance.sound.play(3);
         leftRect[0] = (Layout.width - 165) / 2;
         rightRect[0] = Layout.width + (Layout.width - 165) / 2;
-        leftNameBox.setPosition(leftRect[0] + 7, leftRect[1] + 7);
-        rightNameBox.setPosition(rightRect[0] + 7, rightRect[1] + 7);
+        leftNameBox.setSize(leftRect[0] + 7, leftRect[1] + 7);
+        rightNameBox.setSize(rightRect[0] + 7, rightRect[1] + 7);
         topLeftPanel.setBounds(0, 0, Layout.width, 43);
         bottomLeftPanel.setBounds(0, Layout.height - 43, Layout.width, 43);
         topRightPanel.setBounds(Layout.width, 0, Layout.width, 43);
@@ -1658,7 +1658,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         // cell goes straight to the clue (stage 8).
         if (isSpecialCell()) {
             stage = 5;
-            JeopardyApplet.game.sound.play(2);
+            JeopardyApplet.instance.sound.play(2);
             idleTicks = 0;
             boardPanel.loadImage(imageTable, 7);
             boardPanel.setBounds((Layout.width - 158) / 2, 27, 158, 104);
@@ -1767,8 +1767,8 @@ public final class JeopardyBoardScreen extends GameScreen {
         }
         activePlayer = player;
         setPlayerBusy();
-        JeopardyApplet.game.sound.play(1);
-        players[player].awaiting = true;
+        JeopardyApplet.instance.sound.play(1);
+        players[player].visible = true;
         if (player == 0) {
             stage = 9;
         } else {
@@ -1793,17 +1793,17 @@ public final class JeopardyBoardScreen extends GameScreen {
             getPlayer(activePlayer).move(-pendingAmount);
             if (humanMode != 0 && !isSpecialCell() && roundMode != 2) {
                 stage = 12;
-                JeopardyApplet.game.sound.play(9);
+                JeopardyApplet.instance.sound.play(9);
                 updateLabels(7, 0);
                 setTimerFromParts(leftLabel2.lineCount + rightLabel2.lineCount);
-                repaintNeeded = true;
+                needsRepaint = true;
                 hideKeypad();
                 return;
             }
             stage = 13;
-            JeopardyApplet.game.sound.play(9);
+            JeopardyApplet.instance.sound.play(9);
             updateLabels(humanMode == 0 ? 5 : 6, 0);
-            repaintNeeded = true;
+            needsRepaint = true;
             clearPlayerReady();
             hideKeypad();
             return;
@@ -1814,39 +1814,39 @@ public final class JeopardyBoardScreen extends GameScreen {
             clearPlayerReady();
             stage = 13;
             if (roundMode == 2) {
-                JeopardyApplet.game.sound.stop();
+                JeopardyApplet.instance.sound.stop();
             }
             updateLabels(humanMode == 1 ? 10 : 8, amount);
             getPlayer(activePlayer).move(pendingAmount);
             if (roundMode != 2) {
                 lastPlayer = activePlayer;
             }
-            repaintNeeded = true;
+            needsRepaint = true;
             hideKeypad();
             return;
         }
         if (roundMode == 2) {
-            JeopardyApplet.game.sound.stop();
+            JeopardyApplet.instance.sound.stop();
         }
         // A wrong multiplayer answer is stored in answered so it can be checked with wasAnswered,
         // and the clue stays open for the others.
         if (humanMode != 0 && !isSpecialCell() && roundMode != 2) {
             stage = 12;
-            JeopardyApplet.game.sound.play(5);
+            JeopardyApplet.instance.sound.play(5);
             updateLabels(12, amount);
             setTimerFromParts(leftLabel2.lineCount + rightLabel2.lineCount);
             addAnswered(amount);
             getPlayer(activePlayer).move(-pendingAmount);
-            repaintNeeded = true;
+            needsRepaint = true;
             hideKeypad();
             return;
         }
         clearPlayerReady();
         stage = 13;
-        JeopardyApplet.game.sound.play(5);
+        JeopardyApplet.instance.sound.play(5);
         updateLabels(humanMode == 0 ? 11 : 9, amount);
         getPlayer(activePlayer).move(-pendingAmount);
-        repaintNeeded = true;
+        needsRepaint = true;
         hideKeypad();
     }
 
@@ -1855,7 +1855,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             return;
         }
         for (byte i = 0; i < playerCount; i++) {
-            players[i].awaiting = false;
+            players[i].visible = false;
         }
     }
 
@@ -1869,10 +1869,10 @@ public final class JeopardyBoardScreen extends GameScreen {
             return;
         }
         stage = 16;
-        JeopardyApplet.game.sound.play(7);
+        JeopardyApplet.instance.sound.play(7);
         int playerScore = getPlayer(0).offset;
         scoreTier = scoreLevel(playerScore);
-        packedCode = JeopardyApplet.game.getCurrentMode();
+        packedCode = JeopardyApplet.instance.getCurrentMode();
         int labelId;
         // roundMode 1 here means player 0 dropped to zero or below during the second board and the
         // final round was skipped.
@@ -1890,8 +1890,8 @@ public final class JeopardyBoardScreen extends GameScreen {
                 }
             }
             if (bestIndex == 0) {
-                if (scoreTier > JeopardyApplet.game.getCurrentStatus()) {
-                    JeopardyApplet.game.setCurrentStatus(scoreTier);
+                if (scoreTier > JeopardyApplet.instance.getCurrentStatus()) {
+                    JeopardyApplet.instance.setCurrentStatus(scoreTier);
                 }
                 labelId = humanMode == 0 ? 15 : 16;
             } else {
@@ -1901,7 +1901,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             labelId = 14;
         }
         updateLabels(labelId, 0);
-        JeopardyApplet.game.setCurrentMode(scoreTier);
+        JeopardyApplet.instance.setCurrentMode(scoreTier);
     }
 
     /**
@@ -1915,7 +1915,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         }
         clearPlayerBusy();
         if (roundMode == 1 && players[0].offset <= 0) {
-            JeopardyApplet.game.sound.play(4);
+            JeopardyApplet.instance.sound.play(4);
             showResult();
             return;
         }
@@ -1940,7 +1940,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 return;
             }
             stage = 14;
-            JeopardyApplet.game.sound.play(4);
+            JeopardyApplet.instance.sound.play(4);
             if (newPlayer1Out && newPlayer2Out) {
                 updateLabels(18, 0);
                 return;
@@ -1953,7 +1953,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             return;
         }
         if (!player1Out && !player2Out) {
-            JeopardyApplet.game.sound.play(4);
+            JeopardyApplet.instance.sound.play(4);
         }
         advanceMode();
         setupRoundBoard();
@@ -2034,10 +2034,10 @@ public final class JeopardyBoardScreen extends GameScreen {
         overlayCancel = new Animation(overlayImageOff, 1);
         overlayCancel.setOffset(x0, y0);
         overlayLayer.append2(overlayCancel);
-        (JeopardyApplet.game.sound.soundEnabled ? overlayCancel : overlayOk).hasImage = false;
+        (JeopardyApplet.instance.sound.soundEnabled ? overlayCancel : overlayOk).hasImage = false;
         // Opening the overlay stops sound, and overlayShown makes update() route keys only to the
         // overlay.
-        JeopardyApplet.game.sound.stop();
+        JeopardyApplet.instance.sound.stop();
         overlayShown = true;
     }
 
@@ -2359,7 +2359,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 82);
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = appendRating(label2, JeopardyApplet.game.getCurrentStatus());
+            label2 = appendRating(label2, JeopardyApplet.instance.getCurrentStatus());
             break;
         }
         case 15:
@@ -2385,7 +2385,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 82);
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = appendRating(label2, JeopardyApplet.game.getCurrentStatus());
+            label2 = appendRating(label2, JeopardyApplet.instance.getCurrentStatus());
             break;
         case 16:
             label2 = PagedTextBox.appendText(label2, 66);
@@ -2404,7 +2404,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 82);
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = appendRating(label2, JeopardyApplet.game.getCurrentStatus());
+            label2 = appendRating(label2, JeopardyApplet.instance.getCurrentStatus());
             break;
         // Needs three players. It is reached only from showResult when a CPU beat player 0, which
         // cannot happen with one player.
@@ -2438,7 +2438,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 82);
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = appendRating(label2, JeopardyApplet.game.getCurrentStatus());
+            label2 = appendRating(label2, JeopardyApplet.instance.getCurrentStatus());
             break;
         }
         // Codes 18, 19 and 20 name both CPUs, one CPU, or the other. They assume three players.
@@ -2511,7 +2511,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             stage = 1;
             setTimer(15);
             questionIndex = 0;
-            JeopardyApplet.game.sound.play(0);
+            JeopardyApplet.instance.sound.play(0);
         }
         if (roundMode == 1 && humanMode == 1) {
             byte lowestPlayer = 0;
@@ -2560,8 +2560,8 @@ public final class JeopardyBoardScreen extends GameScreen {
         // Centres the two 70 x 19 boxes at 2/7 and 5/7 of the width, 5/6 of the way down. With
         // currentRect at (0, 0, 176, h) the x values are 352 / 7 - 35 = 15 and 880 / 7 - 35 = 90.
         // currentRect[3] is used as a height here.
-        pointsLeft.setPosition((currentRect[0] * 5 + 2 * (currentRect[0] + currentRect[2])) / 7 - 35, (currentRect[1] + 5 * currentRect[3]) / 6 - 9);
-        pointsRight.setPosition((currentRect[0] * 2 + 5 * (currentRect[0] + currentRect[2])) / 7 - 35, (currentRect[1] + 5 * currentRect[3]) / 6 - 9);
+        pointsLeft.setSize((currentRect[0] * 5 + 2 * (currentRect[0] + currentRect[2])) / 7 - 35, (currentRect[1] + 5 * currentRect[3]) / 6 - 9);
+        pointsRight.setSize((currentRect[0] * 2 + 5 * (currentRect[0] + currentRect[2])) / 7 - 35, (currentRect[1] + 5 * currentRect[3]) / 6 - 9);
         pointsRight.setTextById(2);
         pointsLeft.setTextById(1);
         choiceIndex = 1;
@@ -2663,7 +2663,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (magicCode3 != SplashCanvas.keys[3]) {
             return;
         }
-        JeopardyApplet.game.drawBorderedRect(currentRect, 0);
+        JeopardyApplet.instance.drawBorderedRect(currentRect, 0);
     }
 
     /**
@@ -2787,7 +2787,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             stage = 13;
             updateLabels(4, 0);
             activePlayer = lastPlayer;
-            repaintNeeded = true;
+            needsRepaint = true;
             clearPlayerReady();
             hideKeypad();
             return;
@@ -2825,7 +2825,7 @@ public final class JeopardyBoardScreen extends GameScreen {
 
     /**
      * Loads the clue text. The play counter is raised once per board entry (playCounted), and only
-     * when sessionType is 0.
+     * when finalRound is 0.
      */
     private void prepareTurn() {
         if (magicCode1 != SplashCanvas.keys[1]) {
@@ -2835,9 +2835,9 @@ public final class JeopardyBoardScreen extends GameScreen {
         rightLabel2.clear();
         if (!playCounted) {
             playCounted = true;
-            if (JeopardyApplet.game.sessionType == 0) {
-                JeopardyApplet.game.setCurrentStatus(JeopardyApplet.game.getPlayCount() + 1);
-                JeopardyApplet.game.saveSetting(JeopardyApplet.game.playCountKey, JeopardyApplet.game.getPlayCount());
+            if (JeopardyApplet.instance.finalRound == 0) {
+                JeopardyApplet.instance.setCurrentTimer(JeopardyApplet.instance.getCurrentTimer() + 1);
+                JeopardyApplet.instance.saveProgress();
             }
         }
     }
@@ -2898,7 +2898,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         label = PagedTextBox.appendText(label, 35);
         label = PagedTextBox.appendNumber(label, wager);
         // Measured right after the wager number, before the minimum and maximum lines are added.
-        wagerLine = PagedTextBox.countLines(label) - 1;
+        wagerLine = PagedTextBox.countSeparators(label) - 1;
         label = PagedTextBox.appendByte(label, -3);
         label = PagedTextBox.appendText(label, 64);
         label = PagedTextBox.appendByte(label, 0);
@@ -2909,7 +2909,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         label = PagedTextBox.appendByte(label, 0);
         label = PagedTextBox.appendText(label, 35);
         label = PagedTextBox.appendNumber(label, maxBet());
-        lastLine = PagedTextBox.countLines(label) - 1;
+        lastLine = PagedTextBox.countSeparators(label) - 1;
         wagerSlider.setData(label);
         rightLabel2.setData(hint);
     }
@@ -2942,9 +2942,9 @@ public final class JeopardyBoardScreen extends GameScreen {
         }
         for (byte i = 0; i < playerCount; i++) {
             if (i != 0) {
-                getPlayer(i).owner.delay = 0;
-                getPlayer(i).owner.target = 0;
-                getPlayer(i).owner.progress = 0;
+                getPlayer(i).owner.damageDealt = 0;
+                getPlayer(i).owner.timer = 0;
+                getPlayer(i).owner.chance = 0;
             }
         }
     }
@@ -2954,7 +2954,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             return false;
         }
         for (byte i = 0; i < playerCount; i++) {
-            if (!getPlayer(i).awaiting) {
+            if (!getPlayer(i).visible) {
                 return false;
             }
         }
@@ -2964,14 +2964,14 @@ public final class JeopardyBoardScreen extends GameScreen {
     /**
      * Opens the pause overlay unless it is already open or a selection is set.
      */
-    public final void pauseGame() {
+    public final void onResume() {
         if (magicCode1 != SplashCanvas.keys[1]) {
             return;
         }
         if (!hasSelection() && !overlayShown) {
             showOverlay();
         }
-        requestRepaint();
+        stopTimer();
     }
 
     public final CategoryData getCategory(int index) {
@@ -3007,35 +3007,35 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (magicCode7 != SplashCanvas.keys[7]) {
             return null;
         }
-        return currentCategory().name;
+        return currentCategory().header;
     }
 
     private byte[] questionText() {
         if (magicCode1 != SplashCanvas.keys[1]) {
             return null;
         }
-        return currentCategory().getQuestion(selectedRow);
+        return currentCategory().getName(selectedRow);
     }
 
     private byte[] clueTitle() {
         if (magicCode0 != SplashCanvas.keys[0]) {
             return null;
         }
-        return currentCategory().getTitle(selectedRow);
+        return currentCategory().getDescription(selectedRow);
     }
 
     private byte[] answerOptions() {
         if (magicCode6 != SplashCanvas.keys[6]) {
             return null;
         }
-        return currentCategory().getAnswers(selectedRow);
+        return currentCategory().getImage(selectedRow);
     }
 
     public final byte correctAnswer() {
         if (magicCode4 != SplashCanvas.keys[4]) {
             return 0;
         }
-        return currentCategory().getCorrectAnswer(selectedRow);
+        return currentCategory().getScore(selectedRow);
     }
 
     /**
@@ -3110,15 +3110,15 @@ public final class JeopardyBoardScreen extends GameScreen {
         answeredCount = 0;
         // One special cell in the first round and two distinct ones in the second.
         for (byte i = 0; i < 3; i++) {
-            specialRows[i] = applet.random(5);
-            specialCategories[i] = applet.random(3);
+            specialRows[i] = applet.nextRandom(5);
+            specialCategories[i] = applet.nextRandom(3);
             if (i > 0) {
                 specialCategories[i] = specialCategories[i] + 3;
             }
             if (i == 2) {
                 while (specialCategories[i] == specialCategories[i - 1] && specialRows[i] == specialRows[i - 1]) {
-                    specialRows[i] = applet.random(5);
-                    specialCategories[i] = applet.random(3) + 3;
+                    specialRows[i] = applet.nextRandom(5);
+                    specialCategories[i] = applet.nextRandom(3) + 3;
                 }
             }
         }
@@ -3206,7 +3206,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (roundMode == 2) {
             stage = 11;
             resetKeypad(true);
-            JeopardyApplet.game.sound.play(8);
+            JeopardyApplet.instance.sound.play(8);
             return;
         }
         stage = 8;

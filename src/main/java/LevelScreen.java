@@ -29,7 +29,7 @@ public final class LevelScreen extends GameScreen {
 				
 		switch (mode) {
 			case 4:
-				board.switchOff();
+				board.wordWrap = false;
 				board.setTextById(107);
 				setTopHeight(108);
 				setLeftText(110);
@@ -159,7 +159,7 @@ public final class LevelScreen extends GameScreen {
 	private void onSelect() {
 		switch (mode) {
 			case 4:
-				JeopardyApplet.instance.exitTopic = 1;
+				JeopardyApplet.instance.finalRound = 1;
 				gameCanvas.pushScreen(JeopardyApplet.instance.boardPanel);
 				break;
 
@@ -173,9 +173,9 @@ public final class LevelScreen extends GameScreen {
 
 	public final void setMusic(boolean b) {
 		if (b) {
-			board.switchOn();
+			board.wordWrap = true;
 		} else {
-			board.switchOff();
+			board.wordWrap = false;
 		}
 	}
 

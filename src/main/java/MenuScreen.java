@@ -4,8 +4,8 @@
  */
 public final class MenuScreen extends GameScreen {
     public Sprite menu = new Sprite();
-    public PagedTextBox list = new PagedTextBox(1);
-    public PagedTextBox softKeyBar = new PagedTextBox(0);
+    public PagedTextBox list = new PagedTextBox((byte) 1);
+    public PagedTextBox softKeyBar = new PagedTextBox((byte) 0);
     public TileMap tileMap;
     public int currentIndex = -1;
     public int targetIndex;
@@ -22,7 +22,7 @@ public final class MenuScreen extends GameScreen {
         list.setHorizontalCenter();
         list.setVerticalFit();
         softKeyBar.setHorizontalCenter();
-        softKeyBar.setData(ResourceArchive.textBytes(JeopardyApplet.language == 1 ? "Exit?" : "Ende?"));
+        softKeyBar.setData(ResourceArchive.decode(JeopardyApplet.language == 1 ? "Exit?" : "Ende?"));
         softKeyBar.setBounds(0, Layout.top + 11, Layout.width, 13);
         // Each row is indexed by list.pageIndex, so it needs an entry for every page of that
         // menu's label text. Menu 5 has no entries, and its label is null.
@@ -50,14 +50,14 @@ public final class MenuScreen extends GameScreen {
         };
         actionTypes = actions;
         actionFlags = flags;
-        labels[0] = ResourceLoader.loadBytes(15);
-        labels[1] = ResourceLoader.loadBytes(16);
-        labels[2] = ResourceLoader.loadBytes(17);
-        labels[3] = ResourceLoader.loadBytes(19);
-        labels[4] = ResourceLoader.loadBytes(18);
+        labels[0] = textTable.getResource(15);
+        labels[1] = textTable.getResource(16);
+        labels[2] = textTable.getResource(17);
+        labels[3] = textTable.getResource(19);
+        labels[4] = textTable.getResource(18);
         labels[5] = null;
-        labels[6] = ResourceArchive.textBytes(JeopardyApplet.language == 1 ? "Yes|No" : "Ja|Nein");
-        labels[7] = ResourceLoader.loadBytes(112);
+        labels[6] = ResourceArchive.decode(JeopardyApplet.language == 1 ? "Yes|No" : "Ja|Nein");
+        labels[7] = textTable.getResource(112);
         layoutSoftBar();
         return true;
     }

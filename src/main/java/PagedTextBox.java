@@ -67,7 +67,7 @@ public final class PagedTextBox extends Sprite
       this.scrollState = 0;
       this.maxScroll = 0;
       this.animFrames = 0;
-      this.font = CanvasGraphics.defaultSheet;
+      this.font = canvas.handler;
       this.mode2 = mode;
       // Only mode 1 starts with a selected page. Other modes use -1 so no page is highlighted.
       this.pageIndex = mode == 1 ? 0 : -1;
@@ -531,7 +531,7 @@ public final class PagedTextBox extends Sprite
          return;
       }
 
-      this.setData(GameScreen.textTable.getText(id));
+      this.setData(GameScreen.textTable.getResource(id));
    }
 
    public final void setData(byte[] text)
@@ -617,9 +617,9 @@ public final class PagedTextBox extends Sprite
 
                      // Codes -64 to -33 draw image 0 to 31 in place of a glyph when that image
                      // exists. Otherwise the code is measured as a font glyph.
-                     if(this.data[pos] >= -64 && this.data[pos] <= -33 && null != CanvasGraphics.getImage(this.data[pos] - -64))
+                     if(this.data[pos] >= -64 && this.data[pos] <= -33 && null != canvas.getImage(this.data[pos] - -64))
                      {
-                        wordWidth += CanvasGraphics.getImage(this.data[pos] - -64).getWidth();
+                        wordWidth += canvas.getImage(this.data[pos] - -64).getWidth();
                      } else
                      {
                         wordWidth += this.font.lookupCode(this.data[pos]);
@@ -705,7 +705,7 @@ public final class PagedTextBox extends Sprite
             // The highlight runs from the row of the page's first line to below the row of its
             // last line, with rows taken relative to scrollTop.
             int[] pageRect = new int[]{this.bounds[0] + 1, this.itemY[this.pageStarts[this.pageIndex] - this.scrollTop] - 1, this.bounds[2] - 2, this.itemY[this.pageStarts[this.pageIndex] + this.pageLength(this.pageIndex) - 1 - this.scrollTop] + this.font.cellHeight + 2 - this.itemY[this.pageStarts[this.pageIndex] - this.scrollTop]};
-            CanvasGraphics.fillRect(pageRect, 0x2390d3);
+            canvas.fillRect(pageRect, 0x2390d3);
          }
 
          int markerPage = 0;
@@ -761,7 +761,7 @@ public final class PagedTextBox extends Sprite
                      }
                   }
 
-                  CanvasGraphics.fillRect(cursor, 0x6e);
+                  canvas.fillRect(cursor, 0x6e);
                }
 
                switch(this.data[index])
@@ -776,13 +776,13 @@ public final class PagedTextBox extends Sprite
                case -5:
                   // Code -5 draws a horizontal rule across the whole box at the middle of the row.
                   int[] rule = new int[]{this.bounds[0], drawY + this.font.cellHeight / 2, this.bounds[0] + this.bounds[2], drawY + this.font.cellHeight / 2};
-                  CanvasGraphics.drawLine(rule, 0xffffff);
+                  canvas.drawLine(rule, 0xffffff);
                   break;
                default:
-                  if(this.data[index] >= -64 && this.data[index] <= -33 && null != CanvasGraphics.getImage(this.data[index] - -64))
+                  if(this.data[index] >= -64 && this.data[index] <= -33 && null != canvas.getImage(this.data[index] - -64))
                   {
-                     Image image = CanvasGraphics.getImage(this.data[index] - -64);
-                     CanvasGraphics.drawImageClipped(new int[]{drawX, drawY, image.getWidth(), image.getHeight()}, image, 0, 0, null);
+                     Image image = canvas.getImage(this.data[index] - -64);
+                     canvas.drawImageClipped(new int[]{drawX, drawY, image.getWidth(), image.getHeight()}, image, 0, 0, null);
                      drawX += image.getWidth();
                   } else
                   {
@@ -806,12 +806,12 @@ public final class PagedTextBox extends Sprite
 
          if(this.scrollTop + this.rowsPerPage < this.lineCount)
          {
-            CanvasGraphics.drawWedge(this.bounds[0] + this.bounds[2] - this.rightMargin + 1 - wedgeShift, this.bounds[1] + this.bounds[3] - 7 + 0, 6, false, this.animFrames > 0);
+            canvas.drawWedge(this.bounds[0] + this.bounds[2] - this.rightMargin + 1 - wedgeShift, this.bounds[1] + this.bounds[3] - 7 + 0, 6, false, this.animFrames > 0);
          }
 
          if(this.scrollTop > 0)
          {
-            CanvasGraphics.drawWedge(this.bounds[0] + this.bounds[2] - this.rightMargin + 1 - wedgeShift, this.bounds[1] + this.bounds[3] - 15 + 0, 6, true, this.animFrames < 0);
+            canvas.drawWedge(this.bounds[0] + this.bounds[2] - this.rightMargin + 1 - wedgeShift, this.bounds[1] + this.bounds[3] - 15 + 0, 6, true, this.animFrames < 0);
          }
 
       } else
@@ -1319,7 +1319,7 @@ public final class PagedTextBox extends Sprite
          return null;
       } else
       {
-         return concat(target, GameScreen.textTable.getText(id));
+         return concat(target, GameScreen.textTable.getResource(id));
       }
    }
 

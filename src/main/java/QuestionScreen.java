@@ -64,8 +64,8 @@ public final class QuestionScreen extends GameScreen {
         // The text box sits 12 px right of the panel, 4 px below its top, and is 24 px narrower
         // and 8 px shorter, so it stays inside the panel for any gap.
         panel.setBorderColor(0xffffff);
-        menu.setCentered();
-        menu.setFrame();
+        menu.setVerticalCenter();
+        menu.setHorizontalCenter();
 
         // Must run before onEnter, because setLeftLabel and setRightLabel read the label bounds
         // created here.
@@ -285,7 +285,7 @@ public final class QuestionScreen extends GameScreen {
 
         // Rebuild the second page from text entry 43 and the slot bytes
         byte[] slotBytes = JeopardyApplet.instance.loadSlotBytes(selected, false, false);
-        pages[1] = textTable.getBytes(43);
+        pages[1] = textTable.getResource(43);
         pages[1] = PagedTextBox.concat(pages[1], slotBytes);
 
         // With no key pending and a short slot text, append a 0 byte

@@ -310,7 +310,7 @@ public final class ResourceArchive {
 	 * 50, 70} make entry 1 the 20 bytes at data[30..49]. Returns null when the mapped index has no
 	 * following offset. If the copy fails, the zero-filled array is still returned.
 	 */
-	private byte[] readEntry(int idx)
+	byte[] readEntry(int idx)
 	{
 		int myidx = mapIndex(idx);
 		int len;

@@ -73,8 +73,8 @@ public final class SaveState {
         this.flags = board.remainingTurns;
         byte i;
         for (i = 0; i < 3; i = (byte) (i + 1)) {
-            this.slotCodes[i] = (byte) board.lockedColumns[i];
-            this.slotLevels[i] = (byte) board.lockedRows[i];
+            this.slotCodes[i] = (byte) board.specialCategories[i];
+            this.slotLevels[i] = (byte) board.specialRows[i];
         }
         for (i = 0; i < 3; i = (byte) (i + 1)) {
             this.slotValues[i] = board.getAnswered(i);
@@ -88,36 +88,36 @@ public final class SaveState {
         // players 1 and 2 sit at indices 0 and 1 of the two-element arrays.
         int limit = this.side == 1 ? 3 : 1;
         for (i = 0; i < limit; i = (byte) (i + 1)) {
-            this.pointsA[i] = board.getPlayer(i).team;
+            this.pointsA[i] = board.getPlayer(i).offset;
             if (i != 0) {
-                this.pointsB[i - 1] = board.getPlayer(i).stats.health;
-                this.xOffsets[i - 1] = board.getPlayer(i).stats.lane;
-                this.yOffsets[i - 1] = board.getPlayer(i).stats.row;
-                this.zFlags[i - 1] = board.getPlayer(i).stats.counter;
-                this.rangeMin[i - 1] = board.getPlayer(i).stats.damageDealt;
-                this.rangeMax[i - 1] = board.getPlayer(i).stats.timer;
-                this.rangeBase[i - 1] = board.getPlayer(i).stats.chance;
+                this.pointsB[i] = board.getPlayer(i).owner.health;
+                this.xOffsets[i - 1] = board.getPlayer(i).owner.lane;
+                this.yOffsets[i - 1] = board.getPlayer(i).owner.row;
+                this.zFlags[i - 1] = board.getPlayer(i).owner.counter;
+                this.rangeMin[i - 1] = board.getPlayer(i).owner.damageDealt;
+                this.rangeMax[i - 1] = board.getPlayer(i).owner.timer;
+                this.rangeBase[i - 1] = board.getPlayer(i).owner.chance;
             } else {
                 this.pointsB[i] = 0;
             }
-            this.pointsC[i] = board.getPlayer(i).points;
-            this.activeFlags[i] = (byte) (board.getPlayer(i).rng ? 1 : 0);
+            this.pointsC[i] = board.getPlayer(i).id;
+            this.activeFlags[i] = (byte) (board.getPlayer(i).visible ? 1 : 0);
         }
-        // One byte per column with bit j set for each of the five rows whose setState is not -1.
+        // One byte per column with bit j set for each of the five rows whose getCell is not -1.
         // For example, rows 0 and 3 give 0b01001 = 9.
         for (i = 0; i < 3; i = (byte) (i + 1)) {
             this.mask[i] = 0;
             byte j;
             for (j = 0; j < 5; j = (byte) (j + 1)) {
-                if (board.cellGroup.setState(i, j) != -1) {
+                if (board.cellGroup.getCell(i, j) != -1) {
                     byte[] maskBytes = this.mask;
                     maskBytes[i] |= (byte) (1 << j);
                 }
             }
         }
-        this.locked = board.scoreRecorded;
+        this.locked = board.playCounted;
         this.tileA = board.scoreTier;
-        this.tileB = board.boardLevel;
+        this.tileB = board.packedCode;
         this.tileC = board.animFrame;
         this.tileD = board.roundIndex;
         this.tileE = board.revealCountA;
@@ -164,16 +164,16 @@ public final class SaveState {
         board.remainingTurns = this.flags;
         byte i;
         for (i = 0; i < 3; i = (byte) (i + 1)) {
-            board.lockedColumns[i] = this.slotCodes[i];
-            board.lockedRows[i] = this.slotLevels[i];
+            board.specialCategories[i] = this.slotCodes[i];
+            board.specialRows[i] = this.slotLevels[i];
         }
         // Only the first count saved values are re-added, so count must not exceed 3.
         for (i = 0; i < this.count; i = (byte) (i + 1)) {
             board.addAnswered(this.slotValues[i]);
         }
-        board.scoreRecorded = this.locked;
+        board.playCounted = this.locked;
         board.scoreTier = this.tileA;
-        board.boardLevel = this.tileB;
+        board.packedCode = this.tileB;
         board.animFrame = this.tileC;
         board.roundIndex = this.tileD;
         board.revealCountA = this.tileE;
@@ -190,27 +190,27 @@ public final class SaveState {
         for (i = 0; i < 6; i = (byte) (i + 1)) {
             int idx = this.cardKinds[i] - JeopardyApplet.instance.gridOffset;
             String s = JeopardyApplet.instance.clueTexts[idx];
-            ResourceArchive archive = JeopardyApplet.openArchive(s, true);
+            ResourceArchive archive = JeopardyApplet.loadArchive(s, true);
             board.getCategory(i).load(JeopardyApplet.instance, archive, this.cardIds[i], this.cardKinds[i], false);
         }
         int idx = this.cardKinds[6] - JeopardyApplet.instance.gridOffset;
         String s = JeopardyApplet.instance.clueTexts[idx];
-        ResourceArchive archive = JeopardyApplet.openArchive(s, true);
+        ResourceArchive archive = JeopardyApplet.loadArchive(s, true);
         board.getCategory(6).load(JeopardyApplet.instance, archive, this.cardIds[6], this.cardKinds[6], true);
         board.setupPlayers(this.pointsC, this.pointsA, this.pointsB);
         int limit = this.side == 1 ? 3 : 1;
         for (i = 0; i < limit; i = (byte) (i + 1)) {
             // A saved flag can only turn rng on, never off.
             if (this.activeFlags[i] == 1) {
-                board.getPlayer(i).rng = true;
+                board.getPlayer(i).visible = true;
             }
             if (i != 0) {
-                board.getPlayer(i).stats.lane = this.xOffsets[i - 1];
-                board.getPlayer(i).stats.row = this.yOffsets[i - 1];
-                board.getPlayer(i).stats.counter = this.zFlags[i - 1];
-                board.getPlayer(i).stats.damageDealt = this.rangeMin[i - 1];
-                board.getPlayer(i).stats.timer = this.rangeMax[i - 1];
-                board.getPlayer(i).stats.chance = this.rangeBase[i - 1];
+                board.getPlayer(i).owner.lane = this.xOffsets[i - 1];
+                board.getPlayer(i).owner.row = this.yOffsets[i - 1];
+                board.getPlayer(i).owner.counter = this.zFlags[i - 1];
+                board.getPlayer(i).owner.damageDealt = this.rangeMin[i - 1];
+                board.getPlayer(i).owner.timer = this.rangeMax[i - 1];
+                board.getPlayer(i).owner.chance = this.rangeBase[i - 1];
             }
         }
         // Kind 0 clears the whole board. Otherwise a set bit marks the cell, and a clear bit sets
@@ -222,8 +222,8 @@ public final class SaveState {
                     if ((this.mask[i] & (byte) (1 << j)) != 0) {
                         board.markCell(i, j);
                     } else {
-                        board.cellGroup.setCellValue(i, j, -1);
-                        board.cellHighlight.setCellValue(i, j, 0);
+                        board.cellGroup.setCell(i, j, -1);
+                        board.cellHighlight.setCell(i, j, 0);
                     }
                 }
             }
@@ -249,10 +249,10 @@ public final class SaveState {
             }
         }
         if (this.hasItemA) {
-            board.getPlayer(1).equipItem();
+            board.getPlayer(1).freeze();
         }
         if (this.hasItemB) {
-            board.getPlayer(2).equipItem();
+            board.getPlayer(2).freeze();
         }
         // The board panel is 158 wide and centered: a 240-pixel screen puts it at x = 41.
         switch (this.kind) {
@@ -260,39 +260,39 @@ public final class SaveState {
             case 1:
                 switch (board.roundMode) {
                     case 0:
-                        board.boardPanel.loadImage(JeopardyBoardScreen.boardImages, 4);
+                        board.boardPanel.loadImage(JeopardyBoardScreen.imageTable, 4);
                         board.boardPanel.setBounds((Layout.screenWidth - 158) / 2, 17, 158, 104);
                         break;
                     case 1:
-                        board.boardPanel.loadImage(JeopardyBoardScreen.boardImages, 5);
+                        board.boardPanel.loadImage(JeopardyBoardScreen.imageTable, 5);
                         board.boardPanel.setBounds((Layout.screenWidth - 158) / 2, 26, 158, 104);
                         break;
                     case 2:
-                        board.boardPanel.loadImage(JeopardyBoardScreen.boardImages, 6);
+                        board.boardPanel.loadImage(JeopardyBoardScreen.imageTable, 6);
                         board.boardPanel.setBounds((Layout.screenWidth - 158) / 2, 28, 158, 104);
                         break;
                 }
                 break;
             case 5:
-                board.boardPanel.loadImage(JeopardyBoardScreen.boardImages, 7);
+                board.boardPanel.loadImage(JeopardyBoardScreen.imageTable, 7);
                 board.boardPanel.setBounds((Layout.screenWidth - 158) / 2, 27, 158, 104);
                 break;
         }
         if (this.kind == 7) {
-            board.setupWager();
+            board.startWager();
         }
         if (this.side == 0 && this.kind == 8) {
             board.placeLabels();
-            board.layoutShortLabel();
+            board.layoutPoints();
         }
         if (this.kind == 2) {
             board.enterPause();
         }
         // Every player ticks once before the selection and status code are settled.
         for (i = 0; i < board.playerCount; i = (byte) (i + 1)) {
-            board.getPlayer(i).tick();
+            board.getPlayer(i).updateGroups();
         }
-        // Kinds in the first group fall through to the final setCode. Any kind not listed,
+        // Kinds in the first group fall through to the final setData. Any kind not listed,
         // including the second group, runs the search below, which sets the status code itself and
         // returns, so its later cases are reached only by their own labels.
         switch (this.kind) {
@@ -321,10 +321,10 @@ public final class SaveState {
                     int col = startCol;
                     int row = startRow;
                     // The board is 3 columns by 5 rows, so the saved selection must lie within
-                    // columns 0 to 2 and rows 0 to 4. If the start cell's setState is not -1, it
+                    // columns 0 to 2 and rows 0 to 4. If the start cell's getCell is not -1, it
                     // is kept as is.
                     while (true) {
-                        if (board.cellGroup.setState(col, row) == -1) {
+                        if (board.cellGroup.getCell(col, row) == -1) {
                             if (goingDown) {
                                 if (row < 4) {
                                     ++row;
@@ -364,22 +364,22 @@ public final class SaveState {
                         board.selectedColumn = col;
                         board.selectedRow = row;
                         // The chosen cell is highlighted before the status code is refreshed.
-                        board.cellHighlight.setCellValue(board.selectedColumn, board.selectedRow, 1);
-                        board.statusBar.setCode(board.currentCode());
+                        board.cellHighlight.setCell(board.selectedColumn, board.selectedRow, 1);
+                        board.statusBar.setData(board.currentCode());
                         return;
                     }
                 }
             case 8:
-                board.updateKeypad(false);
+                board.setWagerVisible(false);
                 break;
             case 9:
             case 10:
             case 11:
             case 12:
-                board.updateKeypad(true);
+                board.setWagerVisible(true);
                 break;
         }
-        board.statusBar.setCode(board.currentCode());
+        board.statusBar.setData(board.currentCode());
     }
 
     /**

@@ -230,8 +230,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     
     public final void startGame() throws Exception
     {            
-        ((JeopardyApplet)midlet).initSplash();
-        ((JeopardyApplet)midlet).resumeApp();
+        ((JeopardyApplet)midlet).onCreate();
+        ((JeopardyApplet)midlet).onStart();
     }
     
     

@@ -113,7 +113,7 @@ public final class SplashScreen extends GameScreen {
    public final boolean onEnter() {
       ResourceArchive archive = ((JeopardyApplet)super.gameState).artResources;
       if(archive != null) {
-         archive.open();
+         archive.init();
 
          for(byte i = 0; i < this.frameCount; ++i) {
             this.images[i] = archive.getImage(this.delays[i]);

@@ -172,7 +172,7 @@ public final class SpriteSet {
 
       // The 34×12 score box is centred under the sprites, 50 below baseY.
       this.resources.setBounds(centerX - 17, baseY + 50, 34, 12);
-      this.resources.centerText();
+      this.resources.setHorizontalCenter();
       this.refresh();
    }
 
