@@ -1,0 +1,185 @@
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Starts the MIDlet through startApp in MicroEmulator's headless device, behind its splash. The
+ * splash image is not shipped, so its failed load calls notifyDestroyed; this host only counts
+ * that call and keeps the MIDlet's context, so the splash's own thread goes on to start the game.
+ * Keys go in through GameCanvas.keyPressed/keyReleased with the phone's key codes.
+ */
+public final class GameHarness {
+
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,
+            SOFT_RIGHT = -7, STAR = '*', POUND = '#';
+
+    /** notifyDestroyed calls since the last start, the splash's own included. */
+    public static int destroyed;
+
+    private static Common common;
+
+    /** Starts the MIDlet; with fresh, every record store is deleted first (a first start). */
+    public static JeopardyApplet start(boolean fresh) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        stopScreens();
+        if (common == null) {
+            Headless headless = new Headless();
+            Field field = Headless.class.getDeclaredField("emulator");
+            field.setAccessible(true);
+            common = (Common) field.get(headless);
+            Field contexts = MIDletBridge.class.getDeclaredField("midletContexts");
+            contexts.setAccessible(true);
+            contexts.set(null, new HashMap() {
+                public Object remove(Object key) {
+                    return null;
+                }
+            });
+            common.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--appclassloader",
+                "system", "JeopardyApplet", "--propertiesjad",
+                "target/classes/META-INF/MANIFEST.MF"})),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml",
+                    true), J2SEDevice.class);
+            MIDletBridge.setMicroEmulator(new Host(common));
+        }
+        if (fresh) {
+            String[] stores = RecordStore.listRecordStores();
+            for (int i = 0; stores != null && i < stores.length; i++) {
+                RecordStore.deleteRecordStore(stores[i]);
+            }
+        }
+        destroyed = 0;
+        GameMidlet.launchCount = 0;
+        JeopardyApplet.instance = null;
+        common.initMIDlet(true);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return JeopardyApplet.instance != null && canvas() != null
+                    && canvas().peekScreen() != null;
+            }
+        }, 15000);
+        return JeopardyApplet.instance;
+    }
+
+    /** Stops the timer threads of a game started before, so they leave the new one alone. */
+    private static void stopScreens() {
+        JeopardyApplet old = JeopardyApplet.instance;
+        if (old == null) {
+            return;
+        }
+        GameScreen[] screens = {old.startScreen, old.mainPanel, old.menuPanel, old.introScreen,
+            old.dialogScreen, old.boardPanel};
+        for (int i = 0; i < screens.length; i++) {
+            if (screens[i] != null) {
+                screens[i].stopTimer();
+            }
+        }
+        pause(100);
+    }
+
+    public static GameCanvas canvas() {
+        return JeopardyApplet.instance == null ? null : JeopardyApplet.instance.display;
+    }
+
+    public static GameScreen screen() {
+        return canvas().peekScreen();
+    }
+
+    /** Presses and releases a key, as the phone does, then lets the screen's timer run. */
+    public static void key(int code) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !busy();
+            }
+        }, 3000);
+        canvas().keyPressed(code);
+        canvas().keyReleased(code);
+        pause(150);
+    }
+
+    private static boolean busy() {
+        try {
+            Field field = GameCanvas.class.getDeclaredField("busy");
+            field.setAccessible(true);
+            return field.getBoolean(canvas());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Waits until the condition holds; fails the test when it does not within the time. */
+    public static void waitFor(Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            pause(20);
+        }
+    }
+
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The emulator, but notifyDestroyed is only counted and the context is kept. */
+    private static final class Host implements MicroEmulator {
+        private final Common emulator;
+
+        Host(Common emulator) {
+            this.emulator = emulator;
+        }
+
+        public RecordStoreManager getRecordStoreManager() {
+            return emulator.getRecordStoreManager();
+        }
+
+        public Launcher getLauncher() {
+            return emulator.getLauncher();
+        }
+
+        public String getAppProperty(String key) {
+            return emulator.getAppProperty(key);
+        }
+
+        public InputStream getResourceAsStream(String name) {
+            return emulator.getResourceAsStream(name);
+        }
+
+        public void notifyDestroyed(MIDletContext context) {
+            destroyed++;
+        }
+
+        public void destroyMIDletContext(MIDletContext context) {
+        }
+
+        public int checkPermission(String permission) {
+            return emulator.checkPermission(permission);
+        }
+
+        public boolean platformRequest(String url) {
+            return emulator.platformRequest(url);
+        }
+    }
+}
