@@ -1,11 +1,15 @@
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import javax.imageio.ImageIO;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
@@ -15,6 +19,7 @@ import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts the MIDlet through startApp in MicroEmulator's headless device, behind its splash. The
@@ -31,13 +36,14 @@ public final class GameHarness {
     public static int destroyed;
 
     private static Common common;
+    private static Headless headless;
 
     /** Starts the MIDlet; with fresh, every record store is deleted first (a first start). */
     public static JeopardyApplet start(boolean fresh) throws Exception {
         System.setProperty("java.awt.headless", "true");
         stopScreens();
         if (common == null) {
-            Headless headless = new Headless();
+            headless = new Headless();
             Field field = Headless.class.getDeclaredField("emulator");
             field.setAccessible(true);
             common = (Common) field.get(headless);
@@ -88,6 +94,15 @@ public final class GameHarness {
             }
         }
         pause(100);
+    }
+
+    /** Writes what the headless device's screen shows now to a PNG file, for a person to look at. */
+    public static void screenshot(String file) throws Exception {
+        Field field = Headless.class.getDeclaredField("context");
+        field.setAccessible(true);
+        EmulatorContext context = (EmulatorContext) field.get(headless);
+        J2SEMutableImage image = (J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
+        ImageIO.write((BufferedImage) image.getImage(), "png", new File(file));
     }
 
     public static GameCanvas canvas() {
