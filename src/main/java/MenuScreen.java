@@ -97,6 +97,7 @@ public final class MenuScreen extends GameScreen {
         boolean handled = true;
         switch (key) {
             case 11:
+                JeopardyApplet.instance.update();
                 break;
             case 13:
                 list.prevPage();
