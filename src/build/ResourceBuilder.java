@@ -387,8 +387,8 @@ public class ResourceBuilder {
         new Pic(88, 18, 0).frame(44, 0, 44, 18, 6).frame(45, 1, 42, 16, 6).save(out, 11); // 2 x 1: none, selected
         new Pic(176, 10, 11).frame(0, 0, 176, 10, 9).save(out, 12);      // button
         new Pic(17, 6, 6).save(out, 13);                                 // countdown key
-        new Pic(16, 16, 9).frame(0, 0, 16, 16, 2).save(out, 14);         // sound off
-        new Pic(16, 16, 8).frame(0, 0, 16, 16, 2).save(out, 15);         // sound on
+        new Pic(16, 16, 8).frame(0, 0, 16, 16, 2).save(out, 14);         // sound on
+        new Pic(16, 16, 9).frame(0, 0, 16, 16, 2).save(out, 15);         // sound off
         for (int i = 0; i < 3; i++) {                                    // ratings: empty, half, full
             new Pic(9, 9, 0).box(0, 0, (9 * i + 1) / 2, 9, 6).frame(0, 0, 9, 9, 6).save(out, 16 + i);
         }
