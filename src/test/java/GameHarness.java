@@ -37,8 +37,9 @@ public final class GameHarness {
 
     private static Common common;
     private static Headless headless;
+    private static JeopardyApplet replaced;
 
-    /** Starts the MIDlet; with fresh, every record store is deleted first (a first start). */
+    /** Starts the MIDlet; with fresh, every record store is deleted before the game reads them. */
     public static JeopardyApplet start(boolean fresh) throws Exception {
         System.setProperty("java.awt.headless", "true");
         stopScreens();
@@ -61,19 +62,21 @@ public final class GameHarness {
                     true), J2SEDevice.class);
             MIDletBridge.setMicroEmulator(new Host(common));
         }
+        replaced = JeopardyApplet.instance;
+        destroyed = 0;
+        GameMidlet.launchCount = 0;
+        // The host destroys the game started before, which saves as on exit, then starts this one.
+        common.initMIDlet(true);
         if (fresh) {
+            // before the splash has ended and init reads record "P"
             String[] stores = RecordStore.listRecordStores();
             for (int i = 0; stores != null && i < stores.length; i++) {
                 RecordStore.deleteRecordStore(stores[i]);
             }
         }
-        destroyed = 0;
-        GameMidlet.launchCount = 0;
-        JeopardyApplet.instance = null;
-        common.initMIDlet(true);
         waitFor(new Condition() {
             public boolean holds() {
-                return JeopardyApplet.instance != null && canvas() != null
+                return JeopardyApplet.instance != replaced && canvas() != null
                     && canvas().peekScreen() != null;
             }
         }, 15000);
@@ -183,7 +186,9 @@ public final class GameHarness {
         }
 
         public void notifyDestroyed(MIDletContext context) {
-            destroyed++;
+            if (context == null || context.getMIDlet() != replaced) {
+                destroyed++;
+            }
         }
 
         public void destroyMIDletContext(MIDletContext context) {
