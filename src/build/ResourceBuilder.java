@@ -232,8 +232,9 @@ public class ResourceBuilder {
             List<Part> parts = partsOf(group);
             b.write(parts.size());
             for (Part p : parts) {
-                // state limits and their image ranges, frames, x (SpriteSet subtracts frames / 2), y
-                for (int v : new int[] {p.shapes, p.shapes, p.palettes.length, p.palettes.length, p.frames, p.frames / 2 - p.w / 2, p.y}) {
+                // state limits and their image ranges, frame width (SpriteSet divides the strip by
+                // it into the frame count Animation takes, and centres on half of it), x, y
+                for (int v : new int[] {p.shapes, p.shapes, p.palettes.length, p.palettes.length, p.w, 0, p.y}) {
                     b.write(v);
                 }
             }
