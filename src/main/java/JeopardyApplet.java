@@ -1056,8 +1056,9 @@ public class JeopardyApplet extends GameMidlet {
         } else {
             byte newCode;
             // Slot text is capped at 5 bytes, which keeps it within the single length byte written
-            // by saveProgress.
-            if (addChar && slotData[slot].length + 1 <= 5) {
+            // by saveProgress. A key other than the last letter's starts a new letter.
+            boolean otherKey = slotData[slot].length > 0 && getCharGroup(PagedTextBox.byteAt(slotData[slot], slotData[slot].length - 1)) != keyCode;
+            if ((addChar || otherKey) && slotData[slot].length + 1 <= 5) {
                 newCode = mapCodeToChar(keyCode);
                 if (newCode != -1) {
                     // characters after the first are shifted into the upper-case range
@@ -1069,8 +1070,9 @@ public class JeopardyApplet extends GameMidlet {
                 }
             } else if (slotData[slot].length > 0) {
                 // A press that isn't an append edits the last character. The same key again cycles
-                // it within its group, and a different key replaces it with that key's first
-                // character. The length does not change here, so slotDataLengths is not touched.
+                // it within its group, and a different key on a full text replaces it with that
+                // key's first character. The length does not change here, so slotDataLengths is
+                // not touched.
                 byte lastChar = PagedTextBox.byteAt(slotData[slot], slotData[slot].length - 1);
                 newCode = -1;
                 if (getCharGroup(lastChar) == keyCode) {
