@@ -814,12 +814,13 @@ public class JeopardyApplet extends GameMidlet {
                         for (byte item = 0; item < categoryItemCounts[cat]; item++) {
                             slotStateA[slot][cat][item] = dataInput.readByte();
                             slotStateB[slot][cat][item] = dataInput.readByte();
-                            // Saved states at or above the item's limit are reset to 0, so a save
+                            // Saved states past the item's range (A below its limit, B up to its
+                            // limit, as cycleSlotState wraps them) are reset to 0, so a save
                             // from different level data cannot index past an item's states.
                             if (slotStateA[slot][cat][item] >= stateLimits[cat][item]) {
                                 slotStateA[slot][cat][item] = 0;
                             }
-                            if (slotStateB[slot][cat][item] >= alternateStateLimits[cat][item]) {
+                            if (slotStateB[slot][cat][item] > alternateStateLimits[cat][item]) {
                                 slotStateB[slot][cat][item] = 0;
                             }
                         }
