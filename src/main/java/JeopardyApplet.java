@@ -273,7 +273,7 @@ public class JeopardyApplet extends GameMidlet {
                 break;
             }
             case 6: {
-                mainPanel.savedCursor[6] = mainPanel.savedCursor[mainPanel.currentIndex];
+                mainPanel.savedCursor[6] = mainPanel.currentIndex;
                 mainPanel.select(6);
                 break;
             }
