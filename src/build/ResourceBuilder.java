@@ -374,11 +374,12 @@ public class ResourceBuilder {
         }
         new Pic(176, 24, 3).box(0, 22, 176, 2, 5).save(out, 8);         // header
         new Pic(176, 43, 15).frame(0, 0, 176, 43, 5).save(out, 9);       // intro backdrop
-        // 10: 2 x 5 value tiles of 44 x 18, column = board, row = value (row + 1 dots)
+        // 10: 2 x 5 value tiles of 44 x 18, column = board, row = value (row + 1 dots); the board
+        // draws them over the highlight tiles (11), so a clear 2 px ring lets the highlight show
         Pic values = new Pic(88, 90, 0);
         for (int t = 0; t < 10; t++) {
             int x = t % 2 * 44, y = t / 2 * 18;
-            values.box(x, y, 44, 18, t % 2 == 0 ? 4 : 13).frame(x, y, 44, 18, 1);
+            values.box(x + 2, y + 2, 40, 14, t % 2 == 0 ? 4 : 13).frame(x + 2, y + 2, 40, 14, 1);
             for (int dot = 0; dot <= t / 2; dot++) {
                 values.box(x + 4 + 5 * dot, y + 8, 3, 3, 6);
             }
