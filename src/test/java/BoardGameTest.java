@@ -27,11 +27,10 @@ public class BoardGameTest {
         assertEquals(0, board.stage);
     }
 
-    /** Each key, then until a tick of the board has taken it. */
+    /** Each key, until a tick of the board has taken it. */
     private void press(int... keys) {
         for (int key : keys) {
             GameHarness.key(key);
-            GameHarness.waitFor(() -> board.flagsLow == 0 && board.flagsHigh == 0, 3000);
         }
     }
 
@@ -48,7 +47,7 @@ public class BoardGameTest {
     public void playsAGameFromTheMainMenuToItsResult() throws Exception {
         openBoard();
         press(FIRE); // the reveal, a cell a tick
-        GameHarness.waitFor(() -> board.questionIndex >= 3, 3000);
+        GameHarness.waitFor(() -> board.questionIndex >= 3, 10000);
         assertEquals(-1, board.cellGroup.getCell(2, 1)); // the last one revealed
         press(FIRE); // confirm fills the board at once
         assertEquals(2, board.stage); // category intro
@@ -139,7 +138,7 @@ public class BoardGameTest {
         int score = -(board.selectedRow + 1) * 200;
         press(FIRE, FIRE, FIRE);
         assertEquals(9, board.stage);
-        GameHarness.waitFor(() -> board.stage == 13, 20000); // no choice before the time runs out
+        GameHarness.waitFor(() -> board.stage == 13, 60000); // no choice before the time runs out
         assertEquals(score, score());
         press(FIRE);
         for (int cell = 1; cell < 30; cell++) {

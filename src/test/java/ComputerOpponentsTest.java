@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -51,23 +50,15 @@ public class ComputerOpponentsTest {
     private void press(int... keys) {
         for (int key : keys) {
             GameHarness.key(key);
-            GameHarness.waitFor(() -> board.flagsLow == 0 && board.flagsHigh == 0, 3000);
         }
-    }
-
-    private String state() {
-        return board.stage + " " + board.activePlayer + " " + board.wager + " " + board.player1Out + Arrays.toString(
-            new int[] {board.getPlayer(0).offset, board.getPlayer(1).offset, board.getPlayer(2).offset});
     }
 
     /**
-     * Once no tick changes the board between two looks: a score moves for one player at a time,
-     * once a clue, by the clue's value (the wager in the final round).
+     * Once no tick of the board is under way: a score moves for one player at a time, once a clue,
+     * by the clue's value (the wager in the final round).
      */
     private int checkScores() {
-        for (String seen = ""; !seen.equals(state()); GameHarness.pause(40)) {
-            seen = state();
-        }
+        GameHarness.waitFor(GameHarness::settled, 10000);
         int moved = -1;
         for (int i = 0; i < 3; i++) {
             int now = board.getPlayer(i).offset;
@@ -103,11 +94,11 @@ public class ComputerOpponentsTest {
             }
             if (stage == 3 && !mine) { // the highlight goes to a free cell by itself, keys leave it, it opens it
                 Fighter cpu = board.getPlayer(board.activePlayer).owner;
-                GameHarness.waitFor(() -> cpu.lane != -1, 3000);
+                GameHarness.waitFor(() -> cpu.lane != -1, 10000);
                 int column = board.selectedColumn, row = board.selectedRow;
                 assertNotEquals(-1, board.cellGroup.getCell(column, row));
                 press(RIGHT);
-                GameHarness.waitFor(() -> board.stage != 3, 5000);
+                GameHarness.waitFor(() -> board.stage != 3, 20000);
                 assertEquals(column + "," + row, board.selectedColumn + "," + board.selectedRow);
                 assertTrue(board.stage == 4 || board.stage == 17); // zooms into it
                 cpuPicks[round]++;
@@ -126,7 +117,7 @@ public class ComputerOpponentsTest {
                 assertTrue(board.pendingAmount >= 5 && board.pendingAmount <= Math.max(1000, last[board.activePlayer]));
                 press(FIRE);
             } else if (stage == 10) {
-                GameHarness.pause(40);
+                GameHarness.tick(board);
             } else {
                 if (stage == 12) { // a wrong choice is never the right one or one taken before
                     for (int i = 0, n = board.answeredCount; i < n; i++) {

@@ -5,8 +5,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.EmulatorContext;
@@ -25,7 +29,8 @@ import org.microemu.device.j2se.J2SEMutableImage;
  * Starts the MIDlet through startApp in MicroEmulator's headless device, behind its splash. The
  * splash image is not shipped, so its failed load calls notifyDestroyed; this host only counts
  * that call and keeps the MIDlet's context, so the splash's own thread goes on to start the game.
- * Keys go in through GameCanvas.keyPressed/keyReleased with the phone's key codes.
+ * Keys go in through GameCanvas.keyPressed/keyReleased with the phone's key codes, on the display's
+ * event thread as the host sends them, so that no paint runs in between.
  */
 public final class GameHarness {
 
@@ -84,19 +89,18 @@ public final class GameHarness {
     }
 
     /** Stops the timer threads of a game started before, so they leave the new one alone. */
-    private static void stopScreens() {
-        JeopardyApplet old = JeopardyApplet.instance;
-        if (old == null) {
+    private static void stopScreens() throws InterruptedException {
+        if (JeopardyApplet.instance == null) {
             return;
         }
-        GameScreen[] screens = {old.startScreen, old.mainPanel, old.menuPanel, old.introScreen,
-            old.dialogScreen, old.boardPanel};
+        GameScreen[] screens = screens();
         for (int i = 0; i < screens.length; i++) {
-            if (screens[i] != null) {
+            Thread timer = screens[i] == null ? null : (Thread) field(GameScreen.class, "thread", screens[i]);
+            if (timer != null) {
                 screens[i].stopTimer();
+                timer.join(10000);
             }
         }
-        pause(100);
     }
 
     /** Writes what the headless device's screen shows now to a PNG file, for a person to look at. */
@@ -116,23 +120,114 @@ public final class GameHarness {
         return canvas().peekScreen();
     }
 
-    /** Presses and releases a key, as the phone does, then lets the screen's timer run. */
-    public static void key(int code) {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return !busy();
+    /**
+     * Presses and releases a key, as the phone does: each goes in once the canvas takes it (no paint
+     * or screen change has left it busy) and no screen's tick is under way; the release follows
+     * the press at once unless the press changed the screen. Then waits until a tick of the screen
+     * has taken the key's flags.
+     */
+    public static void key(final int code) {
+        final GameCanvas canvas = canvas();
+        final GameScreen screen = screen();
+        final boolean[] released = {false};
+        whenSettled(() -> {
+            canvas.keyPressed(code);
+            if (!busy(canvas)) {
+                canvas.keyReleased(code);
+                released[0] = true;
             }
-        }, 3000);
-        canvas().keyPressed(code);
-        canvas().keyReleased(code);
-        pause(150);
+        });
+        if (!released[0] && canvas() == canvas) { // else the key ended the MIDlet
+            whenSettled(() -> canvas.keyReleased(code));
+        }
+        waitFor(() -> screen.flagsLow == 0 && screen.flagsHigh == 0, 10000);
     }
 
-    private static boolean busy() {
+    /** Runs the action on the display's event thread once the game is settled, as the host would. */
+    public static void whenSettled(final Runnable action) {
+        final boolean[] ran = {false};
+        waitFor(() -> {
+            final CountDownLatch done = new CountDownLatch(1);
+            final Throwable[] thrown = {null};
+            Display.getDisplay(JeopardyApplet.instance).callSerially(() -> {
+                try {
+                    if (settled()) {
+                        action.run();
+                        ran[0] = true;
+                    }
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                } finally {
+                    done.countDown();
+                }
+            });
+            try {
+                if (!done.await(10, TimeUnit.SECONDS)) {
+                    throw new AssertionError("the event thread did not run");
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            if (thrown[0] != null) {
+                throw new IllegalStateException(thrown[0]);
+            }
+            return ran[0];
+        }, 10000);
+    }
+
+    /**
+     * True while the canvas takes keys and no screen's timer is in its tick or wakes into one:
+     * each is sleeping before a wake that finds its next tick not yet due, or repainting after one.
+     */
+    public static boolean settled() {
+        if (canvas() == null || busy(canvas())) {
+            return false;
+        }
+        GameScreen[] screens = screens();
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = entry.getValue();
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getClassName().equals("GameScreen") && stack[i].getMethodName().equals("run")) {
+                    String in = i == 0 ? "run" : stack[i - 1].getMethodName();
+                    if (in.equals("sleep")) {
+                        // a timer no screen holds any more leaves its loop when it wakes
+                        for (int s = 0; s < screens.length; s++) {
+                            if (screens[s] != null && field(GameScreen.class, "thread", screens[s]) == entry.getKey()
+                                && screens[s].now >= screens[s].nextTime) {
+                                return false;
+                            }
+                        }
+                    } else if (!in.equals("repaint") && !in.equals("serviceRepaints")) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private static GameScreen[] screens() {
+        JeopardyApplet app = JeopardyApplet.instance;
+        return new GameScreen[] {app.startScreen, app.mainPanel, app.menuPanel, app.introScreen,
+            app.dialogScreen, app.boardPanel};
+    }
+
+    /** Waits until the screen's timer has begun another tick. */
+    public static void tick(final GameScreen screen) {
+        final long due = screen.nextTime;
+        waitFor(() -> screen.nextTime != due, 10000);
+    }
+
+    private static boolean busy(GameCanvas canvas) {
+        return ((Boolean) field(GameCanvas.class, "busy", canvas)).booleanValue();
+    }
+
+    /** A private field of the game's own classes. */
+    public static Object field(Class<?> type, String name, Object owner) {
         try {
-            Field field = GameCanvas.class.getDeclaredField("busy");
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return field.getBoolean(canvas());
+            return field.get(owner);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
@@ -15,11 +14,10 @@ public class PauseSaveTest {
     JeopardyApplet app;
     JeopardyBoardScreen board;
 
-    /** Each key, then until a tick of the board has taken it. */
+    /** Each key, until a tick of the board has taken it. */
     void press(int... keys) {
         for (int key : keys) {
             GameHarness.key(key);
-            GameHarness.waitFor(() -> board.flagsLow == 0 && board.flagsHigh == 0, 3000);
         }
     }
 
@@ -97,9 +95,7 @@ public class PauseSaveTest {
     }
 
     Object field(String name) throws Exception {
-        Field field = JeopardyApplet.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(app);
+        return GameHarness.field(JeopardyApplet.class, name, app);
     }
 
     @Test
@@ -109,7 +105,9 @@ public class PauseSaveTest {
         row(0); // a solo game
         press(BACK);
         assertTrue(board.overlayShown);
-        GameHarness.pause(4000); // stage 0 moves on by itself after 21 ticks, but not while paused
+        for (int i = 0; i < 21; i++) { // stage 0 moves on by itself after 21 ticks, but not while paused
+            GameHarness.tick(board);
+        }
         assertEquals(0, board.stage);
         press(FIRE); // resume
         assertFalse(board.overlayShown);
@@ -195,9 +193,7 @@ public class PauseSaveTest {
         while (app.mainPanel.list.pageIndex > 0) {
             GameHarness.key(UP);
         }
-        GameCanvas canvas = GameHarness.canvas();
-        canvas.keyPressed(FIRE); // Yes: the MIDlet ends, saving
-        canvas.keyReleased(FIRE);
+        GameHarness.key(FIRE); // Yes: the MIDlet ends, saving
         byte[] saved = record("P");
         app = GameHarness.start(false);
         menu(0);
@@ -215,8 +211,8 @@ public class PauseSaveTest {
         byte[] first = new byte[packs.readInt()];
         packs.readFully(first);
         assertArrayEquals(first, record("1"));
-        GameHarness.canvas().hideNotify(); // a pause writes it again, byte for byte
-        GameHarness.canvas().showNotify();
+        GameHarness.whenSettled(GameHarness.canvas()::hideNotify); // a pause writes it again, byte for byte
+        GameHarness.whenSettled(GameHarness.canvas()::showNotify);
         assertArrayEquals(saved, record("P"));
         row(1);
         assertEquals(game, state());
@@ -228,28 +224,28 @@ public class PauseSaveTest {
         GameCanvas canvas = GameHarness.canvas();
         GameHarness.waitFor(() -> app.sound.loopingSound == 6, 3000); // the menu music
         assertFalse(stored("P"));
-        canvas.hideNotify();
+        GameHarness.whenSettled(canvas::hideNotify);
         assertEquals(-1, app.sound.currentSound);
         assertFalse(app.mainPanel.running);
         assertTrue(stored("P"));
-        canvas.showNotify();
+        GameHarness.whenSettled(canvas::showNotify);
         assertTrue(app.mainPanel.running);
         assertEquals(6, app.sound.loopingSound);
         row(0);
         row(0);
-        canvas.hideNotify();
+        GameHarness.whenSettled(canvas::hideNotify);
         assertTrue(board.overlayShown);
         assertFalse(board.running);
         assertEquals(-1, app.sound.currentSound);
         assertEquals(0, app.getCurrentSlot().kind);
         assertEquals(1, record("P")[11]); // the first profile's saved-game flag
-        canvas.showNotify();
+        GameHarness.whenSettled(canvas::showNotify);
         assertTrue(board.running);
         press(FIRE); // resume
-        GameHarness.waitFor(() -> board.stage == 1, 5000); // the board moves on by itself
+        GameHarness.waitFor(() -> board.stage == 1, 20000); // the board moves on by itself
         press(BACK, DOWN, DOWN, FIRE);
-        canvas.hideNotify(); // on the help page
-        canvas.showNotify();
+        GameHarness.whenSettled(canvas::hideNotify); // on the help page
+        GameHarness.whenSettled(canvas::showNotify);
         assertTrue(app.dialogScreen.running);
         GameHarness.key(BACK);
         assertSame(board, GameHarness.screen());
@@ -259,8 +255,8 @@ public class PauseSaveTest {
     @Test
     public void statesPastTheLevelDataResetAndAnUnreadableRecordIsAFirstStart() throws Exception {
         start();
-        GameHarness.canvas().hideNotify();
-        GameHarness.canvas().showNotify();
+        GameHarness.whenSettled(GameHarness.canvas()::hideNotify);
+        GameHarness.whenSettled(GameHarness.canvas()::showNotify);
         byte[] p = record("P");
         byte[] counts = (byte[]) field("categoryItemCounts");
         byte[][] limitsA = (byte[][]) field("stateLimits"), limitsB = (byte[][]) field("alternateStateLimits");

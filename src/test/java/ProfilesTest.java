@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -53,14 +52,16 @@ public class ProfilesTest {
     }
 
     private Object field(String name) throws Exception {
-        Field field = JeopardyApplet.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(app);
+        return GameHarness.field(JeopardyApplet.class, name, app);
     }
 
     /** State A or B of the hair (group 1, item 1) of a profile. */
     private int hair(String states, int slot) throws Exception {
         return ((byte[][][]) field(states))[slot][1][1];
+    }
+
+    private void repeatWindowEnds() {
+        GameHarness.waitFor(() -> (Integer) GameHarness.field(QuestionScreen.class, "timer", app.introScreen) == -1, 10000);
     }
 
     private void assertName(String name, int slot) {
@@ -97,7 +98,7 @@ public class ProfilesTest {
         assertName("N", 2);
         key('2', '2', '3');            // 2 again cycles, 3 starts a new letter
         assertName("Nbd", 2);
-        GameHarness.pause(1300);       // past the repeat window the same key starts a new letter
+        repeatWindowEnds();            // past the repeat window the same key starts a new letter
         key('3');
         assertName("Nbdd", 2);
     }
@@ -112,7 +113,7 @@ public class ProfilesTest {
         assertName("Apw", 2);
         key('4', '5', '6', '8');
         assertEquals(5, app.loadSlotBytes(2, false, false).length);
-        GameHarness.pause(1300);
+        repeatWindowEnds();
         key('3');
         assertEquals(5, app.loadSlotBytes(2, false, false).length);
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -18,13 +16,13 @@ public class SoundTest {
     }
 
     private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return GameHarness.field(owner.getClass(), name, owner);
     }
 
     /** The game's SoundPlayer holds the Player it started, and MicroEmulator has it started. */
     private static void assertPlaying() throws Exception {
+        GameHarness.waitFor(() -> sound().players[0] != null && SoundPlayer.currentPlayer != null
+            && SoundPlayer.currentPlayer.getState() == Player.STARTED, 10000); // started after currentSound is set
         assertTrue(sound().soundEnabled);
         assertSame(SoundPlayer.currentPlayer, field(sound().players[0], "player"));
         assertEquals(Player.STARTED, SoundPlayer.currentPlayer.getState());
@@ -44,10 +42,10 @@ public class SoundTest {
         assertTrue(SoundPlayer.currentPlayer.getState() != Player.STARTED);
     }
 
+    /** The menu, once its onStart has run: menu music, then its timer. */
     private static void awaitMenu(final int menu) {
-        GameHarness.waitFor(() -> GameHarness.screen() instanceof MenuScreen
-            && ((MenuScreen) GameHarness.screen()).currentIndex == menu, 15000);
-        GameHarness.pause(300); // the menu's onStart runs after it is selected
+        GameHarness.waitFor(() -> GameHarness.screen() instanceof MenuScreen && GameHarness.screen().running
+            && (menu < 0 || ((MenuScreen) GameHarness.screen()).currentIndex == menu), 15000);
     }
 
     @Test
@@ -119,8 +117,7 @@ public class SoundTest {
         assertSame(last, SoundPlayer.currentPlayer);
 
         GameHarness.start(false); // sound off from record "P"
-        GameHarness.waitFor(() -> GameHarness.screen() instanceof MenuScreen, 15000);
-        GameHarness.pause(300);
+        awaitMenu(-1);
         assertSilent();
         assertSame(last, SoundPlayer.currentPlayer);
     }

@@ -61,9 +61,7 @@ public class StartMenuTest {
         while (menu().list.pageIndex > 0) {
             keys(UP);
         }
-        GameCanvas canvas = GameHarness.canvas();
-        canvas.keyPressed(FIRE);
-        canvas.keyReleased(FIRE);
+        keys(FIRE);
     }
 
     static byte[] record(String store) throws Exception {
