@@ -23,7 +23,7 @@ public final class ByteBufferStream extends InputStream {
          readLimit = this.length;
       }
 
-      this.markPosition = readLimit;
+      this.markPosition = this.position;
    }
 
    public final boolean markSupported() {
@@ -68,7 +68,7 @@ public final class ByteBufferStream extends InputStream {
    }
 
    /**
-    * Moves to markPosition, which is 0 until mark sets it to readLimit capped at length.
+    * Moves to markPosition, which is 0 until mark records the current position.
     */
    public final synchronized void reset() throws IOException {
       this.position = this.markPosition;

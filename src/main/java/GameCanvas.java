@@ -194,7 +194,7 @@ public final class GameCanvas extends FullCanvas
 
     private synchronized void dispatchKeyRelease(int i)
     {
-        if(busy)
+        if(busy || currentScreen == null)
             return;
         // Starts from the raw key code, so an unmapped key is passed through unchanged unless it
         // is 50.
@@ -232,7 +232,7 @@ public final class GameCanvas extends FullCanvas
             break;
 
         case 51: // '3'
-            j = 31;
+            j = 30;
             break;
 
         case 52: // '4'

@@ -286,9 +286,10 @@ public abstract class GameScreen implements Runnable {
         leftLabelBounds[3] = 15;
         rightLabelBounds[0] = Layout.screenWidth - Layout.margin - Layout.screenWidth/3;
         rightLabelBounds[1] = leftLabelBounds[1];
-        rightLabelBounds[2] = ((Layout.screenWidth - Layout.margin * 2) * 44) / 100 + 8;
+        // A third of the screen wide, so the right label ends at the margin.
+        rightLabelBounds[2] = Layout.screenWidth/3;
         rightLabelBounds[3] = leftLabelBounds[3];
-        // The left label ends 10 px narrower than the right one; with width 176 and margin 2 it is
+        // The left label is 10 px narrower than computed above; with width 176 and margin 2 it is
         // 75 + 8 - 10 = 73.
         leftLabelBounds[2] -= 10;
     }

@@ -427,6 +427,7 @@ public class JeopardyApplet extends GameMidlet {
             // that the next pack after this one is gridOffset + 1.
             if (offset < 0 || offset >= clueCount) {
                 offset = 0;
+                timer = gridOffset;
                 setCurrentTimer(gridOffset - 1);
             }
             ResourceArchive clueData = loadArchive(clueTexts[offset], true);
@@ -902,6 +903,7 @@ public class JeopardyApplet extends GameMidlet {
                 }
                 recordStore.closeRecordStore();
             }
+            dataInput2.close();
         } catch (Exception getException) {
         }
     }
@@ -1425,6 +1427,8 @@ public class JeopardyApplet extends GameMidlet {
             recordStore = RecordStore.openRecordStore("P", false);
             recordStore.getRecord(1);
             recordStore.closeRecordStore();
+            // Saved progress is written again with the new language, which loadSavedGame reads back.
+            saveProgress();
         } catch (Exception getException) {
         }
         debugMode = false;

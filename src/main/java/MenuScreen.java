@@ -67,6 +67,9 @@ public final class MenuScreen extends GameScreen {
         // Root menus always reopen at their first page.
         if (targetIndex == 0 || targetIndex == 1) {
             savedScroll[0] = 0;
+            savedScroll[1] = 0;
+            // No menu is open, so select keeps no page over the reset.
+            currentIndex = -1;
         }
         select(targetIndex);
         return true;

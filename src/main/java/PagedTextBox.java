@@ -574,7 +574,7 @@ public final class PagedTextBox extends Sprite
             {
                // Spaces at the start of a line are skipped, so a word pushed to the next line does
                // not carry its leading spaces.
-               while(this.data[wordStart] == 0)
+               while(wordStart < this.dataLength && this.data[wordStart] == 0)
                {
                   ++wordStart;
                }
@@ -965,7 +965,10 @@ public final class PagedTextBox extends Sprite
       }
 
       this.pageStarts = new byte[this.pageCount];
-      this.pageStarts[0] = 0;
+      if(this.pageCount > 0)
+      {
+         this.pageStarts[0] = 0;
+      }
    }
 
    /**
@@ -1114,7 +1117,7 @@ public final class PagedTextBox extends Sprite
             starts[0] = 0;
             short pos = 0;
 
-            for(short page = 1; pos < source.length; ++page)
+            for(short page = 1; pos <= source.length; ++page)
             {
                while(pos < source.length && source[pos] != -3)
                {

@@ -245,7 +245,7 @@ public final class QuestionScreen extends GameScreen {
      * After 10 ticks without a text key the key repeat counter is reset and the text refreshed.
      * Also requests a repaint when the text box reports a change.
      */
-    public final void update() {
+    public final synchronized void update() {
         // The compare uses the value before the increment, so the reset happens on the 11th tick
         // after a key. Example: a key sets 0, ticks see 0 to 9, and the tick that sees 10 resets
         // to -1 (about 1.1 s at 100 ms).

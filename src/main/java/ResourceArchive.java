@@ -61,7 +61,7 @@ public final class ResourceArchive {
 
 	/**
 	 * Fills cache from a list of strings, each a two-byte big-endian length followed by that many
-	 * bytes. Only the first 20000 bytes are read, in a single read call. Returns false only when
+	 * bytes. Only the first 20000 bytes are read. Returns false only when
 	 * the resource cannot be opened.
 	 */
 	public final boolean load(GameMidlet gMidlet)
@@ -86,7 +86,9 @@ public final class ResourceArchive {
 					// the strings gathered so far.
 					try {
 						bytes = new byte[20000];
-						is.read(bytes);
+						int got = 0, n;
+						while (got < bytes.length && (n = is.read(bytes, got, bytes.length - got)) > 0)
+							got += n;
 						
 	                    start = 0;
 						

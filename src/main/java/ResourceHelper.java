@@ -22,9 +22,10 @@ public final class ResourceHelper {
         ByteBufferStream result = null;
         try {
             data = AppGlobals.readResource(c, name);
-            resourceCache.put(name, data);
-            if (data != null)
+            if (data != null) {
+                resourceCache.put(name, data);
                 result = new ByteBufferStream(data);
+            }
             if (result != null)
                 return result;
         }

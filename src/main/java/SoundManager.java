@@ -103,6 +103,7 @@ public final class SoundManager {
             // Copies one byte at a time; returns null if opening or reading throws.
             while((i = inputstream.read()) >= 0)
                 bytearrayoutputstream.write(i);
+            inputstream.close();
             abyte0 = bytearrayoutputstream.toByteArray();
         } catch(Exception exception) {
         }

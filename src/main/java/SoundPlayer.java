@@ -165,7 +165,7 @@ public static final int EMPTY = 0;
 
 		// A null player is tolerated here because the NullPointerException is caught.
 		try {
-			player.deallocate();
+			player.close();
 		} catch (Exception e) {
 			System.out.println(e.toString());
 		}

@@ -55,8 +55,10 @@ public class SoundTest {
         GameHarness.key(GameHarness.FIRE); // English
         awaitMenu(1);
         assertMenuMusic();
+        Player music = SoundPlayer.currentPlayer;
         GameHarness.key(GameHarness.POUND);
         assertSilent();
+        assertEquals(Player.CLOSED, music.getState()); // a stopped sound lets its Player go
         GameHarness.key(GameHarness.POUND);
         assertMenuMusic();
 

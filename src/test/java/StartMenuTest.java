@@ -109,6 +109,8 @@ public class StartMenuTest {
         toMenu();
         assertEquals(7, menu().currentIndex);
         assertTrue(GameMidlet.debugMode);
+        // the right soft key's box ends at the margin, inside the screen
+        assertEquals(Layout.screenWidth - Layout.margin, menu().rightLabelBounds[0] + menu().rightLabelBounds[2]);
         keys(FIRE, BACK); // English, then the exit question: Yes saves record "P"
         yes();
         GameHarness.start(false);
@@ -139,6 +141,22 @@ public class StartMenuTest {
         keys(BACK);
         yes();
         assertEquals(2, savedLanguage());
+
+        // back to English once a pause has saved progress: the clue packs follow the new language
+        GameHarness.start(false);
+        toMenu();
+        GameHarness.whenSettled(GameHarness.canvas()::hideNotify);
+        GameHarness.whenSettled(GameHarness.canvas()::showNotify);
+        row(1);
+        keys(DOWN, DOWN, FIRE);
+        assertEquals("menu 7", where());
+        row(0);
+        toMenu();
+        assertEquals(1, JeopardyApplet.language);
+        packs = new DataInputStream(getClass().getResourceAsStream("/jeop_eng.rsp"));
+        first = new byte[packs.readInt()];
+        packs.readFully(first);
+        assertArrayEquals(first, record("1"));
     }
 
     @Test
@@ -232,8 +250,8 @@ public class StartMenuTest {
         assertEquals(last, text.scrollTop);
         keys(BACK);
         assertEquals("menu 1", where());
-        assertEquals(3, menu().list.pageIndex);
-        keys(DOWN, DOWN, DOWN);
+        assertEquals(0, menu().list.pageIndex); // the root reopens at its first row
+        keys(DOWN, DOWN, DOWN, DOWN, DOWN);
         assertEquals(4, menu().list.pageIndex);
     }
 
