@@ -124,7 +124,7 @@ public final class CategoryScreen extends GameScreen {
             addedSlot = 1;
         }
         if ((JeopardyApplet.instance.slotCount + addedSlot) < 3) {
-            this.cursorPos = this.scrollOffset;
+            this.cursorPos = JeopardyApplet.instance.currentSlot;
             this.scrollOffset = 0;
         } else if (this.scrollOffset + 3 > (JeopardyApplet.instance.slotCount + addedSlot)) {
             this.cursorPos = this.scrollOffset + 3 - (JeopardyApplet.instance.slotCount + addedSlot);

@@ -155,6 +155,19 @@ public class ComputerOpponentsTest {
     }
 
     @Test
+    public void aQuitGameContinuesWithTheOpponentsAsTheyWere() throws Exception {
+        openBoard(2);
+        int[] health = {board.getPlayer(1).owner.health, board.getPlayer(2).owner.health};
+        press(GameHarness.SOFT_RIGHT, DOWN, DOWN, DOWN, FIRE); // the pause menu's quit
+        JeopardyApplet app = JeopardyApplet.instance;
+        GameHarness.waitFor(() -> GameHarness.screen() == app.mainPanel && app.mainPanel.currentIndex == 0, 20000);
+        press(DOWN, FIRE); // continue
+        assertSame(board, GameHarness.screen());
+        assertEquals(health[0], board.getPlayer(1).owner.health);
+        assertEquals(health[1], board.getPlayer(2).owner.health);
+    }
+
+    @Test
     public void anOpponentAtOrBelowZeroAfterBoardTwoIsOutAndATieGoesToPlayerZero() throws Exception {
         openBoard(2);
         play(() -> board.roundMode == 1 && board.stage == 3, false);
