@@ -74,23 +74,23 @@ public final class AppGlobals
         return abyte0;
     }
 
-    public static boolean initialized;
+    public static boolean platformCheckPending;
     public static ScreenCanvas canvas;
     public static boolean dispatching;
     public static boolean soundOn = true;
     public static Command okCommand;
     public static Command cancelCommand;
-    public static int difficulty = 2;
-    public static int level = 1;
+    public static int okTapCode = 2;
+    public static int cancelTapCode = 1;
 
     /**
      * Runs once when the class is first used, constructing a MenuCanvas before marking the globals
-     * initialized.
+     * platformCheckPending.
      */
     static
     {
         new MenuCanvas();
-        initialized = true;
+        platformCheckPending = true;
         dispatching = false;
         new Hashtable();
         new Hashtable();

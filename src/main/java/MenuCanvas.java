@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MenuCanvas extends Canvas implements CommandListener {
 
-	public static int activeLevel;
+	public static int tapCode;
 	
 	/**
 	 * The platform check runs once, on the first call after start-up, and switches sound off on
 	 * the two listed platforms. With sound off, no task is started.
 	 */
-	private static void launchLevel (int level) {
+	private static void tapSoftKey (int code) {
 	
-		if (AppGlobals.initialized) { 
+		if (AppGlobals.platformCheckPending) { 
 
 			try {
 				String platform = System.getProperty("microedition.platform");
@@ -23,12 +23,12 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 								AppGlobals.soundOn = false;
 			} catch (Throwable t) {}
 
-			AppGlobals.initialized = false;
+			AppGlobals.platformCheckPending = false;
 		}
 
 		if (AppGlobals.soundOn) {
-			activeLevel = level;
-			KeyTapTask tapt = new KeyTapTask(activeLevel);
+			tapCode = code;
+			KeyTapTask tapt = new KeyTapTask(tapCode);
 			(new Thread(tapt)).start();
 		}
 		
@@ -36,11 +36,11 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 	}
 	public final synchronized void commandAction(Command c, Displayable a) {
 		try {
-			// OK launches the chosen difficulty, and Cancel launches the current level.
+			// OK taps okTapCode, and Cancel taps cancelTapCode.
 			if (c == AppGlobals.okCommand) {
-				launchLevel(AppGlobals.difficulty);
+				tapSoftKey(AppGlobals.okTapCode);
 			} else if (c == AppGlobals.cancelCommand) {
-				launchLevel(AppGlobals.level);
+				tapSoftKey(AppGlobals.cancelTapCode);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
