@@ -170,9 +170,9 @@ public final class CategoryScreen extends GameScreen {
         backButton = new Animation(iconC, 1);
         // Hidden here; buildItems decides whether the add cell is shown.
         backButton.hasImage = false;
-        this.listScreen.append2(yesButton);
-        this.listScreen.append2(noButton);
-        this.listScreen.append2(backButton);
+        this.listScreen.addAnimation(yesButton);
+        this.listScreen.addAnimation(noButton);
+        this.listScreen.addAnimation(backButton);
 
         buildItems();
 

@@ -191,7 +191,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         Image keypadArt = imageTable.getImage(13);
         okSprite = new Animation(buttonArt, 1);
         okSprite.setOffset((Layout.width - 176) / 2, Layout.height - 10);
-        overlayGroup.append2(okSprite);
+        overlayGroup.addAnimation(okSprite);
         for (int i = 0; i < 9; i++) {
             // Even indexes fill from the right end and odd indexes from the left: i = 0..8 gives
             // columns 8, 0, 7, 1, 6, 2, 5, 3, 4. Hiding sprites in index order therefore shrinks
@@ -200,7 +200,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             keySprites[i] = new Animation(keypadArt, 1);
             // Columns are 19 pixels apart from x = 8, so column 8 sits at x = 160.
             keySprites[i].setOffset(8 + 19 * columnIndex, Layout.height - 10 + 2);
-            overlayGroup.append2(keySprites[i]);
+            overlayGroup.addAnimation(keySprites[i]);
         }
         // The footer sits just below the line at height - 24 that topBarRect describes. topBarRect
         // holds the two end points of a horizontal line, not a width and height.
@@ -1238,7 +1238,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                         }
                     }
                 }
-                if (answerGroup != null && answerGroup.layout()) {
+                if (answerGroup != null && answerGroup.advanceAnimations()) {
                     this.needsRepaint = true;
                 }
                 break;
@@ -2030,10 +2030,10 @@ public final class JeopardyBoardScreen extends GameScreen {
         int y0 = (Layout.height + 150) / 2 - overlayImageOn.getHeight() - 6;
         overlayOk = new Animation(overlayImageOn, 1);
         overlayOk.setOffset(x0, y0);
-        overlayLayer.append2(overlayOk);
+        overlayLayer.addAnimation(overlayOk);
         overlayCancel = new Animation(overlayImageOff, 1);
         overlayCancel.setOffset(x0, y0);
-        overlayLayer.append2(overlayCancel);
+        overlayLayer.addAnimation(overlayCancel);
         (JeopardyApplet.instance.sound.soundEnabled ? overlayCancel : overlayOk).hasImage = false;
         // Opening the overlay stops sound, and overlayShown makes update() route keys only to the
         // overlay.

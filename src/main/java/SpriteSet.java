@@ -165,7 +165,7 @@ public final class SpriteSet {
                   this.sprites[i][j][k].hasImage = false;
                }
 
-               spriteTable.append2(this.sprites[i][j][k]);
+               spriteTable.addAnimation(this.sprites[i][j][k]);
             }
          }
       }

@@ -16,7 +16,7 @@ public final class TileMap extends Sprite {
     /**
      * Clears next, so appending a node that is already in the list cuts off everything after it.
      */
-    public final void append2(Animation a)
+    public final void addAnimation(Animation a)
     {
         if(tail == null) head = a; else tail.next = a;
         tail = a;
@@ -26,7 +26,7 @@ public final class TileMap extends Sprite {
     /**
      * Every animation is advanced; the result is true if any nextFrame returned true.
      */
-    public final boolean layout()
+    public final boolean advanceAnimations()
     {
         boolean d = false;
         Animation a = head;
