@@ -82,7 +82,7 @@ public final class CategoryScreen extends GameScreen {
         // px cell.
         int itemHeight = JeopardyApplet.instance.getItemValue((byte) 2, 0) - 1;
         layoutTop();
-        setTopHeight(12);
+        setTopText(12);
         selector.setBounds(Layout.gridX, Layout.panelY + 80 + 3 - Layout.gridOffset + 10,
                                     Layout.cellWidth * 3, Layout.rowSpan - 18);
         for (byte i = 0; i < 3; i++) {

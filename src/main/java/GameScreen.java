@@ -327,7 +327,7 @@ public abstract class GameScreen implements Runnable {
      *
      * @param textId the text entry ID
      */
-    public final void setTopHeight(int textId) {
+    public final void setTopText(int textId) {
         topBar.setTextById(textId);
     }
 

@@ -309,31 +309,31 @@ public class JeopardyApplet extends GameMidlet {
             case 0: {
                 dialogScreen.setMusic(false);
                 dialogScreen.setBoardIndex(28);
-                dialogScreen.setTopHeight(29);
+                dialogScreen.setTopText(29);
                 break;
             }
             case 1: {
                 dialogScreen.setMusic(false);
                 dialogScreen.setBoardIndex(26);
-                dialogScreen.setTopHeight(27);
+                dialogScreen.setTopText(27);
                 break;
             }
             case 2: {
                 dialogScreen.setMusic(false);
                 dialogScreen.setBoardIndex(24);
-                dialogScreen.setTopHeight(25);
+                dialogScreen.setTopText(25);
                 break;
             }
             case 3: {
                 dialogScreen.setMusic(false);
                 dialogScreen.setBoardIndex(22);
-                dialogScreen.setTopHeight(23);
+                dialogScreen.setTopText(23);
                 break;
             }
             case 4: {
                 dialogScreen.setMusic(true);
                 dialogScreen.setBoardIndex(20);
-                dialogScreen.setTopHeight(21);
+                dialogScreen.setTopText(21);
                 break;
             }
         }

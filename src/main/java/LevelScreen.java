@@ -31,7 +31,7 @@ public final class LevelScreen extends GameScreen {
 			case 4:
 				board.wordWrap = false;
 				board.setTextById(107);
-				setTopHeight(108);
+				setTopText(108);
 				setLeftText(110);
 				setRightText(111);
 				break;

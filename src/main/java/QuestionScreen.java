@@ -48,7 +48,7 @@ public final class QuestionScreen extends GameScreen {
         // e.g. formatVersion 13 gives gap 2. The extra 15 px kept free at the bottom matches the
         // 15 px soft key bar.
         layoutTop();
-        setTopHeight(14);
+        setTopText(14);
 
         // Set up the panel sprite area
         panel.setBounds(Layout.panelX,
