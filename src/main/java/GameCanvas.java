@@ -20,7 +20,7 @@ public final class GameCanvas extends FullCanvas
         screenStack = new GameScreen[16];
         stackSize = 0;
         currentScreen = null;
-        handler = null;
+        font = null;
         busy = false;
         graphics = null;
         Layout.setSize(getWidth(), getHeight());
@@ -497,7 +497,7 @@ public final class GameCanvas extends FullCanvas
     private GameScreen screenStack[];
     private int stackSize;
     private GameScreen currentScreen;
-    public TileSheet handler;
+    public TileSheet font;
     private boolean busy;
     public Graphics graphics;
     public Image images[];

@@ -359,7 +359,7 @@ public class JeopardyApplet extends GameMidlet {
         loadSavedGame();
         titleSprite = createSprite(artResources, 24, 23);
         cursorSprite = createSprite(artResources, 26, 25);
-        display.handler = cursorSprite;
+        display.font = cursorSprite;
         Image[] cursorFrames = new Image[]{
             artResources.getImage(16), artResources.getImage(17), artResources.getImage(18)
         };

@@ -67,7 +67,7 @@ public final class PagedTextBox extends Sprite
       this.scrollState = 0;
       this.maxScroll = 0;
       this.animFrames = 0;
-      this.font = canvas.handler;
+      this.font = canvas.font;
       this.mode2 = mode;
       // Only mode 1 starts with a selected page. Other modes use -1 so no page is highlighted.
       this.pageIndex = mode == 1 ? 0 : -1;
