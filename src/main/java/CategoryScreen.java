@@ -151,7 +151,7 @@ public final class CategoryScreen extends GameScreen {
 
         // Set colors for all 3 panel sprites
         for (byte j = 0; j < 3; j++) {
-            this.panels[j].setPlacement(0x445cd5, 0x0db6ff, 0x3a4eb4, false);
+            this.panels[j].setGradient(0x445cd5, 0x0db6ff, 0x3a4eb4, false);
         }
 
         // Create the icon buttons

@@ -342,13 +342,13 @@ public final class JeopardyBoardScreen extends GameScreen {
             optionRect[3] = (Layout.margin + 16 + Layout.margin + 16) / 2;
             break;
         case 5:
-            topPanel.setPlacement(4673882, 13095901, 4673882, true);
+            topPanel.setGradient(4673882, 13095901, 4673882, true);
             break;
         case 6:
             headerPanel.loadImage(imageTable, 8);
             break;
         case 7:
-            footerPanel.setPlacement(13228777, 16777215, 13228777, false);
+            footerPanel.setGradient(13228777, 16777215, 13228777, false);
             break;
         case 8:
             resetView();
@@ -2810,7 +2810,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         bottomLeftPanel.clearImage();
         topRightPanel.clearImage();
         bottomRightPanel.clearImage();
-        topPanel.setPlacement(4673882, 13095901, 4673882, true);
+        topPanel.setGradient(4673882, 13095901, 4673882, true);
         headerPanel.loadImage(imageTable, 8);
         if (roundMode == 2) {
             stage = 7;

@@ -80,7 +80,7 @@ public final class QuestionScreen extends GameScreen {
      */
     public final boolean onEnter() {
         // Set up the panel colors
-        panel.setPlacement(0x628fff, 0x59adff, 0x628fff, true);
+        panel.setGradient(0x628fff, 0x59adff, 0x628fff, true);
         // If this slot index equals the slot count, add a new slot for it
         if (selected == JeopardyApplet.instance.slotCount) {
             // After addSlot, selected is always recomputed as slotCount - 1 instead of keeping the

@@ -85,20 +85,20 @@ public class Sprite
         // A generated image has to be rebuilt for the new size
         if((flags & 0x400) != 0)
         {
-            // A generated image is rebuilt at the new size; mode bit 2 picks whether offsetY or 0
+            // A generated image is rebuilt at the new size; mode bit 2 picks whether endColor or 0
             // is passed.
             image = null;
             drawBounds[0] = bounds[0];
             drawBounds[1] = bounds[1];
             drawBounds[2] = bounds[2];
             drawBounds[3] = bounds[3];
-            boolean flag = false;
+            boolean horizontal = false;
             if((mode & 1) != 0)
-                flag = true;
+                horizontal = true;
             if((mode & 2) != 0)
-                image = GameMidlet.createGradientImage(bounds[2], bounds[3], fillColor, offsetX, offsetY, flag, true);
+                image = GameMidlet.createGradientImage(bounds[2], bounds[3], fillColor, midColor, endColor, horizontal, true);
             else
-                image = GameMidlet.createGradientImage(bounds[2], bounds[3], fillColor, offsetX, 0, flag, false);
+                image = GameMidlet.createGradientImage(bounds[2], bounds[3], fillColor, midColor, 0, horizontal, false);
         }
         // layout reads the image size, so it runs only when an image exists.
         if(image != null)
@@ -117,7 +117,7 @@ public class Sprite
         flags |= 0x200;
     }
 
-    public final void setPlacement(int i, int j, int k, boolean flag)
+    public final void setGradient(int i, int j, int k, boolean horizontal)
     {
         // Any previous image, generated or loaded, is discarded before a new gradient is
         // configured.
@@ -129,7 +129,7 @@ public class Sprite
             if((flags & 0x800) != 0)
                 flags -= 2048;
         }
-        if(flag)
+        if(horizontal)
             mode |= 1;
         else
         if((mode & 1) != 0)
@@ -137,13 +137,13 @@ public class Sprite
         mode |= 2;
         flags |= 0x400;
         fillColor = i;
-        offsetX = j;
-        offsetY = k;
+        midColor = j;
+        endColor = k;
         // With zero width or height no image is built yet; setBounds builds it later because 0x400
         // stays set.
         if(bounds[2] != 0 && bounds[3] != 0)
         {
-            image = GameMidlet.createGradientImage(bounds[2], bounds[3], fillColor, offsetX, offsetY, flag, true);
+            image = GameMidlet.createGradientImage(bounds[2], bounds[3], fillColor, midColor, endColor, horizontal, true);
             drawBounds[0] = bounds[0];
             drawBounds[1] = bounds[1];
             drawBounds[2] = bounds[2];
@@ -288,11 +288,11 @@ public class Sprite
     public int flags;
     public int borderColor;
     public int fillColor;
-    public int offsetX;
-    public int offsetY;
+    public int midColor;
+    public int endColor;
     /**
      * Bit 1 is the flag passed to the gradient builder; bit 2 selects the variant that uses
-     * offsetY.
+     * endColor.
      */
     public byte mode;
     private Image image;
