@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Image;
 public final class Animation
 {
 
-    public Animation(Image image1, int i)
+    public Animation(Image strip, int i)
     {
-        image = image1;
+        image = strip;
         hasImage = image != null;
-        if(hasImage && image1 != null)
+        if(hasImage && strip != null)
         {
-            frameHeight = image1.getHeight();
+            frameHeight = strip.getHeight();
             // Example: a 120-px strip with i=4 gives 30-px frames; any remainder is dropped.
-            frameWidth = image1.getWidth() / i;
+            frameWidth = strip.getWidth() / i;
         }
     }
 
@@ -74,11 +74,11 @@ public final class Animation
         updateBounds();
     }
 
-    public final void setAnimation(byte byte0, byte abyte0[])
+    public final void setAnimation(byte mode, byte frames[])
     {
         frameIndex = 0;
-        playMode = byte0;
-        frameTable = abyte0;
+        playMode = mode;
+        frameTable = frames;
         sourceX = frameTable[frameIndex] >= 0 ? frameTable[frameIndex] * frameWidth : -1;
         updateBounds();
     }
@@ -99,10 +99,10 @@ public final class Animation
             return false;
     }
 
-    public final void draw(GameCanvas gamecanvas)
+    public final void draw(GameCanvas canvas)
     {
         if(isActive() && sourceX >= 0 && image != null)
-            gamecanvas.drawImageClipped(clipBounds, image, drawX, drawY, null);
+            canvas.drawImageClipped(clipBounds, image, drawX, drawY, null);
     }
 
     public int offsetX;

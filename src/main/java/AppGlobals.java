@@ -17,32 +17,32 @@ public final class AppGlobals
      * Picks a MIME type from leading bytes, reading bytes 0, 1, 8 and a computed offset, so short
      * arrays throw. Anything unmatched falls back to audio/midi.
      */
-    public static final String getMimeType(byte abyte0[])
+    public static final String getMimeType(byte data[])
     {
-        if(abyte0[0] == 82)
+        if(data[0] == 82)
         {
-            if(abyte0[8] == 87)
+            if(data[8] == 87)
                 return "audio/x-wav";
-            if(abyte0[8] == 81)
+            if(data[8] == 81)
                 return "audio/vnd.qcelp";
         } else
-        if(abyte0[0] == 77 && abyte0[1] == 84)
+        if(data[0] == 77 && data[1] == 84)
             return "audio/midi";
-        if(abyte0[0] == 35)
+        if(data[0] == 35)
             return "audio/amr";
-        if(abyte0[0] == 77 && abyte0[1] == 77)
+        if(data[0] == 77 && data[1] == 77)
         {
             // The check position is byte 15 plus 16, e.g. 4 gives index 20; the byte is signed, so
             // values above 127 give a smaller index.
-            int i = 16 + abyte0[15];
-            if(abyte0[i] == 65 && abyte0[i + 1] == 84 && abyte0[i + 2] == 82)
+            int i = 16 + data[15];
+            if(data[i] == 65 && data[i + 1] == 84 && data[i + 2] == 82)
                 return "audio/adpmc";
-            if(abyte0[i] == 77 && abyte0[i + 1] == 84 && abyte0[i + 2] == 82)
+            if(data[i] == 77 && data[i + 1] == 84 && data[i + 2] == 82)
                 return "audio/adpmc";
-            if(abyte0[i] == 77 && abyte0[i + 1] == 77 && abyte0[i + 2] == 77)
+            if(data[i] == 77 && data[i + 1] == 77 && data[i + 2] == 77)
                 return "audio/smaf-phrase";
         } else
-        if((abyte0[0] & 0xff) == 255)
+        if((data[0] & 0xff) == 255)
             return "audio/mp3";
         return "audio/midi";
     }
@@ -51,27 +51,27 @@ public final class AppGlobals
      * Returns null when the resource is missing or reading fails; copies in 1024-byte chunks until
      * read stops returning data.
      */
-    public static final byte[] readResource(Class class1, String s)
+    public static final byte[] readResource(Class c, String s)
     {
-        byte abyte0[] = null;
-        InputStream inputstream = class1.getResourceAsStream(s);
-        if(inputstream != null)
+        byte data[] = null;
+        InputStream input = c.getResourceAsStream(s);
+        if(input != null)
             try
             {
-                byte abyte1[] = new byte[1024];
-                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                byte buffer[] = new byte[1024];
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
                 int i;
-                while((i = inputstream.read(abyte1)) > 0) 
-                    bytearrayoutputstream.write(abyte1, 0, i);
-                abyte0 = bytearrayoutputstream.toByteArray();
-                bytearrayoutputstream.close();
-                inputstream.close();
+                while((i = input.read(buffer)) > 0) 
+                    output.write(buffer, 0, i);
+                data = output.toByteArray();
+                output.close();
+                input.close();
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
             }
-        return abyte0;
+        return data;
     }
 
     public static boolean platformCheckPending;

@@ -84,7 +84,7 @@ public final class GameCanvas extends FullCanvas
             {
                 midlet.startApp();
             }
-            catch(MIDletStateChangeException midletstatechangeexception) { }
+            catch(MIDletStateChangeException e) { }
     }
 
     public final void hideNotify()
@@ -396,21 +396,21 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * Draws k rows: with flag, a triangle widening downward from apex (i, j); without it, a
-     * triangle 2k-1 wide at row j narrowing to a point. flag1 picks white over grey.
+     * Draws k rows: with pointsUp, a triangle widening downward from apex (i, j); without it, a
+     * triangle 2k-1 wide at row j narrowing to a point. highlighted picks white over grey.
      */
-    public final void drawWedge(int i, int j, int k, boolean flag, boolean flag1)
+    public final void drawWedge(int i, int j, int k, boolean pointsUp, boolean highlighted)
     {
         graphics.setClip(0, 0, getWidth(), getHeight());
-        graphics.setColor(flag1 ? 0xffffff : 0x969696);
-        if(flag)
+        graphics.setColor(highlighted ? 0xffffff : 0x969696);
+        if(pointsUp)
         {
             for(int l = 0; l < k; l++)
                 graphics.drawLine(i - l, j + l, i + l, j + l);
         } else
         {
-            for(int i1 = 0; i1 < k; i1++)
-                graphics.drawLine((i - (k - 1)) + i1, j + i1, (i + (k - 1)) - i1, j + i1);
+            for(int l = 0; l < k; l++)
+                graphics.drawLine((i - (k - 1)) + l, j + l, (i + (k - 1)) - l, j + l);
         }
     }
 
@@ -422,15 +422,15 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void drawImageClipped(int ai[], Image image, int i, int j, 
-            int ai1[])
+            int innerClip[])
     {
         if(image == null)
             return;
         // Places the image so that point (i, j) of the image lands on the clip's top-left corner;
-        // ai1 further narrows the clip. 20 is TOP | LEFT.
+        // innerClip further narrows the clip. 20 is TOP | LEFT.
         graphics.setClip(ai[0], ai[1], ai[2], ai[3]);
-        if(ai1 != null)
-            graphics.clipRect(ai1[0], ai1[1], ai1[2], ai1[3]);
+        if(innerClip != null)
+            graphics.clipRect(innerClip[0], innerClip[1], innerClip[2], innerClip[3]);
         graphics.drawImage(image, ai[0] - i, ai[1] - j, 20);
     }
 

@@ -24,8 +24,8 @@ public final class KeyTapTask implements Runnable {
             canvas.pressKey(-7);
             try {
                 Thread.sleep(200L);
-            } catch (InterruptedException exception1) {
-                exception1.printStackTrace();
+            } catch (InterruptedException exception) {
+                exception.printStackTrace();
             }
             canvas.releaseKey(-7);
         }

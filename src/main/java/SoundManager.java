@@ -3,10 +3,10 @@ import java.io.InputStream;
 
 public final class SoundManager {
 
-    public SoundManager(GameMidlet gamemidlet) {
+    public SoundManager(GameMidlet midlet) {
         currentSound = -1;
         loopingSound = -1;
-        String s = gamemidlet.getAppProperty("Default-Sound");
+        String s = midlet.getAppProperty("Default-Sound");
         // Sound is on only when the property is exactly "ON" after trimming; a missing property
         // means off.
         soundEnabled = s != null && s.trim().equals("ON");
@@ -51,7 +51,7 @@ public final class SoundManager {
             {
                 players[0].play(1);
             }
-            catch(Exception exception1) { }
+            catch(Exception exception) { }
         }
     }
 
@@ -77,7 +77,7 @@ public final class SoundManager {
         {
             players[0].play(0);
         }
-        catch(Exception exception1) { }
+        catch(Exception exception) { }
     }
 
     public final void stop() {
@@ -95,19 +95,19 @@ public final class SoundManager {
     }
 
     private byte[] readResource(String s) {
-        byte abyte0[] = null;
+        byte data[] = null;
         try {
-            InputStream inputstream = ResourceHelper.openResource(getClass(), s);
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            InputStream input = ResourceHelper.openResource(getClass(), s);
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             int i = 0;
             // Copies one byte at a time; returns null if opening or reading throws.
-            while((i = inputstream.read()) >= 0)
-                bytearrayoutputstream.write(i);
-            inputstream.close();
-            abyte0 = bytearrayoutputstream.toByteArray();
+            while((i = input.read()) >= 0)
+                output.write(i);
+            input.close();
+            data = output.toByteArray();
         } catch(Exception exception) {
         }
-        return abyte0;
+        return data;
     }
 
     public boolean soundEnabled;

@@ -16,7 +16,7 @@ public class Sprite
         bounds[3] = Layout.height;
     }
 
-    public final void setImage(Image image1)
+    public final void setImage(Image newImage)
     {
         // A replaced image is no longer generated or loaded, so both ownership bits are dropped;
         // each bit is subtracted only when set.
@@ -24,36 +24,36 @@ public class Sprite
             flags -= 1024;
         if((flags & 0x800) != 0)
             flags -= 2048;
-        image = image1;
+        image = newImage;
         layout();
     }
 
-    public final void loadImage(ResourceArchive resourcearchive, int i)
+    public final void loadImage(ResourceArchive archive, int i)
     {
         try
         {
             clearImage();
-            Image image1;
+            Image loaded;
             if(i == 3)
                 try
                 {
-                    image1 = Image.createImage("/3.png");
+                    loaded = Image.createImage("/3.png");
                 }
                 catch(Exception exception)
                 {
                     System.out.println((new StringBuffer()).append("Error loading 3.png; freeMem = ").append(Runtime.getRuntime().freeMemory()).toString());
                     // Falls back to the splash image when this file cannot be created.
-                    image1 = JeopardyApplet.splashImage;
+                    loaded = JeopardyApplet.splashImage;
                 }
             else
-                image1 = resourcearchive.getImage(i);
-            setImage(image1);
+                loaded = archive.getImage(i);
+            setImage(loaded);
             // Set after setImage, because setImage clears this bit.
             flags |= 0x800;
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("Except:").append(exception1).toString());
+            System.out.println((new StringBuffer()).append("Except:").append(e).toString());
         }
     }
 

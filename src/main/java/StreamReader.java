@@ -18,19 +18,19 @@ public final class StreamReader
         setStream(datainputstream, true);
     }
 
-    public StreamReader(byte abyte0[], boolean flag)
+    public StreamReader(byte bytes[], boolean swap)
     {
         input = null;
         swapBytes = false;
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(bytes);
         DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-        setStream(datainputstream, flag);
+        setStream(datainputstream, swap);
     }
 
-    private void setStream(DataInputStream datainputstream, boolean flag)
+    private void setStream(DataInputStream stream, boolean swap)
     {
-        input = datainputstream;
-        swapBytes = flag;
+        input = stream;
+        swapBytes = swap;
     }
 
     public final int readInt()
@@ -48,35 +48,35 @@ public final class StreamReader
 
     public final short readShort()
     {
-        short word0 = 0;
+        short value = 0;
         try
         {
-            word0 = input.readShort();
+            value = input.readShort();
         }
         catch(Exception exception) { }
         if(swapBytes)
-            word0 = (short)((word0 >>> 8 & 0xff) | word0 << 8);
-        return word0;
+            value = (short)((value >>> 8 & 0xff) | value << 8);
+        return value;
     }
 
     public final byte readByte()
     {
-        byte byte0 = 0;
+        byte value = 0;
         try
         {
-            byte0 = input.readByte();
+            value = input.readByte();
         }
         catch(Exception exception) { }
-        return byte0;
+        return value;
     }
 
-    public final int readBytes(byte abyte0[], int i, int j)
+    public final int readBytes(byte buffer[], int i, int j)
     {
         int k = 0;
         try
         {
             // May fill fewer than j bytes, returns -1 at end of stream and 0 when the read throws.
-            k = input.read(abyte0, i, j);
+            k = input.read(buffer, i, j);
         }
         catch(Exception exception) { }
         return k;

@@ -28,16 +28,16 @@ public final class TileMap extends Sprite {
      */
     public final boolean advanceAnimations()
     {
-        boolean d = false;
+        boolean changed = false;
         Animation a = head;
 
         while(a != null)
         {
-            d |= a.nextFrame();
+            changed |= a.nextFrame();
             a = a.next;
         }
 
-        return d;
+        return changed;
     }	
 
     /**
