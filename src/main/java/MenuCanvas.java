@@ -28,8 +28,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 
 		if (AppGlobals.soundOn) {
 			tapCode = code;
-			KeyTapTask tapt = new KeyTapTask(tapCode);
-			(new Thread(tapt)).start();
+			(new Thread(new KeyTapTask(tapCode))).start();
 		}
 		
 	

@@ -13,18 +13,15 @@ public final class StreamReader
     {
         input = null;
         swapBytes = false;
-        DataInputStream datainputstream = new DataInputStream(ResourceHelper.openResource(getClass(), s));
         // Resources opened by name are always read with byte swapping.
-        setStream(datainputstream, true);
+        setStream(new DataInputStream(ResourceHelper.openResource(getClass(), s)), true);
     }
 
     public StreamReader(byte bytes[], boolean swap)
     {
         input = null;
         swapBytes = false;
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(bytes);
-        DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-        setStream(datainputstream, swap);
+        setStream(new DataInputStream(new ByteArrayInputStream(bytes)), swap);
     }
 
     private void setStream(DataInputStream stream, boolean swap)
