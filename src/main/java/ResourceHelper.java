@@ -78,13 +78,13 @@ public final class ResourceHelper {
             // key has no mapping.
             try { return c.getGameAction(key); } catch (Exception e) { System.out.println("invalid getGameAction key"); return 999; }
         }
-        // Phase 1: Check explicit key map
+        // Check explicit key map
         for (int i = 0; i < keyMap.length; i++) {
             // The table is searched first and the first match wins. A key listed with 0 therefore
             // gets no action, even where getGameAction would give one.
             if (keyMap[i][0] == key) return keyMap[i][1];
         }
-        // Phase 2: Try standard J2ME mapping; 999 if the key has no mapping
+        // Try standard J2ME mapping; 999 if the key has no mapping
         int action = 999;
         try { action = c.getGameAction(key); } catch (Exception e) {}
         return action;
