@@ -316,21 +316,21 @@ public final class ResourceArchive {
 	{
 		int myidx = mapIndex(idx);
 		int len;
-		byte data2[] = null;
+		byte entry[] = null;
 		if (myidx + 1 < this.count) {
 
 			len = offsets[myidx + 1] - offsets[myidx];
-			data2 = new byte[len];
+			entry = new byte[len];
 			try {
-				System.arraycopy(data, offsets[myidx]-offsets[0], data2, 0, len);
+				System.arraycopy(data, offsets[myidx]-offsets[0], entry, 0, len);
 			} catch (Exception ex) {
 
 			}
 		}
-		if (data2==null) {
+		if (entry==null) {
 			System.out.println("oh noes, null resource");
 		}
-		return data2;
+		return entry;
 	}
 
 	/**
@@ -416,14 +416,14 @@ public final class ResourceArchive {
 			return cache[idx];
 		}
 
-		byte[] data2 = null;
+		byte[] entry = null;
 		StreamReader reader = null;
 		if ((reader = openStream(idx)) != null) {
 			reader.swapBytes = false;
-			data2 = new byte[reader.readInt()];
-			reader.readBytes(data2, 0, data2.length);
+			entry = new byte[reader.readInt()];
+			reader.readBytes(entry, 0, entry.length);
 		}
-		return data2;
+		return entry;
 }
 
 	public final StreamReader openStream(int idx)
