@@ -439,7 +439,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         // A restored negative score also restores that player's state (3, 1).
         if (scores != null) {
             for (byte i = 0; i < playerCount; i++) {
-                getPlayer(i).offset = scores[i];
+                getPlayer(i).score = scores[i];
                 if (scores[i] < 0) {
                     getPlayer(i).setState((byte) 3, (byte) 1);
                 }
@@ -961,7 +961,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 // Players at or below zero are marked out and frozen before advancing. Because the
                 // out flags are now set, advanceAfterAnswer will not return to stage 14.
                 for (byte i = 1; i < playerCount; i++) {
-                    if (getPlayer(i).offset <= 0) {
+                    if (getPlayer(i).score <= 0) {
                         if (i == 1) {
                             player1Out = true;
                         } else if (i == 2) {
@@ -1533,7 +1533,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (magicCode3 != SplashCanvas.keys[3]) {
             return 0;
         }
-        int limit = players[activePlayer].offset;
+        int limit = players[activePlayer].score;
         if (limit < 1000 && roundMode != 2) {
             limit = 1000;
         }
@@ -1870,7 +1870,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         }
         stage = 16;
         JeopardyApplet.instance.sound.play(7);
-        int playerScore = getPlayer(0).offset;
+        int playerScore = getPlayer(0).score;
         scoreTier = scoreLevel(playerScore);
         packedCode = JeopardyApplet.instance.getCurrentMode();
         int labelId;
@@ -1884,9 +1884,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             // Ties keep player 0 as best, because a CPU must score strictly more to win. The
             // stored best status rises only on a player-0 win.
             for (byte i = 1; i < playerCount; i++) {
-                if (getPlayer(i).offset > bestValue) {
+                if (getPlayer(i).score > bestValue) {
                     bestIndex = i;
-                    bestValue = getPlayer(i).offset;
+                    bestValue = getPlayer(i).score;
                 }
             }
             if (bestIndex == 0) {
@@ -1914,7 +1914,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             return;
         }
         clearPlayerBusy();
-        if (roundMode == 1 && players[0].offset <= 0) {
+        if (roundMode == 1 && players[0].score <= 0) {
             JeopardyApplet.instance.sound.play(4);
             showResult();
             return;
@@ -1924,7 +1924,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             boolean newPlayer1Out = false;
             boolean newPlayer2Out = false;
             for (byte i = 1; i < playerCount; i++) {
-                if (getPlayer(i).offset <= 0) {
+                if (getPlayer(i).score <= 0) {
                     if (i == 1) {
                         newPlayer1Out = true;
                     } else if (i == 2) {
@@ -2068,7 +2068,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         // activePlayer must be a valid index into players, even for codes that do not use the
         // name.
         byte[] activeName = getPlayer(activePlayer).frameSeq;
-        int playerScore = getPlayer(0).offset;
+        int playerScore = getPlayer(0).score;
         switch (code) {
         case 0:
             label2 = PagedTextBox.appendText(label2, 56);
@@ -2410,10 +2410,10 @@ public final class JeopardyBoardScreen extends GameScreen {
         // cannot happen with one player.
         case 17: {
             int bestIndex = 1;
-            int bestValue = getPlayer(1).offset;
-            if (getPlayer(2).offset > bestValue) {
+            int bestValue = getPlayer(1).score;
+            if (getPlayer(2).score > bestValue) {
                 bestIndex = 2;
-                bestValue = getPlayer(2).offset;
+                bestValue = getPlayer(2).score;
             }
             byte[] playerName = getPlayer(0).frameSeq;
             byte[] bestName = getPlayer(bestIndex).frameSeq;
@@ -2519,9 +2519,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             // scores are equal.
             int minValue = 300000;
             for (byte i = 0; i < playerCount; i++) {
-                if (getPlayer(i).offset < minValue) {
+                if (getPlayer(i).score < minValue) {
                     lowestPlayer = i;
-                    minValue = getPlayer(i).offset;
+                    minValue = getPlayer(i).score;
                 }
             }
             activePlayer = lowestPlayer;
@@ -2885,7 +2885,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 }
                 label = PagedTextBox.appendByte(label, 0);
                 label = PagedTextBox.appendText(label, 35);
-                label = PagedTextBox.appendNumber(label, getPlayer(i).offset);
+                label = PagedTextBox.appendNumber(label, getPlayer(i).score);
             }
             label = PagedTextBox.appendByte(label, -3);
         }

@@ -88,7 +88,7 @@ public final class SaveState {
         // players 1 and 2 sit at indices 0 and 1 of the two-element arrays.
         int limit = this.side == 1 ? 3 : 1;
         for (i = 0; i < limit; i = (byte) (i + 1)) {
-            this.pointsA[i] = board.getPlayer(i).offset;
+            this.pointsA[i] = board.getPlayer(i).score;
             if (i != 0) {
                 this.pointsB[i] = board.getPlayer(i).owner.health;
                 this.xOffsets[i - 1] = board.getPlayer(i).owner.lane;

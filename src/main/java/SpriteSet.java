@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Per-player sprite groups indexed as sprites[group][state][part]. Only the current state of each
- * group is visible. offset is the number shown in the text box.
+ * group is visible. score is the number shown in the text box.
  */
 public final class SpriteSet {
 
    public final void refresh() {
-      byte[] value = PagedTextBox.numberBytes(this.offset);
+      byte[] value = PagedTextBox.numberBytes(this.score);
       this.resources.setData(value);
    }
 
@@ -105,12 +105,12 @@ public final class SpriteSet {
          this.setStateInternal((byte)1, (byte)1);
       }
 
-      this.offset += amount;
+      this.score += amount;
       this.refresh();
       // Group 3 tracks the sign of the total: state 1 while negative, state 0 otherwise.
-      if(this.offset < 0 && this.current[3] == 0) {
+      if(this.score < 0 && this.current[3] == 0) {
          this.setState((byte)3, (byte)1);
-      } else if(this.offset >= 0 && this.current[3] == 1) {
+      } else if(this.score >= 0 && this.current[3] == 1) {
          this.setState((byte)3, (byte)0);
       }
 
@@ -176,7 +176,7 @@ public final class SpriteSet {
       this.refresh();
    }
 
-   public int offset;
+   public int score;
    public PagedTextBox resources;
    public byte[] current;
    public byte[] pending;

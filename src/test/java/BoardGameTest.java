@@ -35,7 +35,7 @@ public class BoardGameTest {
     }
 
     private int score() {
-        return board.getPlayer(0).offset;
+        return board.getPlayer(0).score;
     }
 
     private void move(int key, int column, int row) {

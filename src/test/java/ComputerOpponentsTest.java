@@ -61,7 +61,7 @@ public class ComputerOpponentsTest {
         GameHarness.waitFor(GameHarness::settled, 10000);
         int moved = -1;
         for (int i = 0; i < 3; i++) {
-            int now = board.getPlayer(i).offset;
+            int now = board.getPlayer(i).score;
             if (now != last[i]) {
                 assertEquals(-1, moved);
                 assertFalse(answered[i]);
@@ -191,7 +191,7 @@ public class ComputerOpponentsTest {
             assertEquals(15, board.stage);
             checkScores();
         }
-        board.getPlayer(2).offset = last[0]; // an opponent level with player 0
+        board.getPlayer(2).score = last[0]; // an opponent level with player 0
         press(FIRE);
         assertEquals(16, board.stage);
         assertTrue(shows(board.leftLabel2.data, 66));

@@ -46,7 +46,7 @@ public class PauseSaveTest {
     String state() {
         StringBuilder s = new StringBuilder(board.stage + " " + board.roundMode + " " + board.activePlayer
             + " " + board.remainingTurns + " " + board.selectedColumn + "," + board.selectedRow + " "
-            + board.pendingAmount + " " + board.getPlayer(0).offset + " " + Arrays.toString(board.specialCategories)
+            + board.pendingAmount + " " + board.getPlayer(0).score + " " + Arrays.toString(board.specialCategories)
             + Arrays.toString(board.specialRows) + " " + board.revealCountA + " ");
         for (int c = 0; c < 3; c++) {
             for (int r = 0; r < 5; r++) {
@@ -151,9 +151,9 @@ public class PauseSaveTest {
         assertSame(board, GameHarness.screen());
         assertEquals(before, state());
         press(FIRE);
-        int score = board.getPlayer(0).offset - board.pendingAmount;
+        int score = board.getPlayer(0).score - board.pendingAmount;
         press('1' + (board.correctAnswer() + 1) % 4, FIRE);
-        assertEquals(score, board.getPlayer(0).offset);
+        assertEquals(score, board.getPlayer(0).score);
         while (board.stage != 16) { // every other cell passed: no final round at a score below 1
             if (board.stage == 0) {
                 press(FIRE, FIRE, FIRE);
