@@ -555,7 +555,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             for (byte i = 0; i < playerCount; i++) {
                 // A CPU that is out is no longer drawn. Player 0 is always drawn.
                 if (i == 0 || i == 1 && !player1Out || i == 2 && !player2Out) {
-                    players[i].resources.render();
+                    players[i].scoreBox.render();
                 }
             }
             break;

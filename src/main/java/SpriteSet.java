@@ -8,7 +8,7 @@ public final class SpriteSet {
 
    public final void refresh() {
       byte[] value = PagedTextBox.numberBytes(this.score);
-      this.resources.setData(value);
+      this.scoreBox.setData(value);
    }
 
    /**
@@ -130,7 +130,7 @@ public final class SpriteSet {
     * frameCount, and a null image gives an imageless Animation.
     */
    public SpriteSet(int playerIndex, Fighter hp, Image[][] images, byte numGroups, byte[] spritesPerGroup, byte[][] frameCount, byte[][] frameWidth, byte[][] halfHeight, byte[] spriteRow, byte[][] animId, byte[][][][] frameSpeed, int centerX, int baseY, TileMap spriteTable, byte[] bytes, JeopardyApplet applet) {
-      this.resources = new PagedTextBox((byte)0);
+      this.scoreBox = new PagedTextBox((byte)0);
       this.groupCount = numGroups;
       this.spritesPerGroup = spritesPerGroup;
       this.groupSizes = spriteRow;
@@ -138,7 +138,7 @@ public final class SpriteSet {
       this.frameSeq = bytes;
       this.owner = hp;
       this.id = playerIndex;
-      this.resources.font = applet.titleSprite;
+      this.scoreBox.font = applet.titleSprite;
       this.current = new byte[numGroups];
       this.pending = new byte[numGroups];
       this.sprites = new Animation[numGroups][][];
@@ -171,13 +171,13 @@ public final class SpriteSet {
       }
 
       // The 34×12 score box is centred under the sprites, 50 below baseY.
-      this.resources.setBounds(centerX - 17, baseY + 50, 34, 12);
-      this.resources.setHorizontalCenter();
+      this.scoreBox.setBounds(centerX - 17, baseY + 50, 34, 12);
+      this.scoreBox.setHorizontalCenter();
       this.refresh();
    }
 
    public int score;
-   public PagedTextBox resources;
+   public PagedTextBox scoreBox;
    public byte[] current;
    public byte[] pending;
    public boolean visible;
