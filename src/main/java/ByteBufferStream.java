@@ -75,12 +75,12 @@ public final class ByteBufferStream extends InputStream {
    }
 
    public final long skip(long n) throws IOException {
-      if((long)this.position + n > (long)this.length) {
-         long skipped = (long)(this.length - this.position);
+      if(this.position + n > this.length) {
+         long skipped = this.length - this.position;
          this.position = this.length;
          return skipped;
       } else {
-         this.position = (int)((long)this.position + n);
+         this.position = (int)(this.position + n);
          return n;
       }
    }

@@ -153,7 +153,7 @@ public final class SpriteSet {
 
             for(byte k = 0; k < spritesPerGroup[i]; ++k) {
                if(this.images[i][k] == null) {
-                  this.sprites[i][j][k] = new Animation((Image)null, 0);
+                  this.sprites[i][j][k] = new Animation(null, 0);
                } else {
                   this.sprites[i][j][k] = new Animation(images[i][k], images[i][k].getWidth() / frameCount[i][k]);
                }
