@@ -84,7 +84,7 @@ public final class AppGlobals
     public static int cancelTapCode = 1;
 
     /**
-     * Runs once when the class is first used, constructing a MenuCanvas before marking the globals
+     * Runs once when the class is first used, constructing a MenuCanvas before setting
      * platformCheckPending.
      */
     static
