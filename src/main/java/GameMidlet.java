@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public abstract class GameMidlet extends MIDlet {
 
-    public static boolean debugMode = false;
+    public static boolean firstStart = false;
 
     public static int launchCount = 0;
 

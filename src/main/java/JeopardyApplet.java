@@ -87,12 +87,12 @@ public class JeopardyApplet extends GameMidlet {
             recordStore.closeRecordStore();
             dataInput = new DataInputStream(new ByteArrayInputStream(data));
             // Only the leading int of record "P" is read here. If the store is missing or
-            // unreadable, language 1 is used and debugMode is set.
+            // unreadable, language 1 is used and firstStart is set.
             language = dataInput.readInt();
             dataInput.close();
         } catch (Exception getException) {
             language = 1;
-            debugMode = true;
+            firstStart = true;
         }
         if (artResources == null) {
             return false;
@@ -1431,7 +1431,7 @@ public class JeopardyApplet extends GameMidlet {
             saveProgress();
         } catch (Exception getException) {
         }
-        debugMode = false;
+        firstStart = false;
         instance = this;
         artResources.init();
         GameScreen.imageTable = artResources;

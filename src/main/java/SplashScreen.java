@@ -64,7 +64,7 @@ public final class SplashScreen extends GameScreen {
          break;
       case 5:
          JeopardyApplet.drawLocked = false;
-         if(GameMidlet.debugMode) {
+         if(GameMidlet.firstStart) {
             super.gameState.handleEvent(7);
          } else {
             JeopardyApplet.initialized = false;

@@ -274,7 +274,7 @@ public class PauseSaveTest {
 
         startWith(new byte[] {0, 1});
         menu(7); // the language menu of a first start
-        assertTrue(GameMidlet.debugMode);
+        assertTrue(GameMidlet.firstStart);
         assertEquals(1, JeopardyApplet.language);
         assertEquals(2, app.slotCount);
         assertNull(app.getCurrentSlot());

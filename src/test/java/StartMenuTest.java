@@ -108,7 +108,7 @@ public class StartMenuTest {
         assertEquals(Arrays.asList(0, 1, 2), shown);
         toMenu();
         assertEquals(7, menu().currentIndex);
-        assertTrue(GameMidlet.debugMode);
+        assertTrue(GameMidlet.firstStart);
         // the right soft key's box ends at the margin, inside the screen
         assertEquals(Layout.screenWidth - Layout.margin, menu().rightLabelBounds[0] + menu().rightLabelBounds[2]);
         keys(FIRE, BACK); // English, then the exit question: Yes saves record "P"
