@@ -17,7 +17,7 @@ public class JeopardyApplet extends GameMidlet {
     public static int integrityTokenA = 60365, integrityTokenB = 14797, integrityTokenC = 24720, integrityTokenD = 8171, integrityTokenE = 41116, integrityTokenF = 39676;
 
     public static JeopardyApplet instance;
-    public ResourceArchive eng_GameData;
+    public ResourceArchive textTable;
     public ResourceArchive artResources;
     public TileSheet titleSprite;
     public TileSheet cursorSprite;
@@ -345,12 +345,12 @@ public class JeopardyApplet extends GameMidlet {
             return;
         }
         if (language == 1) {
-            eng_GameData = new ResourceArchive("/lang_eng.txt");
+            textTable = new ResourceArchive("/lang_eng.txt");
         } else {
-            eng_GameData = new ResourceArchive("/lang_ger.txt");
+            textTable = new ResourceArchive("/lang_ger.txt");
         }
-        eng_GameData.load(this);
-        GameScreen.textTable = eng_GameData;
+        textTable.load(this);
+        GameScreen.textTable = textTable;
         sound = new SoundManager(this);
         sound.initPlayers();
         // Level data must load before the saved game, because loadSavedGame sizes and clamps slot
