@@ -339,7 +339,7 @@ public final class CategoryScreen extends GameScreen {
                         this.yesButton.hasImage = true;
                         this.noButton.hasImage = false;
                     }
-                    JeopardyApplet.instance.update();
+                    JeopardyApplet.instance.toggleSound();
                     break;
                 }
 
@@ -380,7 +380,7 @@ public final class CategoryScreen extends GameScreen {
                         this.yesButton.hasImage = true;
                         this.noButton.hasImage = false;
                     }
-                    JeopardyApplet.instance.update();
+                    JeopardyApplet.instance.toggleSound();
                 } else if (this.selector.pageIndex == 2) {
                 	this.gameCanvas.popScreen();
                 	JeopardyApplet.instance.handleCommand((byte) 7);

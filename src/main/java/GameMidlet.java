@@ -132,7 +132,7 @@ public abstract class GameMidlet extends MIDlet {
 
     public abstract void handleEvent(int event);
 
-    public abstract void update();
+    public abstract void toggleSound();
 
     public void reset() {
 

@@ -103,7 +103,7 @@ public class JeopardyApplet extends GameMidlet {
         };
         startScreen = new SplashScreen((byte) 3, palette, 0);
         startScreen.allocateFrames();
-        buildCrcTable();
+        loadGameData();
         createScreens();
         display.pushScreen(startScreen);
         return true;
@@ -133,8 +133,8 @@ public class JeopardyApplet extends GameMidlet {
         if (integrityTokenA != SplashCanvas.keys[8]) {
             return;
         }
-        createDisplay();
-        // createDisplay runs first so progress is saved before the sound is released.
+        saveGame();
+        // saveGame runs first so progress is saved before the sound is released.
         if (sound != null) {
             sound.stop();
             sound.release();
@@ -161,7 +161,7 @@ public class JeopardyApplet extends GameMidlet {
         if (integrityTokenA != SplashCanvas.keys[8]) {
             return;
         }
-        createDisplay();
+        saveGame();
         if (sound != null) {
             sound.stop();
         }
@@ -170,7 +170,7 @@ public class JeopardyApplet extends GameMidlet {
         }
     }
 
-    public final void createDisplay() {
+    public final void saveGame() {
         if (integrityTokenA != SplashCanvas.keys[8]) {
             return;
         }
@@ -185,7 +185,7 @@ public class JeopardyApplet extends GameMidlet {
         }
     }
 
-    public final void releaseDisplay() {
+    public final void leaveBoard() {
         if (integrityTokenE != SplashCanvas.keys[12]) {
             return;
         }
@@ -340,7 +340,7 @@ public class JeopardyApplet extends GameMidlet {
         display.changeScreen(dialogScreen);
     }
 
-    public final void buildCrcTable() {
+    public final void loadGameData() {
         if (integrityTokenD != SplashCanvas.keys[11]) {
             return;
         }
@@ -382,7 +382,7 @@ public class JeopardyApplet extends GameMidlet {
         introScreen.buildLayout();
     }
 
-    public final boolean paintClueGrid() {
+    public final boolean loadCategories() {
         if (integrityTokenB != SplashCanvas.keys[9]) {
             return false;
         }
@@ -446,7 +446,7 @@ public class JeopardyApplet extends GameMidlet {
         return true;
     }
 
-    public final void update() {
+    public final void toggleSound() {
         if (integrityTokenC != SplashCanvas.keys[10]) {
             return;
         }
@@ -1435,12 +1435,12 @@ public class JeopardyApplet extends GameMidlet {
         instance = this;
         artResources.init();
         GameScreen.imageTable = artResources;
-        buildCrcTable();
+        loadGameData();
         createScreens();
-        // language is set again because buildCrcTable runs loadSavedGame, which reads language
+        // language is set again because loadGameData runs loadSavedGame, which reads language
         // back from record "P".
         language = newLang;
-        // buildCrcTable creates a new SoundManager and loadSavedGame may load a saved flag, so the
+        // loadGameData creates a new SoundManager and loadSavedGame may load a saved flag, so the
         // setting captured before the restart is put back.
         sound.soundEnabled = soundEnabled;
         display.pushScreen(mainPanel);

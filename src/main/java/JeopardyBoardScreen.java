@@ -367,7 +367,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 }
                 return false;
             }
-            JeopardyApplet.instance.paintClueGrid();
+            JeopardyApplet.instance.loadCategories();
             playCounted = false;
             setupPlayers(null, null, null);
             setupRoundBoard();
@@ -635,7 +635,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     overlayOffActive = false;
                 }
                 overlayCancel.hasImage = overlayOffActive;
-                JeopardyApplet.instance.update();
+                JeopardyApplet.instance.toggleSound();
             } else if (isFlagSet(18) || isFlagSet(17)) {
                 // inputBar page 0 resumes, 1 acts like flag 11, 2 saves the slot and opens
                 // settings, and 3 quits to the menu.
@@ -653,13 +653,13 @@ public final class JeopardyBoardScreen extends GameScreen {
                         overlayOffActive = false;
                     }
                     overlayCancel.hasImage = overlayOffActive;
-                    JeopardyApplet.instance.update();
+                    JeopardyApplet.instance.toggleSound();
                     break;
                 }
                 // Saving here with awaitingAnswer and answerWaiting set makes applyStage(9)
                 // restore this state on re-entry and reopen the overlay.
                 case 2:
-                    JeopardyApplet.instance.createDisplay();
+                    JeopardyApplet.instance.saveGame();
                     JeopardyApplet.instance.getCurrentSlot().copyFrom(this);
                     awaitingAnswer = true;
                     answerWaiting = true;
@@ -667,7 +667,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     repaintNow = true;
                     break;
                 case 3:
-                    JeopardyApplet.instance.releaseDisplay();
+                    JeopardyApplet.instance.leaveBoard();
                     repaintNow = true;
                     break;
                 default:
@@ -683,7 +683,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 needsRepaint = false;
             }
         } else if (isFlagSet(11)) {
-            JeopardyApplet.instance.update();
+            JeopardyApplet.instance.toggleSound();
             needsRepaint = false;
         } else if (isFlagSet(19)) {
             showOverlay();
@@ -1003,7 +1003,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     }
                     break;
                 }
-                JeopardyApplet.instance.releaseDisplay();
+                JeopardyApplet.instance.leaveBoard();
                 break;
             default:
                 break;

@@ -77,7 +77,7 @@ public final class LevelScreen extends GameScreen {
 
 		switch (key) {
 			case 11:
-				JeopardyApplet.instance.update();
+				JeopardyApplet.instance.toggleSound();
 				break;
 			case 13:
 					cursor = -1;

@@ -100,7 +100,7 @@ public final class MenuScreen extends GameScreen {
         boolean handled = true;
         switch (key) {
             case 11:
-                JeopardyApplet.instance.update();
+                JeopardyApplet.instance.toggleSound();
                 break;
             case 13:
                 list.prevPage();

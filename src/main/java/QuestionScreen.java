@@ -182,7 +182,7 @@ public final class QuestionScreen extends GameScreen {
         }
 
         if (keyCode == 11) {
-            JeopardyApplet.instance.update();
+            JeopardyApplet.instance.toggleSound();
         } else if (keyCode == 19) {
             if (this.menu.pageIndex == 1) {
                 this.gameCanvas.popScreen();

@@ -85,7 +85,7 @@ public final class SplashScreen extends GameScreen {
    public final boolean onKey(int keyCode) {
       switch(keyCode) {
       case 11:
-         super.gameState.update();
+         super.gameState.toggleSound();
          return true;
       case 19:
          super.gameState.quit();
