@@ -68,7 +68,7 @@ public class JeopardyApplet extends GameMidlet {
     public int gridOffset;
     public int clueCount;
     public byte finalRound;
-    public short[] tileIds2, tileValues2, dailyIds;
+    public short[] pointIds, pointValues, dailyIds;
     public String[] clueTexts;
     public boolean busy;
 
@@ -841,11 +841,11 @@ public class JeopardyApplet extends GameMidlet {
                 clueCount = dataInput.readShort();
                 finalRound = dataInput.readByte();
                 keysLen = dataInput.readShort();
-                tileIds2 = new short[keysLen];
-                tileValues2 = new short[keysLen];
+                pointIds = new short[keysLen];
+                pointValues = new short[keysLen];
                 for (byte idx = 0; idx < keysLen; idx++) {
-                    tileIds2[idx] = dataInput.readShort();
-                    tileValues2[idx] = dataInput.readShort();
+                    pointIds[idx] = dataInput.readShort();
+                    pointValues[idx] = dataInput.readShort();
                 }
                 keysLen = dataInput.readShort();
                 dailyIds = new short[keysLen];
@@ -963,10 +963,10 @@ public class JeopardyApplet extends GameMidlet {
             dataOutput.writeShort(gridOffset);
             dataOutput.writeShort(clueCount);
             dataOutput.writeByte(finalRound);
-            dataOutput.writeShort(tileIds2.length);
-            for (byte idx = 0; idx < tileIds2.length; idx++) {
-                dataOutput.writeShort(tileIds2[idx]);
-                dataOutput.writeShort(tileValues2[idx]);
+            dataOutput.writeShort(pointIds.length);
+            for (byte idx = 0; idx < pointIds.length; idx++) {
+                dataOutput.writeShort(pointIds[idx]);
+                dataOutput.writeShort(pointValues[idx]);
             }
             dataOutput.writeShort(dailyIds.length);
             for (byte idx = 0; idx < dailyIds.length; idx++) {
@@ -1363,44 +1363,44 @@ public class JeopardyApplet extends GameMidlet {
             clueCount = reader.readShort();
             dailyIds = new short[0];
             finalRound = 1;
-            tileIds2 = new short[1];
-            tileIds2[0] = gridWidth;
-            tileValues2 = new short[1];
-            tileValues2[0] = -1;
+            pointIds = new short[1];
+            pointIds[0] = gridWidth;
+            pointValues = new short[1];
+            pointValues[0] = -1;
         } catch (Exception getException) {
             System.out.println("loadDefaultPack Exception: " + getException);
         }
     }
 
-    public final void setPointValue(short tileId, int point) {
+    public final void setPointValue(short id, int point) {
         if (integrityTokenB != SplashCanvas.keys[9]) {
             return;
         }
-        for (short i = 0; i < tileIds2.length; i++) {
-            if (tileIds2[i] == tileId) {
-                tileValues2[i] = (short) point;
+        for (short i = 0; i < pointIds.length; i++) {
+            if (pointIds[i] == id) {
+                pointValues[i] = (short) point;
                 return;
             }
         }
         // The list holds at most 20 entries. When it is full, the oldest entry at index 0 is
         // dropped and the new one goes last. An existing id is updated in place.
-        if (tileIds2.length >= 20) {
-            short[] newIds = new short[tileIds2.length];
-            System.arraycopy(tileIds2, 1, newIds, 0, tileIds2.length - 1);
-            short[] newValues = new short[tileIds2.length];
-            System.arraycopy(tileValues2, 1, newValues, 0, tileIds2.length - 1);
-            tileIds2 = newIds;
-            tileValues2 = newValues;
+        if (pointIds.length >= 20) {
+            short[] newIds = new short[pointIds.length];
+            System.arraycopy(pointIds, 1, newIds, 0, pointIds.length - 1);
+            short[] newValues = new short[pointIds.length];
+            System.arraycopy(pointValues, 1, newValues, 0, pointIds.length - 1);
+            pointIds = newIds;
+            pointValues = newValues;
         } else {
-            short[] newIds = new short[tileIds2.length + 1];
-            System.arraycopy(tileIds2, 0, newIds, 0, tileIds2.length);
-            short[] newValues = new short[tileIds2.length + 1];
-            System.arraycopy(tileValues2, 0, newValues, 0, tileIds2.length);
-            tileIds2 = newIds;
-            tileValues2 = newValues;
+            short[] newIds = new short[pointIds.length + 1];
+            System.arraycopy(pointIds, 0, newIds, 0, pointIds.length);
+            short[] newValues = new short[pointIds.length + 1];
+            System.arraycopy(pointValues, 0, newValues, 0, pointIds.length);
+            pointIds = newIds;
+            pointValues = newValues;
         }
-        tileIds2[tileIds2.length - 1] = tileId;
-        tileValues2[tileIds2.length - 1] = (short) point;
+        pointIds[pointIds.length - 1] = id;
+        pointValues[pointIds.length - 1] = (short) point;
     }
 
     public final void restartGame(int newLang) {
