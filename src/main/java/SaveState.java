@@ -14,8 +14,8 @@ public final class SaveState {
     public byte slot;
     public int level;
     public int stage;
-    public boolean hasItemA;
-    public boolean hasItemB;
+    public boolean player1Out;
+    public boolean player2Out;
     public int score;
     public int timer;
     public int bonus;
@@ -50,8 +50,8 @@ public final class SaveState {
     public byte tileJ;
     public int total;
     public short marker;
-    public byte[] blobA;
-    public byte[] blobB;
+    public byte[] bodyText;
+    public byte[] hintText;
     public static int revisionA = 1054;
     public static int revisionB = 2938;
 
@@ -65,8 +65,8 @@ public final class SaveState {
         this.slot = board.difficulty;
         this.level = board.activePlayer;
         this.stage = board.lastPlayer;
-        this.hasItemA = board.player1Out;
-        this.hasItemB = board.player2Out;
+        this.player1Out = board.player1Out;
+        this.player2Out = board.player2Out;
         this.score = board.pendingAmount;
         this.timer = board.selectedColumn;
         this.bonus = board.selectedRow;
@@ -128,8 +128,8 @@ public final class SaveState {
         this.tileJ = board.stepCounter;
         this.total = board.timeLimit;
         this.marker = board.transitionStep;
-        this.blobA = board.leftLabel2.getData();
-        this.blobB = board.rightLabel2.getData();
+        this.bodyText = board.leftLabel2.getData();
+        this.hintText = board.rightLabel2.getData();
         // In kind 1 the computed mask is replaced by all five bits in every column (31).
         if (this.kind == 1) {
             for (i = 0; i < 3; i = (byte) (i + 1)) {
@@ -156,8 +156,8 @@ public final class SaveState {
         board.difficulty = this.slot;
         board.activePlayer = this.level;
         board.lastPlayer = this.stage;
-        board.player1Out = this.hasItemA;
-        board.player2Out = this.hasItemB;
+        board.player1Out = this.player1Out;
+        board.player2Out = this.player2Out;
         board.pendingAmount = this.score;
         board.selectedColumn = this.timer;
         board.selectedRow = this.bonus;
@@ -230,8 +230,8 @@ public final class SaveState {
         } else {
             board.clearCells();
         }
-        board.leftLabel2.setData(this.blobA);
-        board.rightLabel2.setData(this.blobB);
+        board.leftLabel2.setData(this.bodyText);
+        board.rightLabel2.setData(this.hintText);
         board.refreshLabels();
         board.hideKeypad();
         if (this.side == 1) {
@@ -248,10 +248,10 @@ public final class SaveState {
                     break;
             }
         }
-        if (this.hasItemA) {
+        if (this.player1Out) {
             board.getPlayer(1).freeze();
         }
-        if (this.hasItemB) {
+        if (this.player2Out) {
             board.getPlayer(2).freeze();
         }
         // The board panel is 158 wide and centered: a 240-pixel screen puts it at x = 41.
@@ -397,8 +397,8 @@ public final class SaveState {
             // stage is an int stored as a single byte, so only values from -128 to 127 survive a
             // round trip.
             dos.writeByte(this.stage);
-            dos.writeByte(this.hasItemA ? 1 : 0);
-            dos.writeByte(this.hasItemB ? 1 : 0);
+            dos.writeByte(this.player1Out ? 1 : 0);
+            dos.writeByte(this.player2Out ? 1 : 0);
             dos.writeInt(this.score);
             dos.writeInt(this.timer);
             dos.writeInt(this.bonus);
@@ -469,12 +469,12 @@ public final class SaveState {
             dos.writeInt(this.total);
             dos.writeShort(this.marker);
             // Each blob is written as an int length followed by that many bytes.
-            int len = this.blobA.length;
+            int len = this.bodyText.length;
             dos.writeInt(len);
-            dos.write(this.blobA, 0, len);
-            len = this.blobB.length;
+            dos.write(this.bodyText, 0, len);
+            len = this.hintText.length;
             dos.writeInt(len);
-            dos.write(this.blobB, 0, len);
+            dos.write(this.hintText, 0, len);
             return true;
         } catch (IOException e) {
             return false;
@@ -495,8 +495,8 @@ public final class SaveState {
             this.level = dis.readInt();
             this.stage = dis.readByte();
             // Only a stored 1 reads back as true; any other byte value is false.
-            this.hasItemA = dis.readByte() == 1;
-            this.hasItemB = dis.readByte() == 1;
+            this.player1Out = dis.readByte() == 1;
+            this.player2Out = dis.readByte() == 1;
             this.score = dis.readInt();
             this.timer = dis.readInt();
             this.bonus = dis.readInt();
@@ -569,11 +569,11 @@ public final class SaveState {
             int len = dis.readInt();
             byte[] data = new byte[len];
             dis.read(data, 0, len);
-            this.blobA = data;
+            this.bodyText = data;
             len = dis.readInt();
             data = new byte[len];
             dis.read(data, 0, len);
-            this.blobB = data;
+            this.hintText = data;
             return true;
         } catch (IOException e) {
             return false;
