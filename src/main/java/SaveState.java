@@ -8,18 +8,18 @@ import java.io.IOException;
  * position in writeTo and readFrom.
  */
 public final class SaveState {
-    public byte kind;
+    public byte stage;
     public byte variant;
     public byte side;
-    public byte slot;
-    public int level;
-    public int stage;
+    public byte difficulty;
+    public int activePlayer;
+    public int lastPlayer;
     public boolean player1Out;
     public boolean player2Out;
-    public int score;
-    public int timer;
-    public int bonus;
-    public short flags;
+    public int pendingAmount;
+    public int selectedColumn;
+    public int selectedRow;
+    public short remainingTurns;
     public byte[] slotCodes = new byte[3];
     public byte[] slotLevels = new byte[3];
     public int[] slotValues = new int[3];
@@ -59,18 +59,18 @@ public final class SaveState {
         // Every method here does nothing, or returns false, unless revisionB equals
         // SplashCanvas.keys[19].
         if (revisionB != SplashCanvas.keys[19]) return;
-        this.kind = board.stage;
+        this.stage = board.stage;
         this.variant = board.roundMode;
         this.side = board.humanMode;
-        this.slot = board.difficulty;
-        this.level = board.activePlayer;
-        this.stage = board.lastPlayer;
+        this.difficulty = board.difficulty;
+        this.activePlayer = board.activePlayer;
+        this.lastPlayer = board.lastPlayer;
         this.player1Out = board.player1Out;
         this.player2Out = board.player2Out;
-        this.score = board.pendingAmount;
-        this.timer = board.selectedColumn;
-        this.bonus = board.selectedRow;
-        this.flags = board.remainingTurns;
+        this.pendingAmount = board.pendingAmount;
+        this.selectedColumn = board.selectedColumn;
+        this.selectedRow = board.selectedRow;
+        this.remainingTurns = board.remainingTurns;
         byte i;
         for (i = 0; i < 3; i = (byte) (i + 1)) {
             this.slotCodes[i] = (byte) board.specialCategories[i];
@@ -130,8 +130,8 @@ public final class SaveState {
         this.marker = board.transitionStep;
         this.bodyText = board.leftLabel2.getData();
         this.hintText = board.rightLabel2.getData();
-        // In kind 1 the computed mask is replaced by all five bits in every column (31).
-        if (this.kind == 1) {
+        // In stage 1 the computed mask is replaced by all five bits in every column (31).
+        if (this.stage == 1) {
             for (i = 0; i < 3; i = (byte) (i + 1)) {
                 this.mask[i] = 0;
                 byte j;
@@ -150,18 +150,18 @@ public final class SaveState {
      */
     public final void copyTo(JeopardyBoardScreen board) {
         if (revisionB != SplashCanvas.keys[19]) return;
-        board.stage = this.kind;
+        board.stage = this.stage;
         board.roundMode = this.variant;
         board.humanMode = this.side;
-        board.difficulty = this.slot;
-        board.activePlayer = this.level;
-        board.lastPlayer = this.stage;
+        board.difficulty = this.difficulty;
+        board.activePlayer = this.activePlayer;
+        board.lastPlayer = this.lastPlayer;
         board.player1Out = this.player1Out;
         board.player2Out = this.player2Out;
-        board.pendingAmount = this.score;
-        board.selectedColumn = this.timer;
-        board.selectedRow = this.bonus;
-        board.remainingTurns = this.flags;
+        board.pendingAmount = this.pendingAmount;
+        board.selectedColumn = this.selectedColumn;
+        board.selectedRow = this.selectedRow;
+        board.remainingTurns = this.remainingTurns;
         byte i;
         for (i = 0; i < 3; i = (byte) (i + 1)) {
             board.specialCategories[i] = this.slotCodes[i];
@@ -213,9 +213,9 @@ public final class SaveState {
                 board.getPlayer(i).owner.chance = this.rangeBase[i - 1];
             }
         }
-        // Kind 0 clears the whole board. Otherwise a set bit marks the cell, and a clear bit sets
+        // Stage 0 clears the whole board. Otherwise a set bit marks the cell, and a clear bit sets
         // its group value to -1 and its highlight to 0.
-        if (this.kind != 0) {
+        if (this.stage != 0) {
             for (i = 0; i < 3; i = (byte) (i + 1)) {
                 byte j;
                 for (j = 0; j < 5; j = (byte) (j + 1)) {
@@ -235,7 +235,7 @@ public final class SaveState {
         board.refreshLabels();
         board.hideKeypad();
         if (this.side == 1) {
-            switch (this.kind) {
+            switch (this.stage) {
                 case 3:
                 case 5:
                 case 6:
@@ -255,7 +255,7 @@ public final class SaveState {
             board.getPlayer(2).freeze();
         }
         // The board panel is 158 wide and centered: a 240-pixel screen puts it at x = 41.
-        switch (this.kind) {
+        switch (this.stage) {
             case 0:
             case 1:
                 switch (board.roundMode) {
@@ -278,24 +278,24 @@ public final class SaveState {
                 board.boardPanel.setBounds((Layout.screenWidth - 158) / 2, 27, 158, 104);
                 break;
         }
-        if (this.kind == 7) {
+        if (this.stage == 7) {
             board.startWager();
         }
-        if (this.side == 0 && this.kind == 8) {
+        if (this.side == 0 && this.stage == 8) {
             board.placeLabels();
             board.layoutPoints();
         }
-        if (this.kind == 2) {
+        if (this.stage == 2) {
             board.enterPause();
         }
         // Every player ticks once before the selection and status code are settled.
         for (i = 0; i < board.playerCount; i = (byte) (i + 1)) {
             board.getPlayer(i).updateGroups();
         }
-        // Kinds in the first group fall through to the final setData. Any kind not listed,
+        // Stages in the first group fall through to the final setData. Any stage not listed,
         // including the second group, runs the search below, which sets the status code itself and
         // returns, so its later cases are reached only by their own labels.
-        switch (this.kind) {
+        switch (this.stage) {
             case 0:
             case 1:
             case 5:
@@ -389,20 +389,20 @@ public final class SaveState {
     public final boolean writeTo(DataOutputStream dos) {
         if (revisionB != SplashCanvas.keys[19]) return false;
         try {
-            dos.writeByte(this.kind);
+            dos.writeByte(this.stage);
             dos.writeByte(this.variant);
             dos.writeByte(this.side);
-            dos.writeByte(this.slot);
-            dos.writeInt(this.level);
-            // stage is an int stored as a single byte, so only values from -128 to 127 survive a
+            dos.writeByte(this.difficulty);
+            dos.writeInt(this.activePlayer);
+            // lastPlayer is an int stored as a single byte, so only values from -128 to 127 survive a
             // round trip.
-            dos.writeByte(this.stage);
+            dos.writeByte(this.lastPlayer);
             dos.writeByte(this.player1Out ? 1 : 0);
             dos.writeByte(this.player2Out ? 1 : 0);
-            dos.writeInt(this.score);
-            dos.writeInt(this.timer);
-            dos.writeInt(this.bonus);
-            dos.writeShort(this.flags);
+            dos.writeInt(this.pendingAmount);
+            dos.writeInt(this.selectedColumn);
+            dos.writeInt(this.selectedRow);
+            dos.writeShort(this.remainingTurns);
             dos.writeByte(this.slotCodes[0]);
             dos.writeByte(this.slotCodes[1]);
             dos.writeByte(this.slotCodes[2]);
@@ -488,19 +488,19 @@ public final class SaveState {
     public final boolean readFrom(DataInputStream dis) {
         if (revisionB != SplashCanvas.keys[19]) return false;
         try {
-            this.kind = dis.readByte();
+            this.stage = dis.readByte();
             this.variant = dis.readByte();
             this.side = dis.readByte();
-            this.slot = dis.readByte();
-            this.level = dis.readInt();
-            this.stage = dis.readByte();
+            this.difficulty = dis.readByte();
+            this.activePlayer = dis.readInt();
+            this.lastPlayer = dis.readByte();
             // Only a stored 1 reads back as true; any other byte value is false.
             this.player1Out = dis.readByte() == 1;
             this.player2Out = dis.readByte() == 1;
-            this.score = dis.readInt();
-            this.timer = dis.readInt();
-            this.bonus = dis.readInt();
-            this.flags = dis.readShort();
+            this.pendingAmount = dis.readInt();
+            this.selectedColumn = dis.readInt();
+            this.selectedRow = dis.readInt();
+            this.remainingTurns = dis.readShort();
             this.slotCodes[0] = dis.readByte();
             this.slotCodes[1] = dis.readByte();
             this.slotCodes[2] = dis.readByte();

@@ -124,7 +124,7 @@ public class PauseSaveTest {
         press(DOWN, FIRE); // save: the help page of the game
         assertSame(app.dialogScreen, GameHarness.screen());
         assertArrayEquals(GameScreen.textTable.getResource(27), app.dialogScreen.topBar.data);
-        assertEquals(8, app.getCurrentSlot().kind);
+        assertEquals(8, app.getCurrentSlot().stage);
         GameHarness.key(BACK);
         assertSame(board, GameHarness.screen());
         assertTrue(board.overlayShown);
@@ -237,7 +237,7 @@ public class PauseSaveTest {
         assertTrue(board.overlayShown);
         assertFalse(board.running);
         assertEquals(-1, app.sound.currentSound);
-        assertEquals(0, app.getCurrentSlot().kind);
+        assertEquals(0, app.getCurrentSlot().stage);
         assertEquals(1, record("P")[11]); // the first profile's saved-game flag
         GameHarness.whenSettled(canvas::showNotify);
         assertTrue(board.running);
