@@ -9,8 +9,8 @@ import java.io.IOException;
  */
 public final class SaveState {
     public byte stage;
-    public byte variant;
-    public byte side;
+    public byte roundMode;
+    public byte humanMode;
     public byte difficulty;
     public int activePlayer;
     public int lastPlayer;
@@ -60,8 +60,8 @@ public final class SaveState {
         // SplashCanvas.keys[19].
         if (revisionB != SplashCanvas.keys[19]) return;
         this.stage = board.stage;
-        this.variant = board.roundMode;
-        this.side = board.humanMode;
+        this.roundMode = board.roundMode;
+        this.humanMode = board.humanMode;
         this.difficulty = board.difficulty;
         this.activePlayer = board.activePlayer;
         this.lastPlayer = board.lastPlayer;
@@ -84,9 +84,9 @@ public final class SaveState {
             this.cardIds[i] = board.getCategory(i).categoryId;
             this.cardKinds[i] = (short) board.getCategory(i).questionCount;
         }
-        // Three players when side is 1, otherwise one. Player 0 has no stats, so the stats of
+        // Three players when humanMode is 1, otherwise one. Player 0 has no stats, so the stats of
         // players 1 and 2 sit at indices 0 and 1 of the two-element arrays.
-        int limit = this.side == 1 ? 3 : 1;
+        int limit = this.humanMode == 1 ? 3 : 1;
         for (i = 0; i < limit; i = (byte) (i + 1)) {
             this.pointsA[i] = board.getPlayer(i).score;
             if (i != 0) {
@@ -151,8 +151,8 @@ public final class SaveState {
     public final void copyTo(JeopardyBoardScreen board) {
         if (revisionB != SplashCanvas.keys[19]) return;
         board.stage = this.stage;
-        board.roundMode = this.variant;
-        board.humanMode = this.side;
+        board.roundMode = this.roundMode;
+        board.humanMode = this.humanMode;
         board.difficulty = this.difficulty;
         board.activePlayer = this.activePlayer;
         board.lastPlayer = this.lastPlayer;
@@ -198,7 +198,7 @@ public final class SaveState {
         ResourceArchive archive = JeopardyApplet.loadArchive(s, true);
         board.getCategory(6).load(JeopardyApplet.instance, archive, this.cardIds[6], this.cardKinds[6], true);
         board.setupPlayers(this.pointsC, this.pointsA, this.pointsB);
-        int limit = this.side == 1 ? 3 : 1;
+        int limit = this.humanMode == 1 ? 3 : 1;
         for (i = 0; i < limit; i = (byte) (i + 1)) {
             // A saved flag can only turn rng on, never off.
             if (this.activeFlags[i] == 1) {
@@ -234,7 +234,7 @@ public final class SaveState {
         board.rightLabel2.setData(this.hintText);
         board.refreshLabels();
         board.hideKeypad();
-        if (this.side == 1) {
+        if (this.humanMode == 1) {
             switch (this.stage) {
                 case 3:
                 case 5:
@@ -281,7 +281,7 @@ public final class SaveState {
         if (this.stage == 7) {
             board.startWager();
         }
-        if (this.side == 0 && this.stage == 8) {
+        if (this.humanMode == 0 && this.stage == 8) {
             board.placeLabels();
             board.layoutPoints();
         }
@@ -390,8 +390,8 @@ public final class SaveState {
         if (revisionB != SplashCanvas.keys[19]) return false;
         try {
             dos.writeByte(this.stage);
-            dos.writeByte(this.variant);
-            dos.writeByte(this.side);
+            dos.writeByte(this.roundMode);
+            dos.writeByte(this.humanMode);
             dos.writeByte(this.difficulty);
             dos.writeInt(this.activePlayer);
             // lastPlayer is an int stored as a single byte, so only values from -128 to 127 survive a
@@ -489,8 +489,8 @@ public final class SaveState {
         if (revisionB != SplashCanvas.keys[19]) return false;
         try {
             this.stage = dis.readByte();
-            this.variant = dis.readByte();
-            this.side = dis.readByte();
+            this.roundMode = dis.readByte();
+            this.humanMode = dis.readByte();
             this.difficulty = dis.readByte();
             this.activePlayer = dis.readInt();
             this.lastPlayer = dis.readByte();
