@@ -26,9 +26,9 @@ public final class SaveState {
     public byte count;
     public int[] cardIds = new int[7];
     public short[] cardKinds = new short[7];
-    public int[] pointsA = new int[3];
-    public int[] pointsB = new int[3];
-    public int[] pointsC = new int[3];
+    public int[] scores = new int[3];
+    public int[] healths = new int[3];
+    public int[] seats = new int[3];
     public byte[] activeFlags = new byte[3];
     public int[] xOffsets = new int[2];
     public int[] yOffsets = new int[2];
@@ -88,9 +88,9 @@ public final class SaveState {
         // players 1 and 2 sit at indices 0 and 1 of the two-element arrays.
         int limit = this.humanMode == 1 ? 3 : 1;
         for (i = 0; i < limit; i = (byte) (i + 1)) {
-            this.pointsA[i] = board.getPlayer(i).score;
+            this.scores[i] = board.getPlayer(i).score;
             if (i != 0) {
-                this.pointsB[i] = board.getPlayer(i).owner.health;
+                this.healths[i] = board.getPlayer(i).owner.health;
                 this.xOffsets[i - 1] = board.getPlayer(i).owner.lane;
                 this.yOffsets[i - 1] = board.getPlayer(i).owner.row;
                 this.zFlags[i - 1] = board.getPlayer(i).owner.counter;
@@ -98,9 +98,9 @@ public final class SaveState {
                 this.rangeMax[i - 1] = board.getPlayer(i).owner.timer;
                 this.rangeBase[i - 1] = board.getPlayer(i).owner.chance;
             } else {
-                this.pointsB[i] = 0;
+                this.healths[i] = 0;
             }
-            this.pointsC[i] = board.getPlayer(i).id;
+            this.seats[i] = board.getPlayer(i).id;
             this.activeFlags[i] = (byte) (board.getPlayer(i).visible ? 1 : 0);
         }
         // One byte per column with bit j set for each of the five rows whose getCell is not -1.
@@ -197,7 +197,7 @@ public final class SaveState {
         String s = JeopardyApplet.instance.clueTexts[idx];
         ResourceArchive archive = JeopardyApplet.loadArchive(s, true);
         board.getCategory(6).load(JeopardyApplet.instance, archive, this.cardIds[6], this.cardKinds[6], true);
-        board.setupPlayers(this.pointsC, this.pointsA, this.pointsB);
+        board.setupPlayers(this.seats, this.scores, this.healths);
         int limit = this.humanMode == 1 ? 3 : 1;
         for (i = 0; i < limit; i = (byte) (i + 1)) {
             // A saved flag can only turn rng on, never off.
@@ -427,15 +427,15 @@ public final class SaveState {
             dos.writeShort(this.cardKinds[4]);
             dos.writeShort(this.cardKinds[5]);
             dos.writeShort(this.cardKinds[6]);
-            dos.writeInt(this.pointsA[0]);
-            dos.writeInt(this.pointsA[1]);
-            dos.writeInt(this.pointsA[2]);
-            dos.writeInt(this.pointsB[0]);
-            dos.writeInt(this.pointsB[1]);
-            dos.writeInt(this.pointsB[2]);
-            dos.writeInt(this.pointsC[0]);
-            dos.writeInt(this.pointsC[1]);
-            dos.writeInt(this.pointsC[2]);
+            dos.writeInt(this.scores[0]);
+            dos.writeInt(this.scores[1]);
+            dos.writeInt(this.scores[2]);
+            dos.writeInt(this.healths[0]);
+            dos.writeInt(this.healths[1]);
+            dos.writeInt(this.healths[2]);
+            dos.writeInt(this.seats[0]);
+            dos.writeInt(this.seats[1]);
+            dos.writeInt(this.seats[2]);
             dos.writeByte(this.activeFlags[0]);
             dos.writeByte(this.activeFlags[1]);
             dos.writeByte(this.activeFlags[2]);
@@ -525,15 +525,15 @@ public final class SaveState {
             this.cardKinds[4] = dis.readShort();
             this.cardKinds[5] = dis.readShort();
             this.cardKinds[6] = dis.readShort();
-            this.pointsA[0] = dis.readInt();
-            this.pointsA[1] = dis.readInt();
-            this.pointsA[2] = dis.readInt();
-            this.pointsB[0] = dis.readInt();
-            this.pointsB[1] = dis.readInt();
-            this.pointsB[2] = dis.readInt();
-            this.pointsC[0] = dis.readInt();
-            this.pointsC[1] = dis.readInt();
-            this.pointsC[2] = dis.readInt();
+            this.scores[0] = dis.readInt();
+            this.scores[1] = dis.readInt();
+            this.scores[2] = dis.readInt();
+            this.healths[0] = dis.readInt();
+            this.healths[1] = dis.readInt();
+            this.healths[2] = dis.readInt();
+            this.seats[0] = dis.readInt();
+            this.seats[1] = dis.readInt();
+            this.seats[2] = dis.readInt();
             this.activeFlags[0] = dis.readByte();
             this.activeFlags[1] = dis.readByte();
             this.activeFlags[2] = dis.readByte();
