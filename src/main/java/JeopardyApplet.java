@@ -90,7 +90,7 @@ public class JeopardyApplet extends GameMidlet {
             // unreadable, language 1 is used and firstStart is set.
             language = dataInput.readInt();
             dataInput.close();
-        } catch (Exception getException) {
+        } catch (Exception e) {
             language = 1;
             firstStart = true;
         }
@@ -117,8 +117,8 @@ public class JeopardyApplet extends GameMidlet {
         busy = false;
         try {
             splashImage = Image.createImage("/3.png");
-        } catch (Exception getException) {
-            System.out.println("Error " + getException);
+        } catch (Exception e) {
+            System.out.println("Error " + e);
         }
     }
 
@@ -209,7 +209,7 @@ public class JeopardyApplet extends GameMidlet {
         mainPanel.targetIndex = timer;
         try {
             display.pushScreen(mainPanel);
-        } catch (Exception getException) {
+        } catch (Exception e) {
         }
     }
 
@@ -286,14 +286,14 @@ public class JeopardyApplet extends GameMidlet {
             case 30: {
                 try {
                     restartGame(1);
-                } catch (Exception getException) {
+                } catch (Exception e) {
                 }
                 break;
             }
             case 31: {
                 try {
                     restartGame(2);
-                } catch (Exception getException) {
+                } catch (Exception e) {
                 }
                 break;
             }
@@ -518,7 +518,7 @@ public class JeopardyApplet extends GameMidlet {
         try {
             // An out-of-range currentSlot yields null instead of an exception.
             return slots[currentSlot];
-        } catch (Exception getException) {
+        } catch (Exception e) {
         }
         return null;
     }
@@ -860,13 +860,13 @@ public class JeopardyApplet extends GameMidlet {
                     clueTexts[len] = new String(textBytes);
                 }
             }
-        } catch (Exception getException) {
+        } catch (Exception e) {
         }
         try {
             if (recordStore != null) {
                 recordStore.closeRecordStore();
             }
-        } catch (Exception getException) {
+        } catch (Exception e) {
         }
         // Every record store, "P" included, is deleted here. Progress read above is kept only in
         // memory until saveProgress writes "P" again.
@@ -887,10 +887,10 @@ public class JeopardyApplet extends GameMidlet {
             } else {
                 resourceStream = ResourceHelper.openResource(getClass(), "jeop_ger.rsp");
             }
-            DataInputStream dataInput2 = new DataInputStream(resourceStream);
+            DataInputStream packInput = new DataInputStream(resourceStream);
             for (byte idx = 0; idx < clueCount; idx++) {
-                byte[] bytes = new byte[dataInput2.readInt()];
-                dataInput2.readFully(bytes);
+                byte[] bytes = new byte[packInput.readInt()];
+                packInput.readFully(bytes);
                 String name = "" + (idx + 1);
                 recordStore = RecordStore.openRecordStore(name, true);
                 clueTexts[idx] = name;
@@ -903,8 +903,8 @@ public class JeopardyApplet extends GameMidlet {
                 }
                 recordStore.closeRecordStore();
             }
-            dataInput2.close();
-        } catch (Exception getException) {
+            packInput.close();
+        } catch (Exception e) {
         }
     }
 
@@ -912,12 +912,12 @@ public class JeopardyApplet extends GameMidlet {
         if (integrityTokenB != SplashCanvas.keys[9]) {
             return;
         }
-        ByteArrayOutputStream compressedData = null;
+        ByteArrayOutputStream buffer = null;
         DataOutputStream dataOutput = null;
         RecordStore recordStore = null;
         try {
-            compressedData = new ByteArrayOutputStream(4096);
-            dataOutput = new DataOutputStream(compressedData);
+            buffer = new ByteArrayOutputStream(4096);
+            dataOutput = new DataOutputStream(buffer);
             int bitset = 0;
             if (sound.soundEnabled) {
                 bitset = 1;
@@ -979,7 +979,7 @@ public class JeopardyApplet extends GameMidlet {
                 dataOutput.writeByte((byte) strBytes.length);
                 dataOutput.write(strBytes, 0, strBytes.length);
             }
-        } catch (Exception getException) {
+        } catch (Exception e) {
             // Any failure while building the buffer writes nothing, leaving whatever record "P"
             // already holds.
             return;
@@ -987,12 +987,12 @@ public class JeopardyApplet extends GameMidlet {
         try {
             recordStore = RecordStore.openRecordStore("P", true);
             if (recordStore.getNumRecords() < 1) {
-                recordStore.addRecord(compressedData.toByteArray(), 0, compressedData.toByteArray().length);
+                recordStore.addRecord(buffer.toByteArray(), 0, buffer.toByteArray().length);
             } else {
-                recordStore.setRecord(1, compressedData.toByteArray(), 0, compressedData.toByteArray().length);
+                recordStore.setRecord(1, buffer.toByteArray(), 0, buffer.toByteArray().length);
             }
             recordStore.closeRecordStore();
-        } catch (Exception getException) {
+        } catch (Exception e) {
         }
     }
 
@@ -1367,8 +1367,8 @@ public class JeopardyApplet extends GameMidlet {
             pointIds[0] = gridWidth;
             pointValues = new short[1];
             pointValues[0] = -1;
-        } catch (Exception getException) {
-            System.out.println("loadDefaultPack Exception: " + getException);
+        } catch (Exception e) {
+            System.out.println("loadDefaultPack Exception: " + e);
         }
     }
 
@@ -1418,7 +1418,7 @@ public class JeopardyApplet extends GameMidlet {
             try {
                 String name = "" + (i + 1);
                 RecordStore.deleteRecordStore(name);
-            } catch (Exception getException) {
+            } catch (Exception e) {
                 System.out.println("Cannot delete record store");
             }
         }
@@ -1429,7 +1429,7 @@ public class JeopardyApplet extends GameMidlet {
             recordStore.closeRecordStore();
             // Saved progress is written again with the new language, which loadSavedGame reads back.
             saveProgress();
-        } catch (Exception getException) {
+        } catch (Exception e) {
         }
         firstStart = false;
         instance = this;
