@@ -167,7 +167,7 @@ public abstract class GameMidlet extends MIDlet {
      */
     public final static Image embedPng(byte[] png, byte[] palData, int bgcolor) {
 
-        Image embedder = null;
+        Image image = null;
 
         if (palData != null && png != null) {
             if (bgcolor > palData.length) {
@@ -208,11 +208,11 @@ public abstract class GameMidlet extends MIDlet {
         }
         if (png != null) {
             try {
-                embedder = Image.createImage(png, 0, png.length);
+                image = Image.createImage(png, 0, png.length);
             } catch (Exception e) {
             }
         }
-        return embedder;
+        return image;
     }
 
     /**
