@@ -40,8 +40,8 @@ public final class JeopardyBoardScreen extends GameScreen {
     public Sprite headerPanel;
     public Sprite boardPanel;
     public PagedTextBox statusBar;
-    public PagedTextBox leftLabel2;
-    public PagedTextBox rightLabel2;
+    public PagedTextBox clueBox;
+    public PagedTextBox hintBox;
     public PagedTextBox infoLabel;
     public PagedTextBox sideLabel;
     public PagedTextBox wagerSlider;
@@ -134,8 +134,8 @@ public final class JeopardyBoardScreen extends GameScreen {
         headerPanel = new Sprite();
         boardPanel = new Sprite();
         statusBar = new PagedTextBox((byte) 2);
-        leftLabel2 = new PagedTextBox((byte) 0);
-        rightLabel2 = new PagedTextBox((byte) 0);
+        clueBox = new PagedTextBox((byte) 0);
+        hintBox = new PagedTextBox((byte) 0);
         infoLabel = new PagedTextBox((byte) 0);
         sideLabel = new PagedTextBox((byte) 1);
         wagerSlider = new PagedTextBox((byte) 1);
@@ -253,10 +253,10 @@ public final class JeopardyBoardScreen extends GameScreen {
         statusBar.setHorizontalCenter();
         statusBar.setVerticalCenter();
         statusBar.layout();
-        leftLabel2.setHorizontalCenter();
-        leftLabel2.setVerticalFit();
-        rightLabel2.setHorizontalCenter();
-        rightLabel2.setBottomAlign();
+        clueBox.setHorizontalCenter();
+        clueBox.setVerticalFit();
+        hintBox.setHorizontalCenter();
+        hintBox.setBottomAlign();
         sideLabel.setVisible();
         sideLabel.setVerticalCenter();
         sideLabel.wordWrap = true;
@@ -332,7 +332,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             boardRect[2] = boardPanel.bounds[2];
             boardRect[3] = boardPanel.bounds[3];
             layoutLabelBounds();
-            rightLabel2.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, Layout.height - 10 - 2 * Layout.margin);
+            hintBox.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, Layout.height - 10 - 2 * Layout.margin);
             infoLabel.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, 16);
             sideLabel.setBounds(Layout.margin, Layout.margin + 16, Layout.width - 2 * Layout.margin, Layout.height - 10 - 2 * Layout.margin - 16);
             wagerSlider.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, Layout.height - 10 - 2 * Layout.margin);
@@ -581,13 +581,13 @@ public final class JeopardyBoardScreen extends GameScreen {
         case 15:
         case 16:
             showOverlayRects();
-            leftLabel2.render();
-            rightLabel2.render();
+            clueBox.render();
+            hintBox.render();
             break;
         case 7:
             showOverlayRects();
             wagerSlider.render();
-            rightLabel2.render();
+            hintBox.render();
             break;
         case 9:
             showOverlayRects();
@@ -768,9 +768,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             case 6:
                 if (!isFlagSet(18) && !isFlagSet(17)) {
                     if (isFlagSet(13)) {
-                        leftLabel2.scrollUp();
+                        clueBox.scrollUp();
                     } else if (isFlagSet(14)) {
-                        leftLabel2.scrollDown();
+                        clueBox.scrollDown();
                     } else {
                         needsRepaint = false;
                     }
@@ -849,9 +849,9 @@ public final class JeopardyBoardScreen extends GameScreen {
                 // already answered this clue.
                 if (!isFlagSet(18) && !isFlagSet(17) || isSpecialCell() && activePlayer != 0 || players[0].visible) {
                     if (isFlagSet(13)) {
-                        leftLabel2.scrollUp();
+                        clueBox.scrollUp();
                     } else if (isFlagSet(14)) {
-                        leftLabel2.scrollDown();
+                        clueBox.scrollDown();
                     } else {
                         needsRepaint = false;
                     }
@@ -897,9 +897,9 @@ public final class JeopardyBoardScreen extends GameScreen {
                 break;
             case 10:
                 if (isFlagSet(13)) {
-                    leftLabel2.scrollUp();
+                    clueBox.scrollUp();
                 } else if (isFlagSet(14)) {
-                    leftLabel2.scrollDown();
+                    clueBox.scrollDown();
                 } else {
                     needsRepaint = false;
                 }
@@ -907,9 +907,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             case 11:
                 if (!isFlagSet(16) && !isFlagSet(18) && !isFlagSet(17)) {
                     if (isFlagSet(13)) {
-                        leftLabel2.scrollUp();
+                        clueBox.scrollUp();
                     } else if (isFlagSet(14)) {
-                        leftLabel2.scrollDown();
+                        clueBox.scrollDown();
                     } else {
                         needsRepaint = false;
                     }
@@ -924,9 +924,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             case 12:
                 if (!isFlagSet(18) && !isFlagSet(17)) {
                     if (isFlagSet(13)) {
-                        leftLabel2.scrollUp();
+                        clueBox.scrollUp();
                     } else if (isFlagSet(14)) {
-                        leftLabel2.scrollDown();
+                        clueBox.scrollDown();
                     } else {
                         needsRepaint = false;
                     }
@@ -937,9 +937,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             case 13:
                 if (!isFlagSet(18) && !isFlagSet(17)) {
                     if (isFlagSet(13)) {
-                        leftLabel2.scrollUp();
+                        clueBox.scrollUp();
                     } else if (isFlagSet(14)) {
-                        leftLabel2.scrollDown();
+                        clueBox.scrollDown();
                     } else {
                         needsRepaint = false;
                     }
@@ -950,9 +950,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             case 14:
                 if (!isFlagSet(18) && !isFlagSet(17)) {
                     if (isFlagSet(13)) {
-                        leftLabel2.scrollUp();
+                        clueBox.scrollUp();
                     } else if (isFlagSet(14)) {
-                        leftLabel2.scrollDown();
+                        clueBox.scrollDown();
                     } else {
                         needsRepaint = false;
                     }
@@ -975,9 +975,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             case 15:
                 if (!isFlagSet(18) && !isFlagSet(17)) {
                     if (isFlagSet(13)) {
-                        leftLabel2.scrollUp();
+                        clueBox.scrollUp();
                     } else if (isFlagSet(14)) {
-                        leftLabel2.scrollDown();
+                        clueBox.scrollDown();
                     } else {
                         needsRepaint = false;
                     }
@@ -995,9 +995,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             case 16:
                 if (!isFlagSet(18) && !isFlagSet(17)) {
                     if (isFlagSet(13)) {
-                        leftLabel2.scrollUp();
+                        clueBox.scrollUp();
                     } else if (isFlagSet(14)) {
-                        leftLabel2.scrollDown();
+                        clueBox.scrollDown();
                     } else {
                         needsRepaint = false;
                     }
@@ -1206,7 +1206,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     }
                 }
             }
-            if (leftLabel2.tick()) {
+            if (clueBox.tick()) {
                 this.needsRepaint = true;
             }
             if (sideLabel.tick()) {
@@ -1673,7 +1673,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             answeredCount = 0;
             prepareTurn();
             // The reading pause grows with the text: 10 lines give 10 / 3 = 3 ticks.
-            setTimerFromParts(leftLabel2.lineCount + rightLabel2.lineCount);
+            setTimerFromParts(clueBox.lineCount + hintBox.lineCount);
             // Clue value grows with the row: row 2 is worth (2 + 1) * 200 = 600 in the first round
             // and 1200 in the second. In the final round pendingAmount is set from the wager
             // instead.
@@ -1795,7 +1795,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 stage = 12;
                 JeopardyApplet.instance.sound.play(9);
                 updateLabels(7, 0);
-                setTimerFromParts(leftLabel2.lineCount + rightLabel2.lineCount);
+                setTimerFromParts(clueBox.lineCount + hintBox.lineCount);
                 needsRepaint = true;
                 hideKeypad();
                 return;
@@ -1834,7 +1834,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             stage = 12;
             JeopardyApplet.instance.sound.play(5);
             updateLabels(12, amount);
-            setTimerFromParts(leftLabel2.lineCount + rightLabel2.lineCount);
+            setTimerFromParts(clueBox.lineCount + hintBox.lineCount);
             addAnswered(amount);
             getPlayer(activePlayer).move(-pendingAmount);
             needsRepaint = true;
@@ -2056,7 +2056,7 @@ public final class JeopardyBoardScreen extends GameScreen {
     }
 
     /**
-     * Builds the result text: hint goes into rightLabel2 and the body into leftLabel2. Both are
+     * Builds the result text: hint goes into hintBox and the body into clueBox. Both are
      * replaced on every call, so a code that builds only one clears the other.
      */
     private void updateLabels(int code, int value) {
@@ -2491,8 +2491,8 @@ public final class JeopardyBoardScreen extends GameScreen {
         default:
             break;
         }
-        rightLabel2.setData(hint);
-        leftLabel2.setData(label2);
+        hintBox.setData(hint);
+        clueBox.setData(label2);
     }
 
     /**
@@ -2831,8 +2831,8 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (magicCode1 != SplashCanvas.keys[1]) {
             return;
         }
-        leftLabel2.setData(questionText());
-        rightLabel2.clear();
+        clueBox.setData(questionText());
+        hintBox.clear();
         if (!playCounted) {
             playCounted = true;
             if (JeopardyApplet.instance.finalRound == 0) {
@@ -2846,14 +2846,14 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (magicCode2 != SplashCanvas.keys[2]) {
             return;
         }
-        leftLabel2.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, Layout.height - 10 - 2 * Layout.margin);
+        clueBox.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, Layout.height - 10 - 2 * Layout.margin);
     }
 
     public final void layoutPoints() {
         if (magicCode4 != SplashCanvas.keys[4]) {
             return;
         }
-        leftLabel2.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, pointsLeft.bounds[1] - Layout.margin);
+        clueBox.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, pointsLeft.bounds[1] - Layout.margin);
     }
 
     /**
@@ -2911,7 +2911,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         label = PagedTextBox.appendNumber(label, maxBet());
         lastLine = PagedTextBox.countSeparators(label) - 1;
         wagerSlider.setData(label);
-        rightLabel2.setData(hint);
+        hintBox.setData(hint);
     }
 
     // Appends five rating symbols: full, half or empty depending on the tier.
@@ -3201,7 +3201,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         refreshLabels();
         answeredCount = 0;
         prepareTurn();
-        setTimerFromParts(leftLabel2.lineCount + rightLabel2.lineCount);
+        setTimerFromParts(clueBox.lineCount + hintBox.lineCount);
         setCurrentMode();
         if (roundMode == 2) {
             stage = 11;

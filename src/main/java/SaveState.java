@@ -128,8 +128,8 @@ public final class SaveState {
         this.tileJ = board.stepCounter;
         this.total = board.timeLimit;
         this.marker = board.transitionStep;
-        this.bodyText = board.leftLabel2.getData();
-        this.hintText = board.rightLabel2.getData();
+        this.bodyText = board.clueBox.getData();
+        this.hintText = board.hintBox.getData();
         // In stage 1 the computed mask is replaced by all five bits in every column (31).
         if (this.stage == 1) {
             for (i = 0; i < 3; i = (byte) (i + 1)) {
@@ -230,8 +230,8 @@ public final class SaveState {
         } else {
             board.clearCells();
         }
-        board.leftLabel2.setData(this.bodyText);
-        board.rightLabel2.setData(this.hintText);
+        board.clueBox.setData(this.bodyText);
+        board.hintBox.setData(this.hintText);
         board.refreshLabels();
         board.hideKeypad();
         if (this.humanMode == 1) {

@@ -102,7 +102,7 @@ public class BoardGameTest {
             score += clue == 1 ? -value : value;
             assertEquals(13, board.stage);
             assertEquals(score, score());
-            assertTrue(contains(board.leftLabel2.data, rightText)); // the right answer is shown
+            assertTrue(contains(board.clueBox.data, rightText)); // the right answer is shown
             press(FIRE);
         }
         assertEquals(2, board.roundMode); // the final round: intro, then a wager from 0 to the score

@@ -125,7 +125,7 @@ public class ComputerOpponentsTest {
                         assertTrue(n == 1 || board.getAnswered(i) != board.getAnswered((i + 1) % n));
                     }
                 } else if (stage == 13) { // the right answer shown
-                    assertTrue(contains(board.leftLabel2.data, PagedTextBox.extractPage(
+                    assertTrue(contains(board.clueBox.data, PagedTextBox.extractPage(
                         board.getCategory(board.getCategoryIndex()).getImage(board.selectedRow), board.correctAnswer())));
                 }
                 answered = stage == 13 || stage == 15 ? new boolean[3] : answered;
@@ -149,7 +149,7 @@ public class ComputerOpponentsTest {
         assertTrue(cpuPicks[0] > 0 && cpuPicks[1] > 0);
         JeopardyApplet app = JeopardyApplet.instance;
         boolean won = last[0] > 0 && last[0] >= Math.max(last[1], last[2]);
-        assertEquals(won, shows(board.leftLabel2.data, 66));
+        assertEquals(won, shows(board.clueBox.data, 66));
         assertEquals(won ? board.scoreTier : 0, app.getCurrentStatus()); // the best rating, on a win only
         assertEquals(board.scoreTier, app.getCurrentMode());
     }
@@ -175,9 +175,9 @@ public class ComputerOpponentsTest {
         assertEquals(1, board.activePlayer);
         play(() -> board.stage == 14, false);
         for (int i = 1; i < 3; i++) {
-            assertEquals(last[i] <= 0, contains(board.leftLabel2.data, board.getPlayer(i).frameSeq));
+            assertEquals(last[i] <= 0, contains(board.clueBox.data, board.getPlayer(i).frameSeq));
         }
-        assertTrue(shows(board.leftLabel2.data, 50));
+        assertTrue(shows(board.clueBox.data, 50));
         press(FIRE);
         boolean[] out = {false, board.player1Out, board.player2Out};
         for (int i = 1; i < 3; i++) { // frozen: the figure is hidden
@@ -194,7 +194,7 @@ public class ComputerOpponentsTest {
         board.getPlayer(2).score = last[0]; // an opponent level with player 0
         press(FIRE);
         assertEquals(16, board.stage);
-        assertTrue(shows(board.leftLabel2.data, 66));
+        assertTrue(shows(board.clueBox.data, 66));
         assertEquals(board.scoreTier, JeopardyApplet.instance.getCurrentStatus());
     }
 }

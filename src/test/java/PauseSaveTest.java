@@ -53,7 +53,7 @@ public class PauseSaveTest {
                 s.append(board.cellGroup.getCell(c, r)).append(',');
             }
         }
-        return s + Arrays.toString(board.leftLabel2.data);
+        return s + Arrays.toString(board.clueBox.data);
     }
 
     static byte[] record(String store) throws Exception {
