@@ -287,7 +287,7 @@ public final class Fighter {
                }
 
                this.chance = this.timer = 0;
-               bot.resolveWager(answer);
+               bot.judgeAnswer(answer);
                return true;
             }
          }

@@ -703,7 +703,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 }
                 initCells();
                 highlightSelection();
-                enterPause();
+                startCategoryIntro();
                 break;
             case 2:
                 if (!isFlagSet(18) && !isFlagSet(17)) {
@@ -745,12 +745,12 @@ public final class JeopardyBoardScreen extends GameScreen {
                 }
                 if (stage == 4) {
                     resetView();
-                    resolveAnswer();
+                    openCell();
                 } else if (stage == 17) {
-                    resolveAnswer();
+                    openCell();
                 } else if (stage == 18) {
                     resetView();
-                    continueRound();
+                    beginSpecialWager();
                 }
                 break;
             case 5:
@@ -777,7 +777,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     break;
                 }
                 stage = 8;
-                setCurrentMode();
+                resetPlayerStates();
                 resetKeypad(false);
                 answeredCount = 0;
                 prepareTurn();
@@ -840,7 +840,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                         break;
                     }
                     layoutLabelBounds();
-                    clearPlayerReady();
+                    clearPlayersAnswered();
                     nextTurn();
                     hideKeypad();
                     break;
@@ -881,19 +881,19 @@ public final class JeopardyBoardScreen extends GameScreen {
                             needsRepaint = false;
                         }
                     } else if (isFlagSet(2)) {
-                        resolveWager(0);
+                        judgeAnswer(0);
                     } else if (isFlagSet(3)) {
-                        resolveWager(1);
+                        judgeAnswer(1);
                     } else if (isFlagSet(4)) {
-                        resolveWager(2);
+                        judgeAnswer(2);
                     } else if (isFlagSet(5)) {
-                        resolveWager(3);
+                        judgeAnswer(3);
                     } else {
                         needsRepaint = false;
                     }
                     break;
                 }
-                resolveWager(sideLabel.pageIndex);
+                judgeAnswer(sideLabel.pageIndex);
                 break;
             case 10:
                 if (isFlagSet(13)) {
@@ -932,7 +932,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     }
                     break;
                 }
-                continueRound2();
+                resumeClue();
                 break;
             case 13:
                 if (!isFlagSet(18) && !isFlagSet(17)) {
@@ -1049,7 +1049,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     if (timeLimit <= 0 || stepCounter++ >= timeLimit) {
                         resetTimer();
                         highlightSelection();
-                        enterPause();
+                        startCategoryIntro();
                     }
                 }
                 this.needsRepaint = true;
@@ -1116,7 +1116,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             case 6:
                 if (stepCounter++ >= timeLimit) {
                     stage = 8;
-                    setCurrentMode();
+                    resetPlayerStates();
                     resetKeypad(false);
                     answeredCount = 0;
                     prepareTurn();
@@ -1143,7 +1143,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     // to answer. Otherwise the clue is skipped: single player goes to the next
                     // turn, multiplayer shows the answer and hands control back to lastPlayer.
                     if (revealCountA >= 9) {
-                        clearPlayerReady();
+                        clearPlayersAnswered();
                         layoutLabelBounds();
                         if (isSpecialCell()) {
                             beginAnswer(activePlayer);
@@ -1176,10 +1176,10 @@ public final class JeopardyBoardScreen extends GameScreen {
                 waitTicks++;
                 if (timeExpired) {
                     waitTicks = 0;
-                    // The answer timer ran out. resolveWager(-1) charges pendingAmount to the
+                    // The answer timer ran out. judgeAnswer(-1) charges pendingAmount to the
                     // active player.
                     if (revealCountB >= 9) {
-                        resolveWager(-1);
+                        judgeAnswer(-1);
                     } else {
                         advanceKeypad(true);
                     }
@@ -1190,7 +1190,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             case 12:
                 if (stepCounter++ >= timeLimit) {
                     resetTimer();
-                    continueRound2();
+                    resumeClue();
                     this.needsRepaint = true;
                 }
                 break;
@@ -1394,7 +1394,7 @@ public final class JeopardyBoardScreen extends GameScreen {
      * Starts the category intro (stage 2). The board art is released and replaced by the intro
      * backdrop, and the first two category names of this board are loaded.
      */
-    public final void enterPause() {
+    public final void startCategoryIntro() {
         if (magicCode5 != SplashCanvas.keys[5]) {
             return;
         }
@@ -1442,9 +1442,9 @@ public final class JeopardyBoardScreen extends GameScreen {
 
     /**
      * Shows the keypad as it was at the given count: sprites below the count are hidden, the rest
-     * are shown. continueRound2 uses this to resume the clue countdown where it stopped.
+     * are shown. resumeClue uses this to resume the clue countdown where it stopped.
      */
-    public final void setWagerVisible(boolean alternate) {
+    public final void restoreKeypad(boolean alternate) {
         if (magicCode6 != SplashCanvas.keys[6]) {
             return;
         }
@@ -1644,7 +1644,7 @@ public final class JeopardyBoardScreen extends GameScreen {
      * selection search and the end-of-board count rely on. remainingTurns drops by one per cell,
      * and at 0 nextTurn ends the board.
      */
-    private void resolveAnswer() {
+    private void openCell() {
         if (magicCode6 != SplashCanvas.keys[6]) {
             return;
         }
@@ -1652,7 +1652,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         cellGroup.setCell(selectedColumn, selectedRow, -1);
         cellHighlight.setCell(selectedColumn, selectedRow, 0);
         if (humanMode == 1) {
-            clearPlayerCursors();
+            resetCpuCounters();
         }
         // A special cell first shows its own board image (stage 5) and then the wager. An ordinary
         // cell goes straight to the clue (stage 8).
@@ -1665,7 +1665,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             setPlayerBusy();
         } else {
             stage = 8;
-            setCurrentMode();
+            resetPlayerStates();
             if (humanMode == 0) {
                 placeLabels();
                 layoutPoints();
@@ -1779,17 +1779,17 @@ public final class JeopardyBoardScreen extends GameScreen {
     }
 
     /**
-     * amount is the chosen answer 0..3, or -1 on timeout. Correct adds pendingAmount to the active
+     * choice is the chosen answer 0..3, or -1 on timeout. Correct adds pendingAmount to the active
      * player's score; a wrong answer or a timeout subtracts it.
      */
-    public final void resolveWager(int amount) {
+    public final void judgeAnswer(int choice) {
         if (magicCode6 != SplashCanvas.keys[6]) {
             return;
         }
         clearPlayerBusy();
         // On timeout in a multiplayer board round, an ordinary clue stays open for the others
         // (stage 12). Otherwise the answer is shown (stage 13).
-        if (amount == -1) {
+        if (choice == -1) {
             getPlayer(activePlayer).move(-pendingAmount);
             if (humanMode != 0 && !isSpecialCell() && roundMode != 2) {
                 stage = 12;
@@ -1804,19 +1804,19 @@ public final class JeopardyBoardScreen extends GameScreen {
             JeopardyApplet.instance.sound.play(9);
             updateLabels(humanMode == 0 ? 5 : 6, 0);
             needsRepaint = true;
-            clearPlayerReady();
+            clearPlayersAnswered();
             hideKeypad();
             return;
         }
         // Only outside the final round does the player who answered correctly become lastPlayer,
         // who picks the next cell.
-        if (amount == correctAnswer()) {
-            clearPlayerReady();
+        if (choice == correctAnswer()) {
+            clearPlayersAnswered();
             stage = 13;
             if (roundMode == 2) {
                 JeopardyApplet.instance.sound.stop();
             }
-            updateLabels(humanMode == 1 ? 10 : 8, amount);
+            updateLabels(humanMode == 1 ? 10 : 8, choice);
             getPlayer(activePlayer).move(pendingAmount);
             if (roundMode != 2) {
                 lastPlayer = activePlayer;
@@ -1833,24 +1833,24 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (humanMode != 0 && !isSpecialCell() && roundMode != 2) {
             stage = 12;
             JeopardyApplet.instance.sound.play(5);
-            updateLabels(12, amount);
+            updateLabels(12, choice);
             setTimerFromParts(clueBox.lineCount + hintBox.lineCount);
-            addAnswered(amount);
+            addAnswered(choice);
             getPlayer(activePlayer).move(-pendingAmount);
             needsRepaint = true;
             hideKeypad();
             return;
         }
-        clearPlayerReady();
+        clearPlayersAnswered();
         stage = 13;
         JeopardyApplet.instance.sound.play(5);
-        updateLabels(humanMode == 0 ? 11 : 9, amount);
+        updateLabels(humanMode == 0 ? 11 : 9, choice);
         getPlayer(activePlayer).move(-pendingAmount);
         needsRepaint = true;
         hideKeypad();
     }
 
-    private void clearPlayerReady() {
+    private void clearPlayersAnswered() {
         if (magicCode2 != SplashCanvas.keys[2]) {
             return;
         }
@@ -2505,7 +2505,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             return;
         }
         if (roundMode == 2) {
-            enterPause();
+            startCategoryIntro();
             refreshLabels();
         } else {
             stage = 1;
@@ -2533,7 +2533,7 @@ public final class JeopardyBoardScreen extends GameScreen {
      * Runs after a special cell's board. Player 0 types a wager (stage 7). A CPU's wager is rolled
      * within [minBet, maxBet] and shown for 20 ticks (stage 6).
      */
-    private void continueRound() {
+    private void beginSpecialWager() {
         if (magicCode4 != SplashCanvas.keys[4]) {
             return;
         }
@@ -2631,7 +2631,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             // by resetView().
             if (transitionStep > 6) {
                 resetView();
-                resolveAnswer();
+                openCell();
             }
             transitionStep++;
             return;
@@ -2643,7 +2643,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             currentRect[3] = (boardRect[3] * (6 - transitionStep) + homeRect[3] * transitionStep) / 6;
             if (transitionStep > 6) {
                 resetView();
-                continueRound();
+                beginSpecialWager();
             }
             transitionStep++;
             return;
@@ -2654,7 +2654,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         currentRect[3] = (startRect[3] * (6 - transitionStep) + homeRect[3] * transitionStep) / 6;
         if (transitionStep > 6) {
             resetView();
-            resolveAnswer();
+            openCell();
         }
         transitionStep++;
     }
@@ -2779,7 +2779,7 @@ public final class JeopardyBoardScreen extends GameScreen {
      * When every player has answered, the correct answer is shown and control goes to lastPlayer.
      * Otherwise the clue reopens and the keypad countdown resumes from revealCountA.
      */
-    private void continueRound2() {
+    private void resumeClue() {
         if (magicCode6 != SplashCanvas.keys[6]) {
             return;
         }
@@ -2788,13 +2788,13 @@ public final class JeopardyBoardScreen extends GameScreen {
             updateLabels(4, 0);
             activePlayer = lastPlayer;
             needsRepaint = true;
-            clearPlayerReady();
+            clearPlayersAnswered();
             hideKeypad();
             return;
         }
         stage = 8;
         prepareTurn();
-        setWagerVisible(false);
+        restoreKeypad(false);
     }
 
     /**
@@ -2936,7 +2936,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         return result;
     }
 
-    private void clearPlayerCursors() {
+    private void resetCpuCounters() {
         if (magicCode4 != SplashCanvas.keys[4]) {
             return;
         }
@@ -3202,7 +3202,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         answeredCount = 0;
         prepareTurn();
         setTimerFromParts(clueBox.lineCount + hintBox.lineCount);
-        setCurrentMode();
+        resetPlayerStates();
         if (roundMode == 2) {
             stage = 11;
             resetKeypad(true);
@@ -3237,7 +3237,7 @@ public final class JeopardyBoardScreen extends GameScreen {
     /**
      * Puts every player into state (1, 0) when a clue opens.
      */
-    private void setCurrentMode() {
+    private void resetPlayerStates() {
         if (magicCode5 != SplashCanvas.keys[5]) {
             return;
         }

@@ -286,7 +286,7 @@ public final class SaveState {
             board.layoutPoints();
         }
         if (this.stage == 2) {
-            board.enterPause();
+            board.startCategoryIntro();
         }
         // Every player ticks once before the selection and status code are settled.
         for (i = 0; i < board.playerCount; i = (byte) (i + 1)) {
@@ -370,13 +370,13 @@ public final class SaveState {
                     }
                 }
             case 8:
-                board.setWagerVisible(false);
+                board.restoreKeypad(false);
                 break;
             case 9:
             case 10:
             case 11:
             case 12:
-                board.setWagerVisible(true);
+                board.restoreKeypad(true);
                 break;
         }
         board.statusBar.setData(board.currentCode());
