@@ -207,7 +207,7 @@ public final class Fighter {
                bot.selectedColumn = this.lane;
                bot.selectedRow = this.row;
                bot.cellHighlight.setCell(bot.selectedColumn, bot.selectedRow, 1);
-               bot.statusBar.setData(bot.currentCode());
+               bot.statusBar.setData(bot.categoryName());
                return true;
             }
 

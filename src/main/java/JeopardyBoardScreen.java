@@ -1093,16 +1093,16 @@ public final class JeopardyBoardScreen extends GameScreen {
                 rightRect[0] = Layout.width + (Layout.width - 165) / 2;
                 leftNameBox.setSize(leftRect[0] + 7, leftRect[1] + 7);
                 rightNameBox.setSize(rightRect[0] + 7, leftRect[1] + 7);
-                // selectedColumn is borrowed so that currentCode() returns the name of category
+                // selectedColumn is borrowed so that categoryName() returns the name of category
                 // roundIndex, and then roundIndex + 1. It must be restored afterwards, because the
                 // board selection depends on it.
                 int savedColumn = selectedColumn;
                 selectedColumn = roundIndex;
-                leftNameBox.setData(currentCode());
+                leftNameBox.setData(categoryName());
                 rightNameBox.clear();
                 if (roundIndex < 2) {
                     selectedColumn = roundIndex + 1;
-                    rightNameBox.setData(currentCode());
+                    rightNameBox.setData(categoryName());
                 }
                 selectedColumn = savedColumn;
                 this.needsRepaint = true;
@@ -1124,7 +1124,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 }
                 break;
             case 8:
-                // The first part of stage 8 is a reading pause whose length setTimerFromParts took
+                // The first part of stage 8 is a reading pause whose length setReadingTimer took
                 // from the text's line count.
                 if (timeLimit > 0) {
                     if (stepCounter >= timeLimit) {
@@ -1292,7 +1292,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         idleTicks = 0;
         selectedColumn = 0;
         selectedRow = 0;
-        statusBar.setData(currentCode());
+        statusBar.setData(categoryName());
         clearCells();
     }
 
@@ -1431,11 +1431,11 @@ public final class JeopardyBoardScreen extends GameScreen {
         int savedColumn = selectedColumn;
         selectedColumn = roundIndex;
         leftNameBox.clear();
-        leftNameBox.setData(currentCode());
+        leftNameBox.setData(categoryName());
         rightNameBox.clear();
         if (roundIndex < 2) {
             selectedColumn = roundIndex + 1;
-            rightNameBox.setData(currentCode());
+            rightNameBox.setData(categoryName());
         }
         selectedColumn = savedColumn;
     }
@@ -1510,14 +1510,14 @@ public final class JeopardyBoardScreen extends GameScreen {
         }
     }
 
-    private byte[] packState() {
+    private byte[] correctAnswerText() {
         if (magicCode1 != SplashCanvas.keys[1]) {
             return null;
         }
         return PagedTextBox.extractPage(answerOptions(), correctAnswer());
     }
 
-    private byte[] packStateFor(int i) {
+    private byte[] answerText(int i) {
         if (magicCode4 != SplashCanvas.keys[4]) {
             return null;
         }
@@ -1673,7 +1673,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             answeredCount = 0;
             prepareTurn();
             // The reading pause grows with the text: 10 lines give 10 / 3 = 3 ticks.
-            setTimerFromParts(clueBox.lineCount + hintBox.lineCount);
+            setReadingTimer(clueBox.lineCount + hintBox.lineCount);
             // Clue value grows with the row: row 2 is worth (2 + 1) * 200 = 600 in the first round
             // and 1200 in the second. In the final round pendingAmount is set from the wager
             // instead.
@@ -1724,7 +1724,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             selectedRow = row;
             cellHighlight.setCell(selectedColumn, selectedRow, 1);
             if (startColumn != column) {
-                statusBar.setData(currentCode());
+                statusBar.setData(categoryName());
             }
         }
     }
@@ -1747,7 +1747,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 selectedColumn = column;
                 selectedRow = row;
                 cellHighlight.setCell(selectedColumn, selectedRow, 1);
-                statusBar.setData(currentCode());
+                statusBar.setData(categoryName());
                 return;
             }
             // Column goes back to the original column before the next row, so the first cell
@@ -1795,7 +1795,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 stage = 12;
                 JeopardyApplet.instance.sound.play(9);
                 updateLabels(7, 0);
-                setTimerFromParts(clueBox.lineCount + hintBox.lineCount);
+                setReadingTimer(clueBox.lineCount + hintBox.lineCount);
                 needsRepaint = true;
                 hideKeypad();
                 return;
@@ -1834,7 +1834,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             stage = 12;
             JeopardyApplet.instance.sound.play(5);
             updateLabels(12, choice);
-            setTimerFromParts(clueBox.lineCount + hintBox.lineCount);
+            setReadingTimer(clueBox.lineCount + hintBox.lineCount);
             addAnswered(choice);
             getPlayer(activePlayer).move(-pendingAmount);
             needsRepaint = true;
@@ -2079,7 +2079,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.concat(label2, clueTitle());
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = PagedTextBox.concat(label2, packState());
+            label2 = PagedTextBox.concat(label2, correctAnswerText());
             label2 = PagedTextBox.appendText(label2, 36);
             break;
         case 1:
@@ -2104,7 +2104,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.concat(label2, clueTitle());
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = PagedTextBox.concat(label2, packState());
+            label2 = PagedTextBox.concat(label2, correctAnswerText());
             label2 = PagedTextBox.appendText(label2, 36);
             break;
         case 5:
@@ -2120,7 +2120,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.concat(label2, clueTitle());
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = PagedTextBox.concat(label2, packState());
+            label2 = PagedTextBox.concat(label2, correctAnswerText());
             label2 = PagedTextBox.appendText(label2, 36);
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendByte(label2, -3);
@@ -2150,7 +2150,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.concat(label2, clueTitle());
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = PagedTextBox.concat(label2, packState());
+            label2 = PagedTextBox.concat(label2, correctAnswerText());
             label2 = PagedTextBox.appendText(label2, 36);
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendByte(label2, -3);
@@ -2203,7 +2203,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.concat(label2, clueTitle());
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = PagedTextBox.concat(label2, packStateFor(value));
+            label2 = PagedTextBox.concat(label2, answerText(value));
             label2 = PagedTextBox.appendText(label2, 36);
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendByte(label2, -3);
@@ -2233,7 +2233,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.concat(label2, clueTitle());
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = PagedTextBox.concat(label2, packState());
+            label2 = PagedTextBox.concat(label2, correctAnswerText());
             label2 = PagedTextBox.appendText(label2, 36);
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendByte(label2, -3);
@@ -2264,7 +2264,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendText(label2, 39);
             label2 = PagedTextBox.concat(label2, clueTitle());
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = PagedTextBox.concat(label2, packStateFor(value));
+            label2 = PagedTextBox.concat(label2, answerText(value));
             label2 = PagedTextBox.appendText(label2, 36);
             label2 = PagedTextBox.appendText(label2, 39);
             label2 = PagedTextBox.appendByte(label2, -3);
@@ -2293,7 +2293,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.concat(label2, clueTitle());
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = PagedTextBox.concat(label2, packState());
+            label2 = PagedTextBox.concat(label2, correctAnswerText());
             label2 = PagedTextBox.appendText(label2, 36);
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendByte(label2, -3);
@@ -2318,7 +2318,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendText(label2, 39);
             label2 = PagedTextBox.concat(label2, clueTitle());
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = PagedTextBox.concat(label2, packStateFor(value));
+            label2 = PagedTextBox.concat(label2, answerText(value));
             label2 = PagedTextBox.appendText(label2, 36);
             label2 = PagedTextBox.appendText(label2, 39);
             label2 = PagedTextBox.appendByte(label2, -3);
@@ -2464,7 +2464,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendText(label2, 59);
             // A negative choice leaves out the answer text.
             if (value >= 0) {
-                label2 = PagedTextBox.concat(label2, packStateFor(value));
+                label2 = PagedTextBox.concat(label2, answerText(value));
                 label2 = PagedTextBox.appendText(label2, 37);
             }
             label2 = PagedTextBox.appendByte(label2, -3);
@@ -2478,7 +2478,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         case 22:
             label2 = PagedTextBox.concat(label2, activeName);
             label2 = PagedTextBox.appendText(label2, 59);
-            label2 = PagedTextBox.concat(label2, packStateFor(value));
+            label2 = PagedTextBox.concat(label2, answerText(value));
             label2 = PagedTextBox.appendText(label2, 37);
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 48);
@@ -2743,7 +2743,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             selectedColumn = column;
             selectedRow = row;
             cellHighlight.setCell(selectedColumn, selectedRow, 1);
-            statusBar.setData(currentCode());
+            statusBar.setData(categoryName());
             return;
         }
         advanceAfterAnswer();
@@ -2760,7 +2760,7 @@ public final class JeopardyBoardScreen extends GameScreen {
     /**
      * The int line count is cast to byte, and setTimer receives the result.
      */
-    private void setTimerFromParts(int lines) {
+    private void setReadingTimer(int lines) {
         if (magicCode5 != SplashCanvas.keys[5]) {
             return;
         }
@@ -3003,7 +3003,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         return categories[roundMode == 0 ? selectedColumn : roundMode == 1 ? selectedColumn + 3 : 6];
     }
 
-    public final byte[] currentCode() {
+    public final byte[] categoryName() {
         if (magicCode7 != SplashCanvas.keys[7]) {
             return null;
         }
@@ -3201,7 +3201,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         refreshLabels();
         answeredCount = 0;
         prepareTurn();
-        setTimerFromParts(clueBox.lineCount + hintBox.lineCount);
+        setReadingTimer(clueBox.lineCount + hintBox.lineCount);
         resetPlayerStates();
         if (roundMode == 2) {
             stage = 11;

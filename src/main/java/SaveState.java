@@ -365,7 +365,7 @@ public final class SaveState {
                         board.selectedRow = row;
                         // The chosen cell is highlighted before the status code is refreshed.
                         board.cellHighlight.setCell(board.selectedColumn, board.selectedRow, 1);
-                        board.statusBar.setData(board.currentCode());
+                        board.statusBar.setData(board.categoryName());
                         return;
                     }
                 }
@@ -379,7 +379,7 @@ public final class SaveState {
                 board.restoreKeypad(true);
                 break;
         }
-        board.statusBar.setData(board.currentCode());
+        board.statusBar.setData(board.categoryName());
     }
 
     /**
