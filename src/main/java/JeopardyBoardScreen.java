@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 // Game board screen: clue selection, wagers, answers and round flow.
 public final class JeopardyBoardScreen extends GameScreen {
     public byte animFrame;
-    public byte roundIndex;
+    public byte introCategory;
     public byte revealCountA;
     public byte tickCounter;
     public byte revealCountB;
@@ -15,7 +15,7 @@ public final class JeopardyBoardScreen extends GameScreen {
     public byte choiceIndex;
     public boolean playCounted;
     public byte scoreTier;
-    public byte packedCode;
+    public byte previousTier;
     public short transitionStep;
     public int[] startRect;
     public int[] homeRect;
@@ -31,7 +31,7 @@ public final class JeopardyBoardScreen extends GameScreen {
      * Must stay the same length as columnOf (15). revealNext stops at index 15.
      */
     public byte[] rowOf = {1, 3, 2, 4, 2, 3, 0, 2, 4, 0, 4, 3, 1, 0, 1};
-    public byte questionIndex;
+    public byte revealIndex;
     public int wager;
     public boolean wagerStarted;
     public int wagerLine;
@@ -69,16 +69,16 @@ public final class JeopardyBoardScreen extends GameScreen {
     public Image backgroundImage;
     public Animation okSprite;
     public Animation[] keySprites;
-    public byte[][] seatingTable;
-    public PagedTextBox inputBar;
-    public PagedTextBox inputHint;
+    public byte[][] rowSearchOrder;
+    public PagedTextBox pauseMenu;
+    public PagedTextBox pauseTitle;
     public int[] overlayRect;
     public int[] overlayTextRect;
     public TileMap overlayLayer;
     public Image overlayImageOn;
     public Image overlayImageOff;
-    public Animation overlayOk;
-    public Animation overlayCancel;
+    public Animation soundOnIcon;
+    public Animation soundOffIcon;
     public short selection;
     public byte stage;
     public byte roundMode;
@@ -156,15 +156,15 @@ public final class JeopardyBoardScreen extends GameScreen {
         // it is followed as a chain: row = table[row] until -1. From row 2 the chain is 2 -> 1 ->
         // 3 -> 0 -> 4 -> -1, so every row is tried once, nearest rows first. Every chain must end
         // in -1, or the search never stops.
-        seatingTable = new byte[][] {
+        rowSearchOrder = new byte[][] {
             {1, 2, 3, 4, -1},
             {2, 0, 3, 4, -1},
             {4, 3, 1, 0, -1},
             {-1, 0, 4, 2, 1},
             {-1, 0, 1, 2, 3}
         };
-        inputBar = new PagedTextBox((byte) 1);
-        inputHint = new PagedTextBox((byte) 0);
+        pauseMenu = new PagedTextBox((byte) 1);
+        pauseTitle = new PagedTextBox((byte) 0);
         topBarRect = new int[4];
         optionRect = new int[4];
         startRect = new int[4];
@@ -268,11 +268,11 @@ public final class JeopardyBoardScreen extends GameScreen {
         leftNameBox.setVerticalCenter();
         rightNameBox.setHorizontalCenter();
         rightNameBox.setVerticalCenter();
-        inputHint.setHorizontalCenter();
-        inputHint.setVerticalFit();
-        inputHint.layout();
-        inputBar.setHorizontalCenter();
-        inputBar.setVerticalCenter();
+        pauseTitle.setHorizontalCenter();
+        pauseTitle.setVerticalFit();
+        pauseTitle.layout();
+        pauseMenu.setHorizontalCenter();
+        pauseMenu.setVerticalCenter();
         layoutSoftBar();
         return true;
     }
@@ -373,7 +373,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             setupRoundBoard();
             hideKeypad();
             resetTimer();
-            questionIndex = 0;
+            revealIndex = 0;
             break;
         default:
             break;
@@ -608,8 +608,8 @@ public final class JeopardyBoardScreen extends GameScreen {
             JeopardyApplet.instance.drawBorderedRect(overlayRect, 0);
             gameCanvas.drawLine(overlayTextRect, 16777215);
             gameCanvas.drawRect(overlayRect, 0);
-            inputHint.render();
-            inputBar.render();
+            pauseTitle.render();
+            pauseMenu.render();
             if (overlayLayer != null) {
                 overlayLayer.render();
             }
@@ -628,31 +628,31 @@ public final class JeopardyBoardScreen extends GameScreen {
             if (isFlagSet(11)) {
                 boolean overlayOffActive;
                 if (JeopardyApplet.instance.sound.soundEnabled) {
-                    overlayOk.hasImage = false;
+                    soundOnIcon.hasImage = false;
                     overlayOffActive = true;
                 } else {
-                    overlayOk.hasImage = true;
+                    soundOnIcon.hasImage = true;
                     overlayOffActive = false;
                 }
-                overlayCancel.hasImage = overlayOffActive;
+                soundOffIcon.hasImage = overlayOffActive;
                 JeopardyApplet.instance.toggleSound();
             } else if (isFlagSet(18) || isFlagSet(17)) {
-                // inputBar page 0 resumes, 1 acts like flag 11, 2 saves the slot and opens
+                // pauseMenu page 0 resumes, 1 acts like flag 11, 2 saves the slot and opens
                 // settings, and 3 quits to the menu.
-                switch (inputBar.pageIndex) {
+                switch (pauseMenu.pageIndex) {
                 case 0:
                     hideOverlay();
                     break;
                 case 1: {
                     boolean overlayOffActive;
                     if (JeopardyApplet.instance.sound.soundEnabled) {
-                        overlayOk.hasImage = false;
+                        soundOnIcon.hasImage = false;
                         overlayOffActive = true;
                     } else {
-                        overlayOk.hasImage = true;
+                        soundOnIcon.hasImage = true;
                         overlayOffActive = false;
                     }
-                    overlayCancel.hasImage = overlayOffActive;
+                    soundOffIcon.hasImage = overlayOffActive;
                     JeopardyApplet.instance.toggleSound();
                     break;
                 }
@@ -676,9 +676,9 @@ public final class JeopardyBoardScreen extends GameScreen {
             } else if (isFlagSet(19)) {
                 hideOverlay();
             } else if (isFlagSet(14)) {
-                inputBar.nextPage();
+                pauseMenu.nextPage();
             } else if (isFlagSet(13)) {
-                inputBar.prevPage();
+                pauseMenu.prevPage();
             } else {
                 needsRepaint = false;
             }
@@ -1056,9 +1056,9 @@ public final class JeopardyBoardScreen extends GameScreen {
                 break;
             case 2:
                 animFrame++;
-                // Category intro. In the last category of a board (roundIndex 2), or in the final
+                // Category intro. In the last category of a board (introCategory 2), or in the final
                 // round, play starts after frame 15 without sliding.
-                if ((roundIndex == 2 || roundMode == 2) && animFrame > 15) {
+                if ((introCategory == 2 || roundMode == 2) && animFrame > 15) {
                     beginRound();
                     this.needsRepaint = true;
                     break;
@@ -1082,7 +1082,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 }
                 // After frame 25 the next category pair is shown, and the panels go back to their
                 // resting places.
-                roundIndex++;
+                introCategory++;
                 animFrame = 0;
                 JeopardyApplet.instance.sound.play(3);
                 topLeftPanel.setBounds(0, 0, Layout.width, 43);
@@ -1094,14 +1094,14 @@ public final class JeopardyBoardScreen extends GameScreen {
                 leftNameBox.setSize(leftRect[0] + 7, leftRect[1] + 7);
                 rightNameBox.setSize(rightRect[0] + 7, leftRect[1] + 7);
                 // selectedColumn is borrowed so that categoryName() returns the name of category
-                // roundIndex, and then roundIndex + 1. It must be restored afterwards, because the
+                // introCategory, and then introCategory + 1. It must be restored afterwards, because the
                 // board selection depends on it.
                 int savedColumn = selectedColumn;
-                selectedColumn = roundIndex;
+                selectedColumn = introCategory;
                 leftNameBox.setData(categoryName());
                 rightNameBox.clear();
-                if (roundIndex < 2) {
-                    selectedColumn = roundIndex + 1;
+                if (introCategory < 2) {
+                    selectedColumn = introCategory + 1;
                     rightNameBox.setData(categoryName());
                 }
                 selectedColumn = savedColumn;
@@ -1212,7 +1212,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             if (sideLabel.tick()) {
                 this.needsRepaint = true;
             }
-            if (inputBar.tick()) {
+            if (pauseMenu.tick()) {
                 this.needsRepaint = true;
             }
             // Player sprites and answerGroup are animated only in the board stages. The text
@@ -1303,11 +1303,11 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (magicCode4 != SplashCanvas.keys[4]) {
             return false;
         }
-        if (questionIndex >= 15) {
+        if (revealIndex >= 15) {
             return false;
         }
-        markCell(columnOf[questionIndex], rowOf[questionIndex]);
-        questionIndex++;
+        markCell(columnOf[revealIndex], rowOf[revealIndex]);
+        revealIndex++;
         return true;
     }
 
@@ -1408,7 +1408,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         setRightLabel("PAUSE");
         choiceIndex = -1;
         animFrame = 0;
-        roundIndex = 0;
+        introCategory = 0;
         JeopardyApplet.instance.sound.play(3);
         leftRect[0] = (Layout.width - 165) / 2;
         rightRect[0] = Layout.width + (Layout.width - 165) / 2;
@@ -1426,15 +1426,15 @@ public final class JeopardyBoardScreen extends GameScreen {
         bottomLeftPanel.setImage(backgroundImage);
         topRightPanel.setImage(backgroundImage);
         bottomRightPanel.setImage(backgroundImage);
-        // selectedColumn is borrowed to read the names of categories roundIndex and roundIndex +
+        // selectedColumn is borrowed to read the names of categories introCategory and introCategory +
         // 1, then restored.
         int savedColumn = selectedColumn;
-        selectedColumn = roundIndex;
+        selectedColumn = introCategory;
         leftNameBox.clear();
         leftNameBox.setData(categoryName());
         rightNameBox.clear();
-        if (roundIndex < 2) {
-            selectedColumn = roundIndex + 1;
+        if (introCategory < 2) {
+            selectedColumn = introCategory + 1;
             rightNameBox.setData(categoryName());
         }
         selectedColumn = savedColumn;
@@ -1736,8 +1736,8 @@ public final class JeopardyBoardScreen extends GameScreen {
         int column = selectedColumn;
         int row = selectedRow;
         // neighbors is fixed to the starting row's chain, and each step indexes it by the row just
-        // tried. See seatingTable.
-        byte[] neighbors = seatingTable[row];
+        // tried. See rowSearchOrder.
+        byte[] neighbors = rowSearchOrder[row];
         // Try the current row first, then the neighbouring rows listed in the table.
         while (row != -1) {
             while ((column += delta) < 2 && column >= 0 && cellGroup.getCell(column, row) == -1) {
@@ -1860,7 +1860,7 @@ public final class JeopardyBoardScreen extends GameScreen {
     }
 
     /**
-     * Ends the game. scoreTier comes from player 0's score. packedCode keeps the previous value of
+     * Ends the game. scoreTier comes from player 0's score. previousTier keeps the previous value of
      * getCurrentMode(), which is read before setCurrentMode(scoreTier) overwrites it at the end,
      * so the result text can show both.
      */
@@ -1872,7 +1872,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         JeopardyApplet.instance.sound.play(7);
         int playerScore = getPlayer(0).score;
         scoreTier = scoreLevel(playerScore);
-        packedCode = JeopardyApplet.instance.getCurrentMode();
+        previousTier = JeopardyApplet.instance.getCurrentMode();
         int labelId;
         // roundMode 1 here means player 0 dropped to zero or below during the second board and the
         // final round was skipped.
@@ -2001,7 +2001,7 @@ public final class JeopardyBoardScreen extends GameScreen {
     }
 
     /**
-     * Centres a 120 x 150 pause box. inputBar fills it between the title line and the button at
+     * Centres a 120 x 150 pause box. pauseMenu fills it between the title line and the button at
      * the bottom: 108 wide and 119 minus the button's height tall.
      */
     private void showOverlay() {
@@ -2012,29 +2012,29 @@ public final class JeopardyBoardScreen extends GameScreen {
         overlayRect[1] = (Layout.height - 150) / 2;
         overlayRect[2] = 120;
         overlayRect[3] = 150;
-        inputHint.setBounds((Layout.width - 120) / 2 + 6, (Layout.height - 150) / 2 + 6, 108, 13);
+        pauseTitle.setBounds((Layout.width - 120) / 2 + 6, (Layout.height - 150) / 2 + 6, 108, 13);
         overlayTextRect[0] = (Layout.width - 120) / 2 + 6;
         overlayTextRect[1] = (Layout.height - 150) / 2 + 6 + 13 + 3;
         overlayTextRect[2] = (Layout.width - 120) / 2 + 120 - 6;
         overlayTextRect[3] = (Layout.height - 150) / 2 + 6 + 13 + 3;
         overlayImageOn = imageTable.getImage(14);
         overlayImageOff = imageTable.getImage(15);
-        inputBar.setBounds((Layout.width - 120) / 2 + 6, (Layout.height - 150) / 2 + 6 + 13 + 3 + 3,
+        pauseMenu.setBounds((Layout.width - 120) / 2 + 6, (Layout.height - 150) / 2 + 6 + 13 + 3 + 3,
                 (Layout.width - 120) / 2 + 120 - 6 - ((Layout.width - 120) / 2 + 6),
                 (Layout.height - 150) / 2 + 150 - 6 - ((Layout.height - 150) / 2 + 6 + 13 + 3 + 3) - overlayImageOn.getHeight());
-        inputBar.setTextById(8);
-        inputHint.setTextById(9);
-        inputBar.gotoPage(0);
+        pauseMenu.setTextById(8);
+        pauseTitle.setTextById(9);
+        pauseMenu.gotoPage(0);
         overlayLayer = new TileMap();
         int x0 = (Layout.width - overlayImageOn.getWidth()) / 2;
         int y0 = (Layout.height + 150) / 2 - overlayImageOn.getHeight() - 6;
-        overlayOk = new Animation(overlayImageOn, 1);
-        overlayOk.setOffset(x0, y0);
-        overlayLayer.addAnimation(overlayOk);
-        overlayCancel = new Animation(overlayImageOff, 1);
-        overlayCancel.setOffset(x0, y0);
-        overlayLayer.addAnimation(overlayCancel);
-        (JeopardyApplet.instance.sound.soundEnabled ? overlayCancel : overlayOk).hasImage = false;
+        soundOnIcon = new Animation(overlayImageOn, 1);
+        soundOnIcon.setOffset(x0, y0);
+        overlayLayer.addAnimation(soundOnIcon);
+        soundOffIcon = new Animation(overlayImageOff, 1);
+        soundOffIcon.setOffset(x0, y0);
+        overlayLayer.addAnimation(soundOffIcon);
+        (JeopardyApplet.instance.sound.soundEnabled ? soundOffIcon : soundOnIcon).hasImage = false;
         // Opening the overlay stops sound, and overlayShown makes update() route keys only to the
         // overlay.
         JeopardyApplet.instance.sound.stop();
@@ -2045,13 +2045,13 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (magicCode0 != SplashCanvas.keys[0]) {
             return;
         }
-        inputBar.clear();
-        inputHint.clear();
+        pauseMenu.clear();
+        pauseTitle.clear();
         overlayLayer = null;
         overlayImageOn = null;
         overlayImageOff = null;
-        overlayOk = null;
-        overlayCancel = null;
+        soundOnIcon = null;
+        soundOffIcon = null;
         overlayShown = false;
     }
 
@@ -2355,7 +2355,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 81);
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = appendRating(label2, packedCode);
+            label2 = appendRating(label2, previousTier);
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 82);
             label2 = PagedTextBox.appendByte(label2, 0);
@@ -2381,7 +2381,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 81);
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = appendRating(label2, packedCode);
+            label2 = appendRating(label2, previousTier);
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 82);
             label2 = PagedTextBox.appendByte(label2, 0);
@@ -2400,7 +2400,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 81);
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = appendRating(label2, packedCode);
+            label2 = appendRating(label2, previousTier);
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 82);
             label2 = PagedTextBox.appendByte(label2, 0);
@@ -2434,7 +2434,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 81);
             label2 = PagedTextBox.appendByte(label2, 0);
-            label2 = appendRating(label2, packedCode);
+            label2 = appendRating(label2, previousTier);
             label2 = PagedTextBox.appendByte(label2, -3);
             label2 = PagedTextBox.appendText(label2, 82);
             label2 = PagedTextBox.appendByte(label2, 0);
@@ -2510,7 +2510,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         } else {
             stage = 1;
             setTimer(15);
-            questionIndex = 0;
+            revealIndex = 0;
             JeopardyApplet.instance.sound.play(0);
         }
         if (roundMode == 1 && humanMode == 1) {

@@ -117,9 +117,9 @@ public final class SaveState {
         }
         this.locked = board.playCounted;
         this.tileA = board.scoreTier;
-        this.tileB = board.packedCode;
+        this.tileB = board.previousTier;
         this.tileC = board.animFrame;
-        this.tileD = board.roundIndex;
+        this.tileD = board.introCategory;
         this.tileE = board.revealCountA;
         this.tileF = board.tickCounter;
         this.tileG = board.revealCountB;
@@ -173,9 +173,9 @@ public final class SaveState {
         }
         board.playCounted = this.locked;
         board.scoreTier = this.tileA;
-        board.packedCode = this.tileB;
+        board.previousTier = this.tileB;
         board.animFrame = this.tileC;
-        board.roundIndex = this.tileD;
+        board.introCategory = this.tileD;
         board.revealCountA = this.tileE;
         board.tickCounter = this.tileF;
         board.revealCountB = this.tileG;

@@ -47,7 +47,7 @@ public class BoardGameTest {
     public void playsAGameFromTheMainMenuToItsResult() throws Exception {
         openBoard();
         press(FIRE); // the reveal, a cell a tick
-        GameHarness.waitFor(() -> board.questionIndex >= 3, 10000);
+        GameHarness.waitFor(() -> board.revealIndex >= 3, 10000);
         assertEquals(-1, board.cellGroup.getCell(2, 1)); // the last one revealed
         press(FIRE); // confirm fills the board at once
         assertEquals(2, board.stage); // category intro

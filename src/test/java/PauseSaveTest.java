@@ -116,10 +116,10 @@ public class PauseSaveTest {
         assertEquals(8, board.stage);
         press(BACK, DOWN);
         boolean sound = app.sound.soundEnabled;
-        assertTrue(board.overlayOk.hasImage == sound && board.overlayCancel.hasImage != sound);
+        assertTrue(board.soundOnIcon.hasImage == sound && board.soundOffIcon.hasImage != sound);
         press(FIRE); // sound
         assertEquals(!sound, app.sound.soundEnabled);
-        assertTrue(board.overlayOk.hasImage != sound && board.overlayCancel.hasImage == sound);
+        assertTrue(board.soundOnIcon.hasImage != sound && board.soundOffIcon.hasImage == sound);
         String before = state();
         press(DOWN, FIRE); // save: the help page of the game
         assertSame(app.dialogScreen, GameHarness.screen());

@@ -88,10 +88,10 @@ public class SoundTest {
         assertPlaying();
 
         GameHarness.key(GameHarness.SOFT_RIGHT); // pause menu
-        assertTrue(board.overlayOk.hasImage && !board.overlayCancel.hasImage);
+        assertTrue(board.soundOnIcon.hasImage && !board.soundOffIcon.hasImage);
         GameHarness.key(GameHarness.POUND);
         assertSilent();
-        assertTrue(!board.overlayOk.hasImage && board.overlayCancel.hasImage);
+        assertTrue(!board.soundOnIcon.hasImage && board.soundOffIcon.hasImage);
     }
 
     @Test
