@@ -399,7 +399,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         }
         clearPlayers();
         answerGroup = new TileMap();
-        int selectedSeat = 0;
+        int secondSeat = 0;
         int[] selectedSeats = new int[3];
         // humanMode 0 has player 0 alone; any other mode has three players.
         playerCount = humanMode == 0 ? 1 : 3;
@@ -412,15 +412,15 @@ public final class JeopardyBoardScreen extends GameScreen {
             if (playerCount >= 2) {
                 // The first draw uses variantCount. Each redraw after a clash with seat 1 uses
                 // variantCount again.
-                selectedSeat = gameState.nextRandom(JeopardyApplet.instance.variantCount);
-                selectedSeats[1] = selectedSeat;
+                secondSeat = gameState.nextRandom(JeopardyApplet.instance.variantCount);
+                selectedSeats[1] = secondSeat;
             }
             if (playerCount >= 3) {
                 GameMidlet state = gameState;
                 byte count = JeopardyApplet.instance.variantCount;
                 int thirdSeat;
                 // Draw again until the third seat differs from the second one.
-                while ((thirdSeat = state.nextRandom(count)) == selectedSeat) {
+                while ((thirdSeat = state.nextRandom(count)) == secondSeat) {
                     state = gameState;
                     count = JeopardyApplet.instance.variantCount;
                 }
@@ -2026,13 +2026,13 @@ public final class JeopardyBoardScreen extends GameScreen {
         pauseTitle.setTextById(9);
         pauseMenu.gotoPage(0);
         overlayLayer = new TileMap();
-        int x0 = (Layout.width - overlayImageOn.getWidth()) / 2;
-        int y0 = (Layout.height + 150) / 2 - overlayImageOn.getHeight() - 6;
+        int iconX = (Layout.width - overlayImageOn.getWidth()) / 2;
+        int iconY = (Layout.height + 150) / 2 - overlayImageOn.getHeight() - 6;
         soundOnIcon = new Animation(overlayImageOn, 1);
-        soundOnIcon.setOffset(x0, y0);
+        soundOnIcon.setOffset(iconX, iconY);
         overlayLayer.addAnimation(soundOnIcon);
         soundOffIcon = new Animation(overlayImageOff, 1);
-        soundOffIcon.setOffset(x0, y0);
+        soundOffIcon.setOffset(iconX, iconY);
         overlayLayer.addAnimation(soundOffIcon);
         (JeopardyApplet.instance.sound.soundEnabled ? soundOffIcon : soundOnIcon).hasImage = false;
         // Opening the overlay stops sound, and overlayShown makes update() route keys only to the
