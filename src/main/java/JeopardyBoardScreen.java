@@ -42,8 +42,8 @@ public final class JeopardyBoardScreen extends GameScreen {
     public PagedTextBox statusBar;
     public PagedTextBox clueBox;
     public PagedTextBox hintBox;
-    public PagedTextBox infoLabel;
-    public PagedTextBox sideLabel;
+    public PagedTextBox answerHeader;
+    public PagedTextBox answerList;
     public PagedTextBox wagerSlider;
     public TileMap cellGroup;
     public TileMap cellHighlight;
@@ -136,8 +136,8 @@ public final class JeopardyBoardScreen extends GameScreen {
         statusBar = new PagedTextBox((byte) 2);
         clueBox = new PagedTextBox((byte) 0);
         hintBox = new PagedTextBox((byte) 0);
-        infoLabel = new PagedTextBox((byte) 0);
-        sideLabel = new PagedTextBox((byte) 1);
+        answerHeader = new PagedTextBox((byte) 0);
+        answerList = new PagedTextBox((byte) 1);
         wagerSlider = new PagedTextBox((byte) 1);
         cellGroup = new TileMap();
         cellHighlight = new TileMap();
@@ -257,13 +257,13 @@ public final class JeopardyBoardScreen extends GameScreen {
         clueBox.setVerticalFit();
         hintBox.setHorizontalCenter();
         hintBox.setBottomAlign();
-        sideLabel.setVisible();
-        sideLabel.setVerticalCenter();
-        sideLabel.wordWrap = true;
+        answerList.setVisible();
+        answerList.setVerticalCenter();
+        answerList.wordWrap = true;
         wagerSlider.setHorizontalCenter();
         wagerSlider.setVerticalFit();
-        infoLabel.setVisible();
-        infoLabel.setVerticalCenter();
+        answerHeader.setVisible();
+        answerHeader.setVerticalCenter();
         leftNameBox.setHorizontalCenter();
         leftNameBox.setVerticalCenter();
         rightNameBox.setHorizontalCenter();
@@ -333,8 +333,8 @@ public final class JeopardyBoardScreen extends GameScreen {
             boardRect[3] = boardPanel.bounds[3];
             layoutLabelBounds();
             hintBox.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, Layout.height - 10 - 2 * Layout.margin);
-            infoLabel.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, 16);
-            sideLabel.setBounds(Layout.margin, Layout.margin + 16, Layout.width - 2 * Layout.margin, Layout.height - 10 - 2 * Layout.margin - 16);
+            answerHeader.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, 16);
+            answerList.setBounds(Layout.margin, Layout.margin + 16, Layout.width - 2 * Layout.margin, Layout.height - 10 - 2 * Layout.margin - 16);
             wagerSlider.setBounds(Layout.margin, Layout.margin, Layout.width - 2 * Layout.margin, Layout.height - 10 - 2 * Layout.margin);
             optionRect[0] = Layout.margin;
             optionRect[1] = (Layout.margin + 16 + Layout.margin + 16) / 2;
@@ -591,8 +591,8 @@ public final class JeopardyBoardScreen extends GameScreen {
             break;
         case 9:
             showOverlayRects();
-            infoLabel.render();
-            sideLabel.render();
+            answerHeader.render();
+            answerList.render();
             gameCanvas.drawLine(optionRect, 16777215);
             break;
         default:
@@ -861,7 +861,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                 break;
             case 9:
                 // Flag 15 goes back to the clue text (stage 11). Flags 2..5 pick answers 0..3
-                // directly. Confirm picks the answer on the current sideLabel page, one answer per
+                // directly. Confirm picks the answer on the current answerList page, one answer per
                 // page 0..3.
                 if (isFlagSet(15)) {
                     stage = 11;
@@ -869,14 +869,14 @@ public final class JeopardyBoardScreen extends GameScreen {
                 }
                 if (!isFlagSet(18) && !isFlagSet(17)) {
                     if (isFlagSet(13)) {
-                        if (sideLabel.pageIndex > 0) {
-                            sideLabel.prevPage();
+                        if (answerList.pageIndex > 0) {
+                            answerList.prevPage();
                         } else {
                             needsRepaint = false;
                         }
                     } else if (isFlagSet(14)) {
-                        if (sideLabel.pageIndex < 3) {
-                            sideLabel.nextPage();
+                        if (answerList.pageIndex < 3) {
+                            answerList.nextPage();
                         } else {
                             needsRepaint = false;
                         }
@@ -893,7 +893,7 @@ public final class JeopardyBoardScreen extends GameScreen {
                     }
                     break;
                 }
-                judgeAnswer(sideLabel.pageIndex);
+                judgeAnswer(answerList.pageIndex);
                 break;
             case 10:
                 if (isFlagSet(13)) {
@@ -1209,7 +1209,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             if (clueBox.tick()) {
                 this.needsRepaint = true;
             }
-            if (sideLabel.tick()) {
+            if (answerList.tick()) {
                 this.needsRepaint = true;
             }
             if (pauseMenu.tick()) {
@@ -1972,9 +1972,9 @@ public final class JeopardyBoardScreen extends GameScreen {
         label = PagedTextBox.concat(label, clueTitle());
         label = PagedTextBox.appendText(label, 33);
         label = PagedTextBox.appendText(label, 36);
-        infoLabel.setData(label);
-        sideLabel.setData(answerOptions());
-        sideLabel.gotoPage(0);
+        answerHeader.setData(label);
+        answerList.setData(answerOptions());
+        answerList.gotoPage(0);
     }
 
     /**
