@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class PagedTextBox extends Sprite
 {
    public TileSheet font;
-   public byte mode2;
+   public byte textMode;
    public int capacity;
    public int rowsPerPage;
    public int[] itemX;
@@ -68,7 +68,7 @@ public final class PagedTextBox extends Sprite
       this.maxScroll = 0;
       this.animFrames = 0;
       this.font = canvas.font;
-      this.mode2 = mode;
+      this.textMode = mode;
       // Only mode 1 starts with a selected page. Other modes use -1 so no page is highlighted.
       this.pageIndex = mode == 1 ? 0 : -1;
       if(mode == 2)
@@ -262,7 +262,7 @@ public final class PagedTextBox extends Sprite
       }
 
       int visibleRows;
-      if(this.mode2 != 2)
+      if(this.textMode != 2)
       {
          visibleRows = this.rowsPerPage <= this.lineCount ? this.rowsPerPage : this.lineCount;
          if(!this.isVerticalCenter() && !this.isVerticalFit())
@@ -276,7 +276,7 @@ public final class PagedTextBox extends Sprite
          }
 
          this.extraGap = 0;
-         if(this.isVerticalCenter() && this.mode2 == 1 && this.itemGap > 2)
+         if(this.isVerticalCenter() && this.textMode == 1 && this.itemGap > 2)
          {
             this.itemGap = 2;
             // In centred page mode the gap is capped at 2, and the rest of the height is shared
@@ -362,7 +362,7 @@ public final class PagedTextBox extends Sprite
          if(row > 0)
          {
             // Extra space goes after a row that is the last line of a page, separating pages.
-            if(this.isVerticalCenter() && this.mode2 == 1 && this.hasMarkerAt(row - 1 + this.scrollTop))
+            if(this.isVerticalCenter() && this.textMode == 1 && this.hasMarkerAt(row - 1 + this.scrollTop))
             {
                base = this.itemY[row - 1] + this.font.cellHeight + this.itemGap;
                gap = this.extraGap;
@@ -382,7 +382,7 @@ public final class PagedTextBox extends Sprite
                return spare > 0 ? this.bounds[1] + this.itemGap + spare / 2 : this.bounds[1] + this.itemGap;
             }
 
-            if(this.isVerticalCenter() && this.mode2 == 1)
+            if(this.isVerticalCenter() && this.textMode == 1)
             {
                base = this.bounds[1] + this.itemGap;
                gap = this.extraGap;
@@ -405,7 +405,7 @@ public final class PagedTextBox extends Sprite
       }
 
       super.setBounds(left, top, width, height);
-      if(this.mode2 != 2)
+      if(this.textMode != 2)
       {
          // The text is saved before grow(1) discards the line tables, then passed to setData again
          // so it is re-wrapped for the new width.
@@ -426,7 +426,7 @@ public final class PagedTextBox extends Sprite
          {
             this.setData(saved);
          }
-      } else if(this.mode2 == 2)
+      } else if(this.textMode == 2)
       {
          this.layout2();
          return;
@@ -457,7 +457,7 @@ public final class PagedTextBox extends Sprite
          return false;
       }
 
-      if(this.mode2 == 2)
+      if(this.textMode == 2)
       {
          if(this.maxScroll > 0)
          {
@@ -549,7 +549,7 @@ public final class PagedTextBox extends Sprite
          this.dataLength = text.length;
          this.data = new byte[this.dataLength];
          System.arraycopy(text, 0, this.data, 0, this.dataLength);
-         if(this.mode2 != 2)
+         if(this.textMode != 2)
          {
             // No rows yet, so the box takes the full screen. setBounds re-enters setData with the
             // copied text and does the wrapping itself, so nothing more is done here.
@@ -560,7 +560,7 @@ public final class PagedTextBox extends Sprite
             }
 
             int page = 0;
-            if(this.mode2 == 1)
+            if(this.textMode == 1)
             {
                this.countPages();
             }
@@ -588,7 +588,7 @@ public final class PagedTextBox extends Sprite
                {
                   if(pos < this.dataLength && (this.data[pos] == -3 || this.data[pos] == -67 || this.data[pos] == -5))
                   {
-                     if(this.mode2 == 1 && this.data[pos] == -3)
+                     if(this.textMode == 1 && this.data[pos] == -3)
                      {
                         // The line after the page break, lineCount + 1, becomes the first line of
                         // the next page.
@@ -631,7 +631,7 @@ public final class PagedTextBox extends Sprite
                         ++pos;
                         if(pos < this.dataLength && (this.data[pos] == -3 || this.data[pos] == -67))
                         {
-                           if(this.mode2 == 1 && this.data[pos] == -3)
+                           if(this.textMode == 1 && this.data[pos] == -3)
                            {
                               this.pageStarts[++page] = (byte)(this.lineCount + 1);
                            }
@@ -698,7 +698,7 @@ public final class PagedTextBox extends Sprite
       }
 
       super.render();
-      if(this.mode2 != 2)
+      if(this.textMode != 2)
       {
          if(this.pageIndex != -1 && this.pageStarts != null && this.pageIndex < this.pageCount)
          {
@@ -798,7 +798,7 @@ public final class PagedTextBox extends Sprite
          }
 
          int wedgeShift = 0;
-         if(this.mode2 == 1 || this.mode2 == 0)
+         if(this.textMode == 1 || this.textMode == 0)
          {
             // Modes 0 and 1 move the scroll wedges 4 pixels right.
             wedgeShift = -4;
@@ -816,7 +816,7 @@ public final class PagedTextBox extends Sprite
 
       } else
       {
-         if(this.mode2 == 2)
+         if(this.textMode == 2)
          {
             int textY = !this.isVerticalCenter() && !this.isVerticalFit() ? this.padding : (this.bounds[3] - this.font.cellHeight) / 2;
             textY = this.bounds[1] + textY;
@@ -886,7 +886,7 @@ public final class PagedTextBox extends Sprite
       this.data = null;
       this.dataLength = 0;
       // In mode 2 the measured width and scroll are reset so tick stops moving.
-      if(this.mode2 == 2)
+      if(this.textMode == 2)
       {
          this.lineWidths[0] = 0;
          this.maxScroll = 0;
