@@ -252,7 +252,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         cellHighlight.setVerticalFit();
         statusBar.setHorizontalCenter();
         statusBar.setVerticalCenter();
-        statusBar.layout();
+        statusBar.startScrollPass();
         clueBox.setHorizontalCenter();
         clueBox.setVerticalFit();
         hintBox.setHorizontalCenter();
@@ -270,7 +270,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         rightNameBox.setVerticalCenter();
         pauseTitle.setHorizontalCenter();
         pauseTitle.setVerticalFit();
-        pauseTitle.layout();
+        pauseTitle.startScrollPass();
         pauseMenu.setHorizontalCenter();
         pauseMenu.setVerticalCenter();
         layoutSoftBar();

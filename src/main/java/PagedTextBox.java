@@ -85,7 +85,7 @@ public final class PagedTextBox extends Sprite
     * Starts a one-shot scroll pass from the left edge. tick then moves it through states 2, 3 and
     * 4.
     */
-   public final void layout()
+   public final void startScrollPass()
    {
       if(gateSeventeen != SplashCanvas.keys[17])
       {
@@ -113,7 +113,7 @@ public final class PagedTextBox extends Sprite
          if(this.pageStarts != null && this.pageIndex < this.pageCount && this.pageStarts[this.pageIndex] < this.scrollTop)
          {
             this.scrollTop = this.pageStarts[this.pageIndex];
-            this.layout2();
+            this.placeRows();
             // The sign of animFrames gives the direction. Render highlights the up wedge for
             // negative values and the down wedge for positive ones.
             this.animFrames = -2;
@@ -143,7 +143,7 @@ public final class PagedTextBox extends Sprite
          if(this.pageStarts != null && this.pageIndex < this.pageCount && this.pageStarts[this.pageIndex] + this.pageLength(this.pageIndex) - this.rowsPerPage > this.scrollTop)
          {
             this.scrollTop = this.pageStarts[this.pageIndex] + this.pageLength(this.pageIndex) - this.rowsPerPage;
-            this.layout2();
+            this.placeRows();
             this.animFrames = 2;
          }
 
@@ -165,7 +165,7 @@ public final class PagedTextBox extends Sprite
       if(this.scrollTop + this.rowsPerPage < this.lineCount)
       {
          ++this.scrollTop;
-         this.layout2();
+         this.placeRows();
          this.animFrames = 2;
          return true;
       } else
@@ -184,7 +184,7 @@ public final class PagedTextBox extends Sprite
       if(this.scrollTop > 0)
       {
          --this.scrollTop;
-         this.layout2();
+         this.placeRows();
          this.animFrames = -2;
          return true;
       } else
@@ -254,7 +254,7 @@ public final class PagedTextBox extends Sprite
 
    }
 
-   private void layout2()
+   private void placeRows()
    {
       if(gateFourteen != SplashCanvas.keys[14])
       {
@@ -428,7 +428,7 @@ public final class PagedTextBox extends Sprite
          }
       } else if(this.textMode == 2)
       {
-         this.layout2();
+         this.placeRows();
          return;
       }
 
@@ -442,7 +442,7 @@ public final class PagedTextBox extends Sprite
       }
 
       super.setBounds(left, top, this.bounds[2], this.bounds[3]);
-      this.layout2();
+      this.placeRows();
    }
 
    /**
@@ -686,7 +686,7 @@ public final class PagedTextBox extends Sprite
             this.scrollState = (byte)(this.scrollState == 2 || this.scrollState == 3 || this.scrollState == 4 ? 2 : 0);
          }
 
-         this.layout2();
+         this.placeRows();
       }
    }
 
@@ -988,11 +988,11 @@ public final class PagedTextBox extends Sprite
          if(this.pageStarts[this.pageIndex] < this.scrollTop)
          {
             this.scrollTop = this.pageStarts[this.pageIndex];
-            this.layout2();
+            this.placeRows();
          } else if(this.pageStarts[this.pageIndex] + this.pageLength(this.pageIndex) - this.rowsPerPage > this.scrollTop)
          {
             this.scrollTop = this.pageStarts[this.pageIndex] + this.pageLength(this.pageIndex) - this.rowsPerPage;
-            this.layout2();
+            this.placeRows();
          }
       }
 
