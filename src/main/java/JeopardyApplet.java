@@ -373,7 +373,7 @@ public class JeopardyApplet extends GameMidlet {
         mainPanel = new MenuScreen();
         mainPanel.build();
         dialogScreen = new LevelScreen();
-        dialogScreen.onEnter2();
+        dialogScreen.buildLayout();
         boardPanel = new JeopardyBoardScreen();
         boardPanel.initBoard();
         menuPanel = new CategoryScreen();

@@ -8,7 +8,7 @@ public final class LevelScreen extends GameScreen {
 	public byte mode;
 	public byte cursor;
 
-	public final boolean onEnter2() {
+	public final boolean buildLayout() {
 		layoutTop();
 
 		board.rightMargin = 10;
