@@ -307,31 +307,31 @@ public class JeopardyApplet extends GameMidlet {
         dialogScreen.mode = 6;
         switch (lang) {
             case 0: {
-                dialogScreen.setMusic(false);
+                dialogScreen.setNumberedPages(false);
                 dialogScreen.setBoardIndex(28);
                 dialogScreen.setTopText(29);
                 break;
             }
             case 1: {
-                dialogScreen.setMusic(false);
+                dialogScreen.setNumberedPages(false);
                 dialogScreen.setBoardIndex(26);
                 dialogScreen.setTopText(27);
                 break;
             }
             case 2: {
-                dialogScreen.setMusic(false);
+                dialogScreen.setNumberedPages(false);
                 dialogScreen.setBoardIndex(24);
                 dialogScreen.setTopText(25);
                 break;
             }
             case 3: {
-                dialogScreen.setMusic(false);
+                dialogScreen.setNumberedPages(false);
                 dialogScreen.setBoardIndex(22);
                 dialogScreen.setTopText(23);
                 break;
             }
             case 4: {
-                dialogScreen.setMusic(true);
+                dialogScreen.setNumberedPages(true);
                 dialogScreen.setBoardIndex(20);
                 dialogScreen.setTopText(21);
                 break;

@@ -259,7 +259,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         hintBox.setBottomAlign();
         answerList.setVisible();
         answerList.setVerticalCenter();
-        answerList.wordWrap = true;
+        answerList.numberedPages = true;
         wagerSlider.setHorizontalCenter();
         wagerSlider.setVerticalFit();
         answerHeader.setVisible();

@@ -29,7 +29,7 @@ public final class LevelScreen extends GameScreen {
 				
 		switch (mode) {
 			case 4:
-				board.wordWrap = false;
+				board.numberedPages = false;
 				board.setTextById(107);
 				setTopText(108);
 				setLeftText(110);
@@ -171,11 +171,11 @@ public final class LevelScreen extends GameScreen {
 		board.setTextById(index);
 	}
 
-	public final void setMusic(boolean b) {
-		if (b) {
-			board.wordWrap = true;
+	public final void setNumberedPages(boolean numbered) {
+		if (numbered) {
+			board.numberedPages = true;
 		} else {
-			board.wordWrap = false;
+			board.numberedPages = false;
 		}
 	}
 

@@ -26,7 +26,7 @@ public final class PagedTextBox extends Sprite
    public int itemGap;
    public int padding;
    public int rightMargin;
-   public boolean wordWrap;
+   public boolean numberedPages;
    public int highlightIndex;
    public int scrollStep;
    public int scrollOffset;
@@ -60,7 +60,7 @@ public final class PagedTextBox extends Sprite
       this.itemGap = 2;
       this.padding = 1;
       this.rightMargin = 0;
-      this.wordWrap = false;
+      this.numberedPages = false;
       this.highlightIndex = -1;
       this.scrollStep = 1;
       this.scrollOffset = 0;
@@ -659,13 +659,13 @@ public final class PagedTextBox extends Sprite
                   } else
                   {
                      lineWidth = wordWidth;
-                     if(!this.wordWrap)
+                     if(!this.numberedPages)
                      {
                         continue;
                      }
 
                      // Leaves two cells in front of the line for the page number and marker that
-                     // render draws when wordWrap is set.
+                     // render draws when numberedPages is set.
                      lineWidth += this.font.cellWidth * 2;
                   }
                }
@@ -716,7 +716,7 @@ public final class PagedTextBox extends Sprite
             int drawY = this.itemY[row];
             int start = this.lineStarts[this.scrollTop + row];
             int end = this.scrollTop + row + 1 < this.lineCount ? this.lineStarts[this.scrollTop + row + 1] : this.dataLength;
-            if(this.wordWrap && this.pageStarts != null && this.pageIndex < this.pageCount)
+            if(this.numberedPages && this.pageStarts != null && this.pageIndex < this.pageCount)
             {
                // markerPage only moves forward, because rows are drawn top to bottom.
                while(markerPage < this.pageCount && row + this.scrollTop > this.pageStarts[markerPage])
