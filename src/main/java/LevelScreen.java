@@ -6,7 +6,7 @@ public final class LevelScreen extends GameScreen {
 
 	public PagedTextBox board = new PagedTextBox((byte) 0);
 	public byte mode;
-	public byte cursor;
+	public byte scrollDirection;
 
 	public final boolean buildLayout() {
 		layoutTop();
@@ -42,7 +42,7 @@ public final class LevelScreen extends GameScreen {
 			default:
 				break;
 		}
-		cursor = 0;
+		scrollDirection = 0;
 		return true;
 	}
 
@@ -63,24 +63,24 @@ public final class LevelScreen extends GameScreen {
 	 * Cleared so a scroll held before the pause does not carry on.
 	 */
 	public final void onResume() {
-		cursor = 0;
+		scrollDirection = 0;
 		stopTimer();
 	}
 
 	/**
-	 * cursor holds the scroll direction (-1, 0, 1). Keys 13 and 14 scroll once now, and update
+	 * scrollDirection holds the scroll direction (-1, 0, 1). Keys 13 and 14 scroll once now, and update
 	 * keeps scrolling each tick. Key 20 only stops an upward scroll and 21 only a downward one.
 	 * Unhandled keys return false.
 	 */
 	public final boolean onKey(int key) {
-		boolean b = true;
+		boolean handled = true;
 
 		switch (key) {
 			case 11:
 				JeopardyApplet.instance.toggleSound();
 				break;
 			case 13:
-					cursor = -1;
+					scrollDirection = -1;
 					if ( board.scrollUp() )
 					{
 						needsRepaint = true;
@@ -88,7 +88,7 @@ public final class LevelScreen extends GameScreen {
 
 				break;
 			case 14:
-					cursor = 1;
+					scrollDirection = 1;
 					if ( board.scrollDown() )
 					{
 						needsRepaint = true;
@@ -106,30 +106,30 @@ public final class LevelScreen extends GameScreen {
 				}
 				break;
 			case 20:
-					if ( cursor < 0 ) 
+					if ( scrollDirection < 0 ) 
 					{
-						cursor = 0;
+						scrollDirection = 0;
 					}
 				break;
 			case 21:
-					if (cursor > 0) 
+					if (scrollDirection > 0) 
 					{
-						cursor = 0;
+						scrollDirection = 0;
 					}
 				break;
 			default:
-				b = false;
+				handled = false;
 				break;
 		}
-		return b;
+		return handled;
 	}
 
 	public final void update() {
 
-		if (cursor != 0) {
-			if (cursor > 0) {
+		if (scrollDirection != 0) {
+			if (scrollDirection > 0) {
 				if (board.scrollDown()) needsRepaint = true;
-			} else if (cursor < 0) {
+			} else if (scrollDirection < 0) {
 				if (board.scrollUp()) needsRepaint = true;
 			}
 		}
@@ -145,12 +145,12 @@ public final class LevelScreen extends GameScreen {
 		board.render();
 
 		// Bottom 15 px strip, filled before the labels so they draw over it.
-		int[] zeCrap = new int[4];
-		zeCrap[0] = 0;
-		zeCrap[1] = Layout.screenHeight - 15;
-		zeCrap[2] = Layout.screenWidth ;
-		zeCrap[3] = 15;
-		gameCanvas.fillRect(zeCrap, 994709);
+		int[] strip = new int[4];
+		strip[0] = 0;
+		strip[1] = Layout.screenHeight - 15;
+		strip[2] = Layout.screenWidth ;
+		strip[3] = 15;
+		gameCanvas.fillRect(strip, 994709);
 
 		rightLabel.render();
 		leftLabel.render();
