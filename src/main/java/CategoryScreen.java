@@ -344,13 +344,13 @@ public final class CategoryScreen extends GameScreen {
                 }
 
             case 13:
-                // Key 13 goes to toggleNext, which moves to the previous page; key 14 goes to
-                // togglePrev, which moves to the next page.
-                handled = toggleNext();
+                // Key 13 goes to showPrevPage, which moves to the previous page; key 14 goes to
+                // showNextPage, which moves to the next page.
+                handled = showPrevPage();
                 break;
 
             case 14:
-                handled = togglePrev();
+                handled = showNextPage();
                 break;
 
             case 15:
@@ -489,7 +489,7 @@ public final class CategoryScreen extends GameScreen {
      *
      * @return true if the page changed
      */
-    private boolean toggleNext() {
+    private boolean showPrevPage() {
         int id = this.selector.pageIndex;
         this.selector.prevPage();
         // Text is reloaded only when the page really changed. The index is saved before
@@ -513,7 +513,7 @@ public final class CategoryScreen extends GameScreen {
      *
      * @return true if the page changed
      */
-    private boolean togglePrev() {
+    private boolean showNextPage() {
         int id = this.selector.pageIndex;
         this.selector.nextPage();
         if (this.selector.pageIndex != id) {
