@@ -490,19 +490,19 @@ public final class CategoryScreen extends GameScreen {
      * @return true if the page changed
      */
     private boolean showPrevPage() {
-        int id = this.selector.pageIndex;
+        int oldPage = this.selector.pageIndex;
         this.selector.prevPage();
         // Text is reloaded only when the page really changed. The index is saved before
         // setTextById and reapplied with gotoPage; text 10 serves page 0 and text 11 all other
         // pages.
-        if (this.selector.pageIndex != id) {
-            int selctor = this.selector.pageIndex;
+        if (this.selector.pageIndex != oldPage) {
+            int page = this.selector.pageIndex;
             if (this.selector.pageIndex == 0) {
                 this.selector.setTextById(10);
             } else {
                 this.selector.setTextById(11);
             }
-            this.selector.gotoPage(selctor);
+            this.selector.gotoPage(page);
             return true;
         }
         return false;
@@ -514,16 +514,16 @@ public final class CategoryScreen extends GameScreen {
      * @return true if the page changed
      */
     private boolean showNextPage() {
-        int id = this.selector.pageIndex;
+        int oldPage = this.selector.pageIndex;
         this.selector.nextPage();
-        if (this.selector.pageIndex != id) {
-            int selctor = this.selector.pageIndex;
+        if (this.selector.pageIndex != oldPage) {
+            int page = this.selector.pageIndex;
             if (this.selector.pageIndex == 0) {
                 this.selector.setTextById(10);
             } else {
                 this.selector.setTextById(11);
             }
-            this.selector.gotoPage(selctor);
+            this.selector.gotoPage(page);
             return true;
         }
         return false;
