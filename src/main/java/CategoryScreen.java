@@ -64,7 +64,7 @@ public final class CategoryScreen extends GameScreen {
     /**
      * Animation of iconC.
      */
-    public Animation backButton;
+    public Animation addButton;
 
     /**
      * Creates the sprites and text boxes and lays them out.
@@ -167,12 +167,12 @@ public final class CategoryScreen extends GameScreen {
         } else {
             yesButton.hasImage = false;
         }
-        backButton = new Animation(iconC, 1);
+        addButton = new Animation(iconC, 1);
         // Hidden here; buildItems decides whether the add cell is shown.
-        backButton.hasImage = false;
+        addButton.hasImage = false;
         this.listScreen.addAnimation(yesButton);
         this.listScreen.addAnimation(noButton);
-        this.listScreen.addAnimation(backButton);
+        this.listScreen.addAnimation(addButton);
 
         buildItems();
 
@@ -211,15 +211,15 @@ public final class CategoryScreen extends GameScreen {
         }
         // The add icon and text entry 0 go into the first free cell, at index visibleCount.
         if (this.visibleCount < 3 && JeopardyApplet.instance.slotCount < 6) {
-            backButton.setOffset(Layout.gridX + Layout.cellWidth * this.visibleCount + (Layout.cellWidth - backButton.frameWidth) / 2,
-                                 Layout.panelY + (80 - backButton.frameHeight - 13) / 3
+            addButton.setOffset(Layout.gridX + Layout.cellWidth * this.visibleCount + (Layout.cellWidth - addButton.frameWidth) / 2,
+                                 Layout.panelY + (80 - addButton.frameHeight - 13) / 3
                     );
-            backButton.hasImage = true;
+            addButton.hasImage = true;
             // Show the "add new" text on the next position
             byte[] option = textTable.getResource(0);
             labels[this.visibleCount].setData(option);
         } else {
-            backButton.hasImage = false;
+            addButton.hasImage = false;
         }
         // Build array of slot indices to display
         int[] slotList = new int[3];

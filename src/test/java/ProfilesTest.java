@@ -156,7 +156,7 @@ public class ProfilesTest {
             waitOn("profiles");
             assertEquals(count, app.slotCount);
             assertEquals(count - 1, list.scrollOffset + list.cursorPos);
-            assertEquals(count < 6, list.backButton.hasImage);
+            assertEquals(count < 6, list.addButton.hasImage);
             key(RIGHT);                // onto the add cell while there is one, else nowhere
         }
         assertEquals(3, list.scrollOffset);
