@@ -10,7 +10,7 @@ public final class Fighter {
    public int[] damageTable;
    public int health;
    public int power;
-   public int damageDealt;
+   public int buzzMeter;
    public int timer;
    public int maxHealth;
    public int chance;
@@ -159,7 +159,7 @@ public final class Fighter {
                this.lane = layerIndex;
                this.row = this.rng.nextRandom(5);
                boolean rowForward = true;
-               boolean isChoseY = true;
+               boolean laneForward = true;
 
                // walk rows, then columns, until a free cell is found
                while(bot.cellGroup.getCell(this.lane, this.row) == -1) {
@@ -179,7 +179,7 @@ public final class Fighter {
                      continue;
                   }
 
-                  if(isChoseY) {
+                  if(laneForward) {
                      if(this.lane < 2) {
                         ++this.lane;
                         this.row = bot.selectedRow;
@@ -187,7 +187,7 @@ public final class Fighter {
                         continue;
                      }
 
-                     isChoseY = false;
+                     laneForward = false;
                      continue;
                   }
 
@@ -231,7 +231,7 @@ public final class Fighter {
             }
 
             yCell = this.rng.nextRandom(400);
-            this.damageDealt += yCell * (this.health + xCell) / 1000;
+            this.buzzMeter += yCell * (this.health + xCell) / 1000;
             yCell = this.rng.nextRandom(400);
             this.timer += yCell * (this.health + xCell) / 1000;
             // The cap sits below the 20000 answer threshold in stages 9-11, so time built up
@@ -243,8 +243,8 @@ public final class Fighter {
             yCell = this.rng.nextRandom(64);
             this.chance += yCell * (this.power + xCell / 2) / 1000;
             // The meter must pass 10000 to buzz in, and it restarts at 0 afterwards.
-            if(this.damageDealt > 10000) {
-               this.damageDealt = 0;
+            if(this.buzzMeter > 10000) {
+               this.buzzMeter = 0;
                bot.beginAnswer((byte)this.team);
                return true;
             }

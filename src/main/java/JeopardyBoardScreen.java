@@ -2942,7 +2942,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         }
         for (byte i = 0; i < playerCount; i++) {
             if (i != 0) {
-                getPlayer(i).owner.damageDealt = 0;
+                getPlayer(i).owner.buzzMeter = 0;
                 getPlayer(i).owner.timer = 0;
                 getPlayer(i).owner.chance = 0;
             }

@@ -94,7 +94,7 @@ public final class SaveState {
                 this.xOffsets[i - 1] = board.getPlayer(i).owner.lane;
                 this.yOffsets[i - 1] = board.getPlayer(i).owner.row;
                 this.zFlags[i - 1] = board.getPlayer(i).owner.counter;
-                this.rangeMin[i - 1] = board.getPlayer(i).owner.damageDealt;
+                this.rangeMin[i - 1] = board.getPlayer(i).owner.buzzMeter;
                 this.rangeMax[i - 1] = board.getPlayer(i).owner.timer;
                 this.rangeBase[i - 1] = board.getPlayer(i).owner.chance;
             } else {
@@ -208,7 +208,7 @@ public final class SaveState {
                 board.getPlayer(i).owner.lane = this.xOffsets[i - 1];
                 board.getPlayer(i).owner.row = this.yOffsets[i - 1];
                 board.getPlayer(i).owner.counter = this.zFlags[i - 1];
-                board.getPlayer(i).owner.damageDealt = this.rangeMin[i - 1];
+                board.getPlayer(i).owner.buzzMeter = this.rangeMin[i - 1];
                 board.getPlayer(i).owner.timer = this.rangeMax[i - 1];
                 board.getPlayer(i).owner.chance = this.rangeBase[i - 1];
             }

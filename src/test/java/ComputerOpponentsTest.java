@@ -104,7 +104,7 @@ public class ComputerOpponentsTest {
                 cpuPicks[round]++;
             } else if (stage == 8 && (board.getPlayer(0).visible || board.isSpecialCell() && !mine)) {
                 for (int i = 1; i < 3; i++) { // an opponent that answered does not buzz again
-                    assertTrue(!board.getPlayer(i).visible || board.getPlayer(i).owner.damageDealt == 0);
+                    assertTrue(!board.getPlayer(i).visible || board.getPlayer(i).owner.buzzMeter == 0);
                 }
                 press(FIRE); // nor player 0, nor anyone but the holder on an opponent's special cell
                 assertNotEquals(9, board.stage);
