@@ -130,7 +130,7 @@ public final class CategoryData {
 					if (shuffled == null) {
 						shuffled = PagedTextBox.emptyBytes();
 					} else {
-						shuffled = PagedTextBox.appendByte(shuffled, (byte) -3);
+						shuffled = PagedTextBox.appendByte(shuffled, -3);
 					}
 
 					// pick must lie in 0 to remaining - 1, since only that part of order still

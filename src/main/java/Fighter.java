@@ -224,7 +224,7 @@ public final class Fighter {
 
          return false;
       case 8:
-         if((!bot.isSpecialCell() || bot.activePlayer == this.team) && !bot.getPlayer((int)(byte)this.team).visible && bot.roundMode != 2 && bot.timeLimit <= 0) {
+         if((!bot.isSpecialCell() || bot.activePlayer == this.team) && !bot.getPlayer((byte)this.team).visible && bot.roundMode != 2 && bot.timeLimit <= 0) {
             xCell = this.damageTable[bot.getCategoryIndex()];
             if(this.chance == 0) {
                this.chance = (this.rng.nextRandom(1600) + 1) * xCell / 200;
