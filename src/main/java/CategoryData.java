@@ -136,8 +136,7 @@ public final class CategoryData {
 					// pick must lie in 0 to remaining - 1, since only that part of order still
 					// holds unused choices.
 					int pick = app.nextRandom(remaining);
-					byte[] choiceData = PagedTextBox.extractPage(media, order[pick]);
-					shuffled = PagedTextBox.concat(shuffled, choiceData);
+					shuffled = PagedTextBox.concat(shuffled, PagedTextBox.extractPage(media, order[pick]));
 
 					if (order[pick] == 0) {
 						// Record where the first choice was placed

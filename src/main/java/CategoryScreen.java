@@ -216,8 +216,7 @@ public final class CategoryScreen extends GameScreen {
                     );
             addButton.hasImage = true;
             // Show the "add new" text on the next position
-            byte[] option = textTable.getResource(0);
-            labels[this.visibleCount].setData(option);
+            labels[this.visibleCount].setData(textTable.getResource(0));
         } else {
             addButton.hasImage = false;
         }
