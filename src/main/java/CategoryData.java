@@ -15,10 +15,10 @@ public final class CategoryData {
     private byte[][] descriptions;
 
     /** Choices of each slot (third entry), shuffled on load. Null if not present. */
-    private byte[][] images;
+    private byte[][] choices;
 
     /** Position of the originally first choice after shuffling, per slot. */
-    private byte[] scores;
+    private byte[] correctChoices;
 
     /** Index of the category's first entry. */
 	public int categoryId;
@@ -33,8 +33,8 @@ public final class CategoryData {
 		// were.
 		this.names = new byte[5][];
 		this.descriptions = new byte[5][];
-		this.images = new byte[5][];
-		this.scores = new byte[5];
+		this.choices = new byte[5][];
+		this.correctChoices = new byte[5];
 	}
 
 	/**
@@ -63,8 +63,8 @@ public final class CategoryData {
 	 * @param slot the slot number (0-4)
 	 * @return the choices, or null if none
 	 */
-	public final byte[] getImage(int slot) {
-		return this.images[slot];
+	public final byte[] getChoices(int slot) {
+		return this.choices[slot];
 	}
 
 	/**
@@ -73,8 +73,8 @@ public final class CategoryData {
 	 * @param slot the slot number (0-4)
 	 * @return the choice position
 	 */
-	public final byte getScore(int slot) {
-		return this.scores[slot];
+	public final byte getCorrectChoice(int slot) {
+		return this.correctChoices[slot];
 	}
 
 	/**
@@ -105,12 +105,12 @@ public final class CategoryData {
 			i++;
 			this.descriptions[slot] = data.getResource(i);
 			i++;
-			this.images[slot] = data.getResource(i);
+			this.choices[slot] = data.getResource(i);
 		}
 
 		// Shuffle the choices of each slot (at most 4)
 		for (int slot = 0; slot < len; ++ slot) {
-			byte[] media = this.images[slot];
+			byte[] media = this.choices[slot];
 
 			byte[] shuffled = null;
 			int choiceCount;
@@ -140,7 +140,7 @@ public final class CategoryData {
 
 					if (order[pick] == 0) {
 						// Record where the first choice was placed
-						this.scores[slot] = (byte) (choiceCount - remaining);
+						this.correctChoices[slot] = (byte) (choiceCount - remaining);
 					}
 
 					// The picked entry is overwritten by the last unused one, so every choice is
@@ -149,7 +149,7 @@ public final class CategoryData {
 				}
 			}
 			// With no entry or no choices, this stays null.
-			this.images[slot] = shuffled;
+			this.choices[slot] = shuffled;
 		}
 	}
 }

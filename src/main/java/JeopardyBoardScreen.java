@@ -3028,14 +3028,14 @@ public final class JeopardyBoardScreen extends GameScreen {
         if (magicCode6 != SplashCanvas.keys[6]) {
             return null;
         }
-        return currentCategory().getImage(selectedRow);
+        return currentCategory().getChoices(selectedRow);
     }
 
     public final byte correctAnswer() {
         if (magicCode4 != SplashCanvas.keys[4]) {
             return 0;
         }
-        return currentCategory().getScore(selectedRow);
+        return currentCategory().getCorrectChoice(selectedRow);
     }
 
     /**

@@ -86,7 +86,7 @@ public class BoardGameTest {
             assertEquals(9, board.stage);
             CategoryData category = board.getCategory(board.getCategoryIndex());
             int right = board.correctAnswer();
-            byte[] rightText = PagedTextBox.extractPage(category.getImage(row), right);
+            byte[] rightText = PagedTextBox.extractPage(category.getChoices(row), right);
             if (clue == 0) { // the right choice is the first one listed in its clue pack
                 JeopardyApplet app = JeopardyApplet.instance;
                 byte[] listed = GameMidlet.loadArchive(app.clueTexts[category.questionCount - app.gridOffset],

@@ -126,7 +126,7 @@ public class ComputerOpponentsTest {
                     }
                 } else if (stage == 13) { // the right answer shown
                     assertTrue(contains(board.clueBox.data, PagedTextBox.extractPage(
-                        board.getCategory(board.getCategoryIndex()).getImage(board.selectedRow), board.correctAnswer())));
+                        board.getCategory(board.getCategoryIndex()).getChoices(board.selectedRow), board.correctAnswer())));
                 }
                 answered = stage == 13 || stage == 15 ? new boolean[3] : answered;
                 press(FIRE);

@@ -68,9 +68,9 @@ public class ResourceTest {
             for (int t = 0; t < terms.length; t++) {
                 sum += number(terms[t]);
             }
-            assertEquals(4, PagedTextBox.countSeparators(sums.getImage(row)));
+            assertEquals(4, PagedTextBox.countSeparators(sums.getChoices(row)));
             assertEquals(codes(String.valueOf(sum)),
-                codes(PagedTextBox.extractPage(sums.getImage(row), sums.getScore(row))));
+                codes(PagedTextBox.extractPage(sums.getChoices(row), sums.getCorrectChoice(row))));
         }
         CategoryData last = new CategoryData();
         last.load(app, GameMidlet.loadArchive(app.clueTexts[4], true), 97, 0, true);
