@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
 public final class SplashScreen extends GameScreen {
 
    public final void onStart() {
-      int min = 0;
+      int imageIndex = 0;
       if(this.frame != 0) {
          // Maps frame to an image: frame 0 gives image 0, frames 1-2 give image 1, and frames 3
          // and above give image 2.
-         min = 1 + (this.frame - 1) / 2;
+         imageIndex = 1 + (this.frame - 1) / 2;
       }
 
       try {
-         this.animator.setImage(this.images[min > 2?2:min]);
+         this.animator.setImage(this.images[imageIndex > 2?2:imageIndex]);
       } catch (Exception ex) {
          // A missing image is ignored so the splash still proceeds.
          ;
@@ -49,11 +49,11 @@ public final class SplashScreen extends GameScreen {
       case 1:
       case 3:
          try {
-            int min = 1 + (this.frame - 1) / 2;
-            if(min > 2) {
+            int imageIndex = 1 + (this.frame - 1) / 2;
+            if(imageIndex > 2) {
                this.animator.setImage(this.images[2]);
             } else {
-               this.animator.setImage(this.images[min]);
+               this.animator.setImage(this.images[imageIndex]);
             }
          } catch (Exception ex) {
             ;
@@ -107,7 +107,7 @@ public final class SplashScreen extends GameScreen {
    }
 
    /**
-    * Returns false when the art archive is not loaded. The delays entries are used as image ids in
+    * Returns false when the art archive is not loaded. The imageIds entries are used as image ids in
     * the archive.
     */
    public final boolean onEnter() {
@@ -116,7 +116,7 @@ public final class SplashScreen extends GameScreen {
          archive.init();
 
          for(byte i = 0; i < this.frameCount; ++i) {
-            this.images[i] = archive.getImage(this.delays[i]);
+            this.images[i] = archive.getImage(this.imageIds[i]);
          }
 
          return true;
@@ -132,17 +132,17 @@ public final class SplashScreen extends GameScreen {
 
    }
 
-   public SplashScreen(byte frames, int[] timing, int color) {
+   public SplashScreen(byte frames, int[] imageIds, int color) {
       this.animator = new Sprite();
       this.frameCount = frames;
-      this.delays = timing;
+      this.imageIds = imageIds;
       this.animator.setHorizontalCenter();
       this.animator.setVerticalCenter();
       this.animator.setFillColor(color);
    }
 
    public Image[] images;
-   public int[] delays;
+   public int[] imageIds;
    public byte frame;
    public byte frameCount;
    public Sprite animator;
