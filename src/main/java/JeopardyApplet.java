@@ -263,7 +263,7 @@ public class JeopardyApplet extends GameMidlet {
                 break;
             }
             case 1: {
-                mainPanel.savedCursor[0] = mainPanel.savedCursor[mainPanel.currentIndex];
+                mainPanel.parentMenu[0] = mainPanel.parentMenu[mainPanel.currentIndex];
                 mainPanel.onEnter();
                 mainPanel.select(0);
                 break;
@@ -273,12 +273,12 @@ public class JeopardyApplet extends GameMidlet {
                 break;
             }
             case 6: {
-                mainPanel.savedCursor[6] = mainPanel.currentIndex;
+                mainPanel.parentMenu[6] = mainPanel.currentIndex;
                 mainPanel.select(6);
                 break;
             }
             case 7: {
-                mainPanel.savedCursor[7] = mainPanel.savedCursor[mainPanel.currentIndex];
+                mainPanel.parentMenu[7] = mainPanel.parentMenu[mainPanel.currentIndex];
                 mainPanel.onEnter();
                 mainPanel.select(7);
                 break;

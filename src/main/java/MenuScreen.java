@@ -9,8 +9,8 @@ public final class MenuScreen extends GameScreen {
     public TileMap tileMap;
     public int currentIndex = -1;
     public int targetIndex;
-    public int[] savedCursor = new int[8];
-    public int[] savedScroll = new int[8];
+    public int[] parentMenu = new int[8];
+    public int[] savedPage = new int[8];
     public byte[][] labels = new byte[8][];
     public byte[][] actionTypes;
     public byte[][] actionFlags;
@@ -66,8 +66,8 @@ public final class MenuScreen extends GameScreen {
         menu.loadImage(imageTable, 3);
         // Root menus always reopen at their first page.
         if (targetIndex == 0 || targetIndex == 1) {
-            savedScroll[0] = 0;
-            savedScroll[1] = 0;
+            savedPage[0] = 0;
+            savedPage[1] = 0;
             // No menu is open, so select keeps no page over the reset.
             currentIndex = -1;
         }
@@ -114,7 +114,7 @@ public final class MenuScreen extends GameScreen {
                     case 1:
                         targetIndex = actionTypes[currentIndex][list.pageIndex];
                         // Records the parent so that key 19 returns to it.
-                        savedCursor[targetIndex] = currentIndex;
+                        parentMenu[targetIndex] = currentIndex;
                         select(targetIndex);
                         break;
                     case 2:
@@ -135,7 +135,7 @@ public final class MenuScreen extends GameScreen {
                 // initialization. Any other menu returns to its recorded parent, which defaults to
                 // 0.
                 if (currentIndex != 0 && currentIndex != 1 && currentIndex != -1 && currentIndex != 7) {
-                    select(savedCursor[currentIndex]);
+                    select(parentMenu[currentIndex]);
                 } else if (currentIndex == 7) {
                     if (!JeopardyApplet.initialized) {
                         JeopardyApplet.instance.handleCommand((byte) 0);
@@ -186,7 +186,7 @@ public final class MenuScreen extends GameScreen {
         }
         // Keeps the page of the menu being left, so returning to it restores that page.
         if (currentIndex != -1) {
-            savedScroll[currentIndex] = list.pageIndex;
+            savedPage[currentIndex] = list.pageIndex;
         }
         list.setBounds(0, Layout.top, Layout.width, Layout.height);
         setLeftLabel("Select");
@@ -199,7 +199,7 @@ public final class MenuScreen extends GameScreen {
             setRightLabel("Exit");
         }
         list.setData(labels[index]);
-        list.gotoPage(savedScroll[index]);
+        list.gotoPage(savedPage[index]);
         currentIndex = index;
         needsRepaint = true;
     }
