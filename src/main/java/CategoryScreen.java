@@ -22,7 +22,7 @@ public final class CategoryScreen extends GameScreen {
     /**
      * Tile map holding the sound and add icons.
      */
-    public TileMap listScreen;
+    public TileMap iconGroup;
 
     /**
      * Tile map holding the visible slot previews.
@@ -155,7 +155,7 @@ public final class CategoryScreen extends GameScreen {
         }
 
         // Create the icon buttons
-        this.listScreen = new TileMap();
+        this.iconGroup = new TileMap();
         int y = Layout.panelY + 80 + 3 - Layout.gridOffset + Layout.gridOffset * 3 + 22 + 5 - iconA.getHeight() / 2 + 4;
         yesButton = new Animation(iconA, 1);
         yesButton.setOffset(125, y);
@@ -170,9 +170,9 @@ public final class CategoryScreen extends GameScreen {
         addButton = new Animation(iconC, 1);
         // Hidden here; buildItems decides whether the add cell is shown.
         addButton.hasImage = false;
-        this.listScreen.addAnimation(yesButton);
-        this.listScreen.addAnimation(noButton);
-        this.listScreen.addAnimation(addButton);
+        this.iconGroup.addAnimation(yesButton);
+        this.iconGroup.addAnimation(noButton);
+        this.iconGroup.addAnimation(addButton);
 
         buildItems();
 
@@ -301,7 +301,7 @@ public final class CategoryScreen extends GameScreen {
             // The highlight is drawn after the panels so it stays on top of them.
             this.highlight.render();
         }
-        this.listScreen.render();
+        this.iconGroup.render();
         this.itemGroup.render();
 
         // Render the labels, including the "add new" cell
