@@ -308,31 +308,31 @@ public class JeopardyApplet extends GameMidlet {
         switch (lang) {
             case 0: {
                 dialogScreen.setNumberedPages(false);
-                dialogScreen.setBoardIndex(28);
+                dialogScreen.setBoardText(28);
                 dialogScreen.setTopText(29);
                 break;
             }
             case 1: {
                 dialogScreen.setNumberedPages(false);
-                dialogScreen.setBoardIndex(26);
+                dialogScreen.setBoardText(26);
                 dialogScreen.setTopText(27);
                 break;
             }
             case 2: {
                 dialogScreen.setNumberedPages(false);
-                dialogScreen.setBoardIndex(24);
+                dialogScreen.setBoardText(24);
                 dialogScreen.setTopText(25);
                 break;
             }
             case 3: {
                 dialogScreen.setNumberedPages(false);
-                dialogScreen.setBoardIndex(22);
+                dialogScreen.setBoardText(22);
                 dialogScreen.setTopText(23);
                 break;
             }
             case 4: {
                 dialogScreen.setNumberedPages(true);
-                dialogScreen.setBoardIndex(20);
+                dialogScreen.setBoardText(20);
                 dialogScreen.setTopText(21);
                 break;
             }

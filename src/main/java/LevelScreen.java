@@ -167,8 +167,8 @@ public final class LevelScreen extends GameScreen {
 
 	}
 
-	public final void setBoardIndex(int index) {
-		board.setTextById(index);
+	public final void setBoardText(int textId) {
+		board.setTextById(textId);
 	}
 
 	public final void setNumberedPages(boolean numbered) {
