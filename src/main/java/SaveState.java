@@ -50,7 +50,7 @@ public final class SaveState {
     public byte tileJ;
     public int total;
     public short marker;
-    public byte[] bodyText;
+    public byte[] clueText;
     public byte[] hintText;
     public static int revisionA = 1054;
     public static int revisionB = 2938;
@@ -128,7 +128,7 @@ public final class SaveState {
         this.tileJ = board.stepCounter;
         this.total = board.timeLimit;
         this.marker = board.transitionStep;
-        this.bodyText = board.clueBox.getData();
+        this.clueText = board.clueBox.getData();
         this.hintText = board.hintBox.getData();
         // In stage 1 the computed mask is replaced by all five bits in every column (31).
         if (this.stage == 1) {
@@ -230,7 +230,7 @@ public final class SaveState {
         } else {
             board.clearCells();
         }
-        board.clueBox.setData(this.bodyText);
+        board.clueBox.setData(this.clueText);
         board.hintBox.setData(this.hintText);
         board.refreshLabels();
         board.hideKeypad();
@@ -469,9 +469,9 @@ public final class SaveState {
             dos.writeInt(this.total);
             dos.writeShort(this.marker);
             // Each blob is written as an int length followed by that many bytes.
-            int len = this.bodyText.length;
+            int len = this.clueText.length;
             dos.writeInt(len);
-            dos.write(this.bodyText, 0, len);
+            dos.write(this.clueText, 0, len);
             len = this.hintText.length;
             dos.writeInt(len);
             dos.write(this.hintText, 0, len);
@@ -569,7 +569,7 @@ public final class SaveState {
             int len = dis.readInt();
             byte[] data = new byte[len];
             dis.read(data, 0, len);
-            this.bodyText = data;
+            this.clueText = data;
             len = dis.readInt();
             data = new byte[len];
             dis.read(data, 0, len);

@@ -37,7 +37,7 @@ public final class SplashScreen extends GameScreen {
 
    /**
     * The frame is capped at 5. Frames 1 and 3 switch the image, and frame 5 leaves the splash:
-    * event 7 in debug mode, otherwise event 0.
+    * event 7 on a first start, otherwise event 0.
     */
    public final void update() {
       ++this.frame;
