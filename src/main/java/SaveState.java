@@ -30,12 +30,12 @@ public final class SaveState {
     public int[] healths = new int[3];
     public int[] seats = new int[3];
     public byte[] activeFlags = new byte[3];
-    public int[] xOffsets = new int[2];
-    public int[] yOffsets = new int[2];
-    public byte[] zFlags = new byte[2];
-    public int[] rangeMin = new int[2];
-    public int[] rangeMax = new int[2];
-    public int[] rangeBase = new int[2];
+    public int[] lanes = new int[2];
+    public int[] rows = new int[2];
+    public byte[] counters = new byte[2];
+    public int[] buzzMeters = new int[2];
+    public int[] timers = new int[2];
+    public int[] chances = new int[2];
     public byte[] mask = new byte[3];
     public boolean locked;
     public byte tileA;
@@ -91,12 +91,12 @@ public final class SaveState {
             this.scores[i] = board.getPlayer(i).score;
             if (i != 0) {
                 this.healths[i] = board.getPlayer(i).owner.health;
-                this.xOffsets[i - 1] = board.getPlayer(i).owner.lane;
-                this.yOffsets[i - 1] = board.getPlayer(i).owner.row;
-                this.zFlags[i - 1] = board.getPlayer(i).owner.counter;
-                this.rangeMin[i - 1] = board.getPlayer(i).owner.buzzMeter;
-                this.rangeMax[i - 1] = board.getPlayer(i).owner.timer;
-                this.rangeBase[i - 1] = board.getPlayer(i).owner.chance;
+                this.lanes[i - 1] = board.getPlayer(i).owner.lane;
+                this.rows[i - 1] = board.getPlayer(i).owner.row;
+                this.counters[i - 1] = board.getPlayer(i).owner.counter;
+                this.buzzMeters[i - 1] = board.getPlayer(i).owner.buzzMeter;
+                this.timers[i - 1] = board.getPlayer(i).owner.timer;
+                this.chances[i - 1] = board.getPlayer(i).owner.chance;
             } else {
                 this.healths[i] = 0;
             }
@@ -205,12 +205,12 @@ public final class SaveState {
                 board.getPlayer(i).visible = true;
             }
             if (i != 0) {
-                board.getPlayer(i).owner.lane = this.xOffsets[i - 1];
-                board.getPlayer(i).owner.row = this.yOffsets[i - 1];
-                board.getPlayer(i).owner.counter = this.zFlags[i - 1];
-                board.getPlayer(i).owner.buzzMeter = this.rangeMin[i - 1];
-                board.getPlayer(i).owner.timer = this.rangeMax[i - 1];
-                board.getPlayer(i).owner.chance = this.rangeBase[i - 1];
+                board.getPlayer(i).owner.lane = this.lanes[i - 1];
+                board.getPlayer(i).owner.row = this.rows[i - 1];
+                board.getPlayer(i).owner.counter = this.counters[i - 1];
+                board.getPlayer(i).owner.buzzMeter = this.buzzMeters[i - 1];
+                board.getPlayer(i).owner.timer = this.timers[i - 1];
+                board.getPlayer(i).owner.chance = this.chances[i - 1];
             }
         }
         // Stage 0 clears the whole board. Otherwise a set bit marks the cell, and a clear bit sets
@@ -439,18 +439,18 @@ public final class SaveState {
             dos.writeByte(this.activeFlags[0]);
             dos.writeByte(this.activeFlags[1]);
             dos.writeByte(this.activeFlags[2]);
-            dos.writeInt(this.xOffsets[0]);
-            dos.writeInt(this.xOffsets[1]);
-            dos.writeInt(this.yOffsets[0]);
-            dos.writeInt(this.yOffsets[1]);
-            dos.writeByte(this.zFlags[0]);
-            dos.writeByte(this.zFlags[1]);
-            dos.writeInt(this.rangeMin[0]);
-            dos.writeInt(this.rangeMin[1]);
-            dos.writeInt(this.rangeMax[0]);
-            dos.writeInt(this.rangeMax[1]);
-            dos.writeInt(this.rangeBase[0]);
-            dos.writeInt(this.rangeBase[1]);
+            dos.writeInt(this.lanes[0]);
+            dos.writeInt(this.lanes[1]);
+            dos.writeInt(this.rows[0]);
+            dos.writeInt(this.rows[1]);
+            dos.writeByte(this.counters[0]);
+            dos.writeByte(this.counters[1]);
+            dos.writeInt(this.buzzMeters[0]);
+            dos.writeInt(this.buzzMeters[1]);
+            dos.writeInt(this.timers[0]);
+            dos.writeInt(this.timers[1]);
+            dos.writeInt(this.chances[0]);
+            dos.writeInt(this.chances[1]);
             // Three mask bytes, one per column, five bits each.
             for (int i = 0; i < 3; i++) {
                 dos.writeByte(this.mask[i]);
@@ -537,18 +537,18 @@ public final class SaveState {
             this.activeFlags[0] = dis.readByte();
             this.activeFlags[1] = dis.readByte();
             this.activeFlags[2] = dis.readByte();
-            this.xOffsets[0] = dis.readInt();
-            this.xOffsets[1] = dis.readInt();
-            this.yOffsets[0] = dis.readInt();
-            this.yOffsets[1] = dis.readInt();
-            this.zFlags[0] = dis.readByte();
-            this.zFlags[1] = dis.readByte();
-            this.rangeMin[0] = dis.readInt();
-            this.rangeMin[1] = dis.readInt();
-            this.rangeMax[0] = dis.readInt();
-            this.rangeMax[1] = dis.readInt();
-            this.rangeBase[0] = dis.readInt();
-            this.rangeBase[1] = dis.readInt();
+            this.lanes[0] = dis.readInt();
+            this.lanes[1] = dis.readInt();
+            this.rows[0] = dis.readInt();
+            this.rows[1] = dis.readInt();
+            this.counters[0] = dis.readByte();
+            this.counters[1] = dis.readByte();
+            this.buzzMeters[0] = dis.readInt();
+            this.buzzMeters[1] = dis.readInt();
+            this.timers[0] = dis.readInt();
+            this.timers[1] = dis.readInt();
+            this.chances[0] = dis.readInt();
+            this.chances[1] = dis.readInt();
             for (int i = 0; i < 3; i++) {
                 this.mask[i] = dis.readByte();
             }
