@@ -313,7 +313,7 @@ public final class PagedTextBox extends Sprite
                   this.lineWidths[0] += this.spaceWidth;
                } else if(code != -110)
                {
-                  this.lineWidths[0] += this.font.lookupCode(code);
+                  this.lineWidths[0] += this.font.charWidth(code);
                   if(index + 1 < this.dataLength && this.data[index + 1] != 0)
                   {
                      this.lineWidths[0] += this.lineGap;
@@ -622,7 +622,7 @@ public final class PagedTextBox extends Sprite
                         wordWidth += canvas.getImage(this.data[pos] - -64).getWidth();
                      } else
                      {
-                        wordWidth += this.font.lookupCode(this.data[pos]);
+                        wordWidth += this.font.charWidth(this.data[pos]);
                      }
 
                      // A word too wide for an empty line is cut here
@@ -855,9 +855,9 @@ public final class PagedTextBox extends Sprite
                   break;
                default:
                   // Glyphs left of the box are only measured, not drawn
-                  if(textX < leftEdge - this.font.lookupCode(this.data[index]))
+                  if(textX < leftEdge - this.font.charWidth(this.data[index]))
                   {
-                     textX += this.font.lookupCode(this.data[index]);
+                     textX += this.font.charWidth(this.data[index]);
                   } else
                   {
                      textX += this.font.drawTile(this.data[index], textX, textY, clip);

@@ -74,7 +74,7 @@ public final class TileSheet {
      * Negative bytes go through the same mapping as in drawTile. Non-negative ones index the type
      * table directly and must be below tileCount.
      */
-    public final int lookupCode(byte code) {
+    public final int charWidth(byte code) {
         if (code < 0) {
             code = (byte) normalizeCode(code);
         }
