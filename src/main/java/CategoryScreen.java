@@ -231,7 +231,7 @@ public final class CategoryScreen extends GameScreen {
         for (byte i = 0; i < this.visibleCount; i++) {
             int x = Layout.cellWidth * i + (Layout.gridX + Layout.cellWidth / 2);
             int y = Layout.panelY + (80 - itemHeight - 13) / 3;
-            this.items[i] = JeopardyApplet.instance.buildScreen(0, slotList[i], 0, this.itemGroup, x, y);
+            this.items[i] = JeopardyApplet.instance.buildPlayer(0, slotList[i], 0, this.itemGroup, x, y);
             // Groups 2 and 3 of every preview are hidden here.
             this.items[i].hideGroup(2);
             this.items[i].hideGroup(3);

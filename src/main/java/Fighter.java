@@ -79,7 +79,7 @@ public final class Fighter {
     * between them by random(101) percent, then scales by (table + health) / 1000. For example, 50
     * * (500 + 1000) / 1000 = 75.
     */
-   public final int rollDamage(int min, int bonus, JeopardyBoardScreen board) {
+   public final int rollWager(int min, int bonus, JeopardyBoardScreen board) {
       int roll = (this.rng.nextRandom(101) * (min - bonus) / 100 + bonus) * (this.damageTable[board.getCategoryIndex()] + this.health) / 1000;
       if(roll > min) {
          roll = min;
@@ -90,7 +90,7 @@ public final class Fighter {
       return roll;
    }
 
-   public final byte chooseTarget(JeopardyBoardScreen board) {
+   public final byte chooseAnswer(JeopardyBoardScreen board) {
       int value = this.damageTable[board.getCategoryIndex()];
       this.chance = (this.rng.nextRandom(1600) + 1) * value / 200;
       int roll = this.rng.nextRandom(6400) + 1;

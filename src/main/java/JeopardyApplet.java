@@ -19,8 +19,8 @@ public class JeopardyApplet extends GameMidlet {
     public static JeopardyApplet instance;
     public ResourceArchive textTable;
     public ResourceArchive artResources;
-    public TileSheet titleSprite;
-    public TileSheet cursorSprite;
+    public TileSheet scoreFont;
+    public TileSheet textFont;
     public JeopardyBoardScreen boardPanel;
     public CategoryScreen menuPanel;
     public QuestionScreen introScreen;
@@ -357,9 +357,9 @@ public class JeopardyApplet extends GameMidlet {
         // states using categoryCount, categoryItemCounts and the state limits.
         loadLevelData();
         loadSavedGame();
-        titleSprite = createSprite(artResources, 24, 23);
-        cursorSprite = createSprite(artResources, 26, 25);
-        display.font = cursorSprite;
+        scoreFont = createSprite(artResources, 24, 23);
+        textFont = createSprite(artResources, 26, 25);
+        display.font = textFont;
         Image[] cursorFrames = new Image[]{
             artResources.getImage(16), artResources.getImage(17), artResources.getImage(18)
         };
@@ -695,7 +695,7 @@ public class JeopardyApplet extends GameMidlet {
         loadDefaultPack();
     }
 
-    public final SpriteSet buildScreen(int mode, int slotIdx, int variant, TileMap table, int col, int row) {
+    public final SpriteSet buildPlayer(int mode, int slotIdx, int variant, TileMap table, int col, int row) {
         if (integrityTokenD != SplashCanvas.keys[11]) {
             return null;
         }
@@ -704,12 +704,12 @@ public class JeopardyApplet extends GameMidlet {
             return null;
         }
         busy = true;
-        SpriteSet screen = buildScreenInternal(mode, slotIdx, variant, table, col, row);
+        SpriteSet screen = buildPlayerInternal(mode, slotIdx, variant, table, col, row);
         busy = false;
         return screen;
     }
 
-    private SpriteSet buildScreenInternal(int mode, int slotIdx, int variant, TileMap table, int col, int row) {
+    private SpriteSet buildPlayerInternal(int mode, int slotIdx, int variant, TileMap table, int col, int row) {
         if (integrityTokenE != SplashCanvas.keys[12]) {
             return null;
         }

@@ -391,7 +391,7 @@ public final class JeopardyBoardScreen extends GameScreen {
 
     /**
      * Null seats pick player 0's slot plus random CPU seats. Null scores or health keep what
-     * buildScreen set up. Any old players are dropped first.
+     * buildPlayer set up. Any old players are dropped first.
      */
     public final void setupPlayers(int[] seats, int[] scores, int[] health) {
         if (magicCode7 != SplashCanvas.keys[7]) {
@@ -434,7 +434,7 @@ public final class JeopardyBoardScreen extends GameScreen {
             // / 3). With a width of 176 that gives 30, 88 and 146. A lone player sits at the left
             // position.
             int x = Layout.width / 2 + (i * 2 - 3 + 1) * (Layout.width / 3) / 2;
-            players[i] = JeopardyApplet.instance.buildScreen(i, selectedSeats[i], difficulty, answerGroup, x, rowY);
+            players[i] = JeopardyApplet.instance.buildPlayer(i, selectedSeats[i], difficulty, answerGroup, x, rowY);
         }
         // A restored negative score also restores that player's state (3, 1).
         if (scores != null) {
@@ -1988,9 +1988,9 @@ public final class JeopardyBoardScreen extends GameScreen {
         stage = 15;
         activePlayer = player;
         setPlayerBusy();
-        int result = getPlayer(player).owner.rollDamage(maxBet(), minBet(), this);
+        int result = getPlayer(player).owner.rollWager(maxBet(), minBet(), this);
         wager = result;
-        byte choice = getPlayer(player).owner.chooseTarget(this);
+        byte choice = getPlayer(player).owner.chooseAnswer(this);
         if (choice == correctAnswer()) {
             getPlayer(player).move(result);
             updateLabels(22, choice);
@@ -2547,7 +2547,7 @@ public final class JeopardyBoardScreen extends GameScreen {
         }
         stage = 6;
         setTimer(20);
-        wager = getPlayer(activePlayer).owner.rollDamage(maxBet(), minBet(), this);
+        wager = getPlayer(activePlayer).owner.rollWager(maxBet(), minBet(), this);
         updateLabels(1, 0);
         pendingAmount = wager;
         refreshLabels();

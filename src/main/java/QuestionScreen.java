@@ -114,7 +114,7 @@ public final class QuestionScreen extends GameScreen {
     private void showPopup() {
         // Each call replaces the preview with a new TileMap, dropping the previous one.
         popup = new TileMap();
-        JeopardyApplet.instance.buildScreen(0, selected, 0, popup, Layout.screenWidth / 2, Layout.panelY);
+        JeopardyApplet.instance.buildPlayer(0, selected, 0, popup, Layout.screenWidth / 2, Layout.panelY);
     }
 
     /**

@@ -138,7 +138,7 @@ public final class SpriteSet {
       this.frameSeq = bytes;
       this.owner = hp;
       this.id = playerIndex;
-      this.scoreBox.font = applet.titleSprite;
+      this.scoreBox.font = applet.scoreFont;
       this.current = new byte[numGroups];
       this.pending = new byte[numGroups];
       this.sprites = new Animation[numGroups][][];

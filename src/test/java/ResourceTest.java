@@ -29,7 +29,7 @@ public class ResourceTest {
         JeopardyApplet app = GameHarness.start(true);
 
         // the art archive: both fonts with a real size for every glyph
-        TileSheet[] fonts = {app.titleSprite, app.cursorSprite};
+        TileSheet[] fonts = {app.scoreFont, app.textFont};
         for (int f = 0; f < fonts.length; f++) {
             assertEquals(103, fonts[f].tileCount);
             for (int code = 0; code < 103; code++) {
