@@ -68,7 +68,7 @@ public final class LevelScreen extends GameScreen {
 	}
 
 	/**
-	 * scrollDirection holds the scroll direction (-1, 0, 1). Keys 13 and 14 scroll once now, and update
+	 * scrollDirection is -1 (up), 0 or 1 (down). Keys 13 and 14 scroll once now, and update
 	 * keeps scrolling each tick. Key 20 only stops an upward scroll and 21 only a downward one.
 	 * Unhandled keys return false.
 	 */
